@@ -156,9 +156,11 @@ public class UDPClientGPS {
 
     private void closeUDPClient() {
         if (mSocket != null) {
+            // Closed before disconnect: a receive blocked in ReceiveThread holds the socket until
+            // close wakes it, so disconnect first would wait for it.
             if (!mSocket.isClosed()) {
-                mSocket.disconnect();
                 mSocket.close();
+                mSocket.disconnect();
             }
             mSocket = null;
         }

@@ -38,12 +38,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageRGBFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
@@ -710,7 +710,7 @@ public void setParams(int w,int h,Context context){
                     mTextureVideoThread.setFilter(new GPUImageFilter());
                     break;
                 case 1:
-                    mTextureVideoThread.setFilter(new GPUImageSepiaFilter(1.5f));
+                    mTextureVideoThread.setFilter(new GPUImageSepiaToneFilter(1.5f));
                     break;
                 case 2:
                     mTextureVideoThread.setFilter(new GPUImageRGBFilter(1.2f, 1.2f, 1.2f));

@@ -1,0 +1,4 @@
+package com.fh.hdutil;
+
+public interface IConstant {
+}
