@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         wifiConfigurationList = wifiMgr.getConfiguredNetworks();
         List<ScanResult> ScanResult = wifiMgr.getScanResults();
         for (int i = 0; i < ScanResult.size(); i++) {
-            if (AppUtils.is_rx(AppUtils.getConnectedWifiMacAddress(getApplicationContext()))) {
+            if (AppUtils.is_rx(ScanResult.get(i).SSID)) {
                 // Five levels give signal strengths 0 to 4.
                 int streng = wifiMgr.calculateSignalLevel(ScanResult.get(i).level, 5);
 
