@@ -43,11 +43,16 @@ public class FileUtil {
     }
 
     /**
-     * Removes the media-store row of a file path from the video (isVideo) or image table.
+     * Removes the media-store row of a file path from the video (isVideo) or image table. A store
+     * that holds no such row, or one the app may not delete, refuses with a SecurityException:
+     * there is then nothing of the app's to remove.
      */
     public static void deleteVideoInAlbum(Context context, String path, boolean isVideo) {
-        context.getContentResolver().delete(tableUri(isVideo),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        try {
+            context.getContentResolver().delete(tableUri(isVideo),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        } catch (SecurityException ignored) {
+        }
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.task;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fh.hdutil.AppUtils;
 import com.fh.util.Dbug;
 import com.utility.WF_AVRecord;
@@ -11,6 +14,7 @@ import java.io.File;
  * come (no re-encoding) into an AVI file through the WF_AVRecord muxer: H.264 frames as an H264
  * stream, JPEG frames as MJPEG, anything else as 16-bit PCM audio (8 kHz mono). The kind of each
  * buffer is read from its first bytes, as the caller's type may still be -1 for early frames.
+ * The listener is called on the main thread, as it updates the screen.
  */
 public class VideoRecord {
     private static final String TAG = "VideoRecord";
@@ -21,6 +25,7 @@ public class VideoRecord {
     private int width = 1280;
     private int height = 720;
     private String videoType;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** With music to be mixed in afterwards, the stream's own sound is not recorded. */
     public void setAddMusic(boolean addMusic) {
@@ -41,10 +46,10 @@ public class VideoRecord {
         WF_AVRecord.WFREC_SetProperty(handle[0], "input_a_stream_type", "pcm");
         if (WF_AVRecord.WFREC_Open(handle[0], outputPath) < 0) {
             WF_AVRecord.WFREC_Destroy(handle);
-            listener.onError("Cannot create " + outputPath);
+            report(() -> listener.onError("Cannot create " + outputPath));
             return;
         }
-        listener.onPrepared();
+        report(listener::onPrepared);
     }
 
     public synchronized boolean write(int type, byte[] data) {
@@ -93,10 +98,20 @@ public class VideoRecord {
         WF_AVRecord.WFREC_Destroy(handle);
         if (ret < 0 || videoType == null) {
             new File(outputPath).delete();
-            listener.onError(ret < 0 ? "Cannot write " + outputPath : "No video was recorded");
+            String error = ret < 0 ? "Cannot write " + outputPath : "No video was recorded";
+            report(() -> listener.onError(error));
             return;
         }
         Dbug.i(TAG, "Recorded " + outputPath);
-        listener.onStop(outputPath);
+        String path = outputPath;
+        report(() -> listener.onStop(path));
+    }
+
+    private void report(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            call.run();
+        } else {
+            mainHandler.post(call);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Util.FileUtil;
+import com.fh.hdutil.AppUtils;
+import com.fh.util.ClientManager;
+import com.jieli.lib.dv.control.json.bean.NotifyInfo;
+import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
 import com.daldanex.utils.MusicControlUtils;
 import com.lanvifen.bean.FileInfo;
 import com.lanvifen.rxdrone.GenericActivity;
@@ -34,7 +39,8 @@ import java.util.List;
 
 /**
  * One album page: a list of MainApplication's snapshot_list (type 0), record_list (1) or All_list
- * (2, the device's files). In selection mode each row shows a check box and a tap toggles it;
+ * (2, the device's files: the page asks the linked device for its media list and adds each file the
+ * answer names). In selection mode each row shows a check box and a tap toggles it;
  * otherwise a tap opens the photo or video. Follows MusicControlUtils' album messages.
  */
 public class AlbumPageFragment extends Fragment {
@@ -64,6 +70,23 @@ public class AlbumPageFragment extends Fragment {
                     break;
             }
             adapter.notifyDataSetChanged();
+        }
+    };
+
+    private final OnNotifyListener deviceFiles = new OnNotifyListener() {
+        @Override
+        public void onNotify(NotifyInfo info) {
+            String path = info.getParams().get("path");
+            if (info.getTopic().endsWith("MEDIA_FILES_LIST") && info.getErrorType() == 0 && !TextUtils.isEmpty(path)) {
+                for (FileInfo item : items()) {
+                    if (path.equals(item.getPath())) {
+                        return;
+                    }
+                }
+                items().add(new FileInfo(path.substring(path.lastIndexOf('/') + 1), path,
+                        path.matches("(?i).*\\.(mov|mp4|avi)"), 0, "", AppUtils.getCameraType(path), false, 0));
+                adapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -101,12 +124,18 @@ public class AlbumPageFragment extends Fragment {
         });
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver,
                 new IntentFilter(MusicControlUtils.ACTION_ALBUM));
+        if (type == 2 && ClientManager.getClient().isConnected()) {
+            ClientManager.getClient().registerNotifyListener(deviceFiles);
+            ClientManager.getClient().tryToRequestMediaFiles(
+                    MainApplication.getApplication().getDeviceSettingInfo().getCameraType(), null);
+        }
         return page;
     }
 
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        ClientManager.getClient().unregisterNotifyListener(deviceFiles);
         super.onDestroyView();
     }
 

@@ -1,7 +1,12 @@
 package com.lanvifen.rxdrone;
 
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,14 +16,18 @@ import android.os.Message;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,6 +48,7 @@ import com.fh.util.ToastUtils;
 import com.jieli.lib.dv.control.connect.response.SendResponse;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 import com.jieli.lib.dv.control.json.bean.SettingCmd;
+import com.jieli.lib.dv.control.player.OnRealTimeListener;
 import com.jieli.lib.dv.control.player.RealtimeStream;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
 import com.lanvifen.bean.GpsInfo;
@@ -55,13 +65,22 @@ import com.lanvifen.widget.MicroTrimView;
 import com.lanvifen.widget.MotionView;
 import com.lanvifen.widget.TranRockerBgView;
 import com.lanvifen.widget.VerticalSeekBar;
+import com.lanvifen.widget.media.GLTextureRenderView;
 import com.lanvifen.widget.media.VideoTextureRenderer;
+import com.opencv.openCVJni;
 import com.daldanex.activity.MusicLibraryActivity;
 import com.task.IGpsListener;
 import com.task.UDPClientGPS;
+import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
+import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
+import com.utility.MatUtil;
+
+import org.opencv.core.Mat;
 
 import java.io.File;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * GPS 高清手动模式控制 (droneType 0). Sticks and one-key commands go to the GPS board as
@@ -130,7 +149,16 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     private final int[] aPort = new int[]{1234, 1236};
 
     private boolean canLand, isLock, nohead, drawline, isRoker, menuShow, isTakeVideo, isFlagShow;
-    private boolean followFaceMode, palmVideo, followPalm;
+    private boolean followFaceMode, palmVideo, followPalm, followGps, isShowPop, isManual = true;
+    // 0 no detection, 1 face, 2 body (openCVJni model)
+    private int detectMode;
+    private int pictureWidth = 1280, pictureHeight = 720;
+    private PopupWindow mPopWindowPhoto;
+    private Mat mMatGray;
+    private ZHThinkjoyGesture mGesture;
+    private final ArrayList<GestureInfo> mGestureInfos = new ArrayList<>();
+    private OnRealTimeListener realtimeListener;
+    private Runnable followGpsRunnable;
     private int speed = 1;
     private int secondCount;
     private int yunPitch = 128;
@@ -320,6 +348,46 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 initPlayer1("tcp://127.0.0.1:6789");
             }
         };
+        // Each JPEG frame of the live stream goes to the palm or face/body detector while a
+        // follow or palm mode is on.
+        realtimeListener = new OnRealTimeListener() {
+            @Override
+            public void onVideo(int type, int channel, byte[] data, long sequence, long timestamp) {
+                if (detectMode == 0 && !followPalm && !palmVideo) return;
+                Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (frame == null) return;
+                if (followPalm || palmVideo) {
+                    detectHand(frame);
+                } else {
+                    detectFaceBody(frame);
+                }
+                frame.recycle();
+            }
+
+            @Override
+            public void onAudio(int type, int channel, byte[] data, long sequence, long timestamp) {
+            }
+
+            @Override
+            public void onStateChanged(int state) {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        };
+        // GPS follow: the phone's position goes to the board once a second.
+        followGpsRunnable = new Runnable() {
+            @Override
+            public void run() {
+                Location location = getPhoneLocation();
+                if (location != null && clientGPS != null) {
+                    protocolGps.sendFollow((int) (location.getLatitude() * 1e7), (int) (location.getLongitude() * 1e7));
+                    clientGPS.setData(protocolGps.packageGpsLMessage());
+                }
+                workHandler.postDelayed(followGpsRunnable, 1000);
+            }
+        };
     }
 
     @Override
@@ -334,6 +402,10 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         online = getIntent().getBooleanExtra("online", false);
         mStreamView1 = (IjkVideoView) findViewById(R.id.videoview1);
+        // The canvas path of the render view does the stabilisation; it starts switched off.
+        ((GLTextureRenderView) mStreamView1.getRenderView()).initVideoThread();
+        ((GLTextureRenderView) mStreamView1.getRenderView()).setStab(false);
+        initPopupWindow();
         if (MainApplication.VIDEO_SIZE == 1080) {
             videoWidth = 1920;
             videoHeight = 1080;
@@ -378,6 +450,11 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             mRealtimeStream = null;
         }
         closeGpsUdp();
+        ((GLTextureRenderView) mStreamView1.getRenderView()).release();
+        motionView.finishSensor();
+        if (mPopWindowPhoto != null) {
+            mPopWindowPhoto.dismiss();
+        }
         sendThread.quit();
         ButterKnife.unbind(this);
         super.onDestroy();
@@ -549,6 +626,26 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 break;
             case R.id.con_stab:
                 con_stab.setSelected(!con_stab.isSelected());
+                ((GLTextureRenderView) mStreamView1.getRenderView()).setStab(con_stab.isSelected());
+                break;
+            case R.id.con_zhongli:
+                zhongliBtnClick(view);
+                break;
+            case R.id.gps_follow:
+                setGpsFollow();
+                break;
+            case R.id.con_takeparam:// 显示或隐藏模式设置界面
+                if (isRecordPrepared) {// 录制中不显示模式选择
+                    return;
+                }
+                isShowPop = !isShowPop;
+                if (isShowPop) {
+                    view_bottom.setVisibility(View.INVISIBLE);
+                    mPopWindowPhoto.showAsDropDown(toolbar_function_b);
+                } else {
+                    view_bottom.setVisibility(View.GONE);
+                    mPopWindowPhoto.dismiss();
+                }
                 break;
             case R.id.relative_music:
             case R.id.tv_music_name:
@@ -567,13 +664,22 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 break;
             case R.id.con_face:
             case R.id.face_follow:
-                followFaceMode = true;
-                chooseMode(null);
+                // Pressing the followed target again switches detection off.
+                if (detectMode == 1) {
+                    stopDetection();
+                } else {
+                    followFaceMode = true;
+                    chooseMode(null);
+                }
                 break;
             case R.id.con_body:
             case R.id.body_follow:
-                followFaceMode = false;
-                chooseMode(null);
+                if (detectMode == 2) {
+                    stopDetection();
+                } else {
+                    followFaceMode = false;
+                    chooseMode(null);
+                }
                 break;
             case R.id.palm_follow:
                 setPalmFollow(null);
@@ -604,6 +710,15 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                         case 5:
                             speed = (speed + 1) % 3;
                             setSpeed(speed);
+                            break;
+                        case 7:
+                            // 定点巡航: the waypoint panel and its mission buttons
+                            waypoint_layout.setVisibility(waypoint_layout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                            send_gps_point.setVisibility(waypoint_layout.getVisibility());
+                            break;
+                        case 9:
+                            // 跟随: the follow menu (body, face, palm, GPS)
+                            follow_gps.setVisibility(follow_gps.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                             break;
                         case 10:
                             // 无头
@@ -684,6 +799,84 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         }
         con_music_select.setVisibility(selectedMusic ? View.GONE : View.VISIBLE);
         ivMusicDel.setVisibility(selectedMusic ? View.VISIBLE : View.GONE);
+    }
+
+    void zhongliBtnClick(View v) {
+        // Manual sticks ↔ gravity: the phone's tilt drives the right stick while gravity is on.
+        if (followPalm || detectMode != 0 || followGps) {
+            ToastUtils.show(R.string.isfollow);
+            return;
+        }
+        isManual = !isManual;
+        manualBtn.setSelected(!isManual);
+        motionView.setGrayFlagr(!isManual);
+        manualView.setMotionMode(!isManual);
+        if (isManual) {
+            motionView.finishSensor();
+            manualView.setRightRudderPoint(new Point(128, 128));
+            centreSticks();
+        } else {
+            motionViewInit();
+            startFollowSend();
+        }
+    }
+
+    public void motionViewInit() {
+        motionView.startSensor();
+        motionView.setMsgCallback(new MsgCallback() {
+            @Override
+            public void onCallback(Message msg) {
+                if (131077 == msg.what && !isManual) {
+                    Bundle bundle = msg.getData();
+                    // Channel2 is inverted, as on the HD screen; the drawn stick shows the raw tilt.
+                    int channel1 = bundle.getByte("Channel1") & 0xFF;
+                    int channel2 = 255 - (bundle.getByte("Channel2") & 0xFF);
+                    protocolGps.setChannel1(channel1, speed == 2 ? 9.0 : speed == 1 ? 5.0 : 3.0);
+                    protocolGps.setChannel2(channel2, speed == 2 ? 9.0 : speed == 1 ? 5.0 : 3.0);
+                    manualView.setRightRudderPoint(new Point(channel1, 255 - channel2));
+                }
+            }
+
+            @Override
+            public void onReset(Message msg) {
+                centreSticks();
+            }
+        });
+    }
+
+    private void initPopupWindow() {
+        View contentView2 = LayoutInflater.from(this).inflate(R.layout.view_choose_photo, null);
+        mPopWindowPhoto = new PopupWindow(contentView2);
+        mPopWindowPhoto.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        mPopWindowPhoto.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        // 设置popWindow的显示和消失动画
+        mPopWindowPhoto.setAnimationStyle(R.style.popwin_anim_style);
+        RadioGroup pictureGroup = (RadioGroup) contentView2.findViewById(R.id.radiogroup_picture);
+        pictureGroup.check(R.id.save_720P);
+        con_takeparam.setText("720P\n JPEG");
+        pictureGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                SoundPoolUtil.getInstance(HDGPSManualCtrlActivity.this).play(3);
+                if (checkedId == R.id.save_720P) {
+                    pictureWidth = 1280;
+                    pictureHeight = 720;
+                    con_takeparam.setText("720P\n JPEG");
+                } else if (checkedId == R.id.save_1080P) {
+                    pictureWidth = 1920;
+                    pictureHeight = 1080;
+                    con_takeparam.setText("1080P\n JPEG");
+                } else if (checkedId == R.id.save_2k) {
+                    pictureWidth = 2560;
+                    pictureHeight = 1440;
+                    con_takeparam.setText("2 K\n JPEG");
+                } else if (checkedId == R.id.save_4k) {
+                    pictureWidth = 4096;
+                    pictureHeight = 2160;
+                    con_takeparam.setText("4 K\n JPEG");
+                }
+            }
+        });
     }
 
     void stop(View view) {
@@ -837,16 +1030,130 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     void chooseMode(View v) {
         if (online) {
             SoundPoolUtil.getInstance(this).play(3);
-            if (followFaceMode) {
+            if (isFix) {
+                ToastUtils.show(R.string.pipNotHbf);
+                return;
+            }
+            if (followPalm) {
+                setPalmFollow(null);
+            }
+            // detectMode 1 goes with followFaceMode, and 2 otherwise.
+            if (followFaceMode) {//打开体感
+                detectMode = 1;
                 con_face.setImageResource(R.drawable.bg_face_pre);
                 con_body.setImageResource(R.drawable.bg_body);
             } else {
+                detectMode = 2;
                 con_face.setImageResource(R.drawable.bg_face);
                 con_body.setImageResource(R.drawable.bg_body_pre);
             }
+            openCVJni.SetModel(detectMode);
             face_followgps.setSelected(followFaceMode);
             body_followgps.setSelected(!followFaceMode);
+            startFollowSend();
         }
+    }
+
+    private void stopDetection() {
+        detectMode = 0;
+        openCVJni.SetModel(0);
+        con_face.setImageResource(R.drawable.bg_face);
+        con_body.setImageResource(R.drawable.bg_body);
+        face_followgps.setSelected(false);
+        body_followgps.setSelected(false);
+        centreSticks();
+    }
+
+    // The follow steering rides on the stick frames, so the rocker sender must run.
+    private void startFollowSend() {
+        workHandler.removeCallbacks(rcRunnable);
+        workHandler.post(rcRunnable);
+    }
+
+    private void detectFaceBody(Bitmap frame) {
+        int w = frame.getWidth(), h = frame.getHeight();
+        int[] pixels = new int[w * h];
+        frame.getPixels(pixels, 0, w, 0, 0, w, h);
+        byte[] gray = new byte[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            int c = pixels[i];
+            gray[i] = (byte) ((((c >> 16) & 0xFF) * 77 + ((c >> 8) & 0xFF) * 150 + (c & 0xFF) * 29) >> 8);
+        }
+        if (mMatGray == null) {
+            mMatGray = new Mat();
+        }
+        MatUtil.getMat(gray, w, h, mMatGray.nativeObj);
+        String data = openCVJni.DeteFaceAndPlam(mMatGray.nativeObj);
+        if (data == null || data.isEmpty()) return;
+        // Records "x:y:w:h:color" split by "---"; the tracked target is the "G" one, or the first.
+        String[] records = data.split("---");
+        String target = records[0];
+        for (String record : records) {
+            if (record.endsWith(":G")) target = record;
+        }
+        String[] r = target.split(":");
+        int x = Integer.parseInt(r[0]), y = Integer.parseInt(r[1]);
+        sendFollowData(new Rect(x, y, x + Integer.parseInt(r[2]), y + Integer.parseInt(r[3])), w);
+    }
+
+    private void detectHand(Bitmap frame) {
+        if (mGesture == null) {
+            mGesture = ZHThinkjoyGesture.getInstance(getApplicationContext());
+            mGesture.init();
+        }
+        mGestureInfos.clear();
+        mGesture.gestureDetect(frame, mGestureInfos);
+        if (mGestureInfos.isEmpty() || mGestureInfos.get(0).type != 0x01) return;
+        GestureInfo info = mGestureInfos.get(0);
+        Rect rect = new Rect(info.gestureRectangle[0].x, info.gestureRectangle[0].y, info.gestureRectangle[1].x, info.gestureRectangle[1].y);
+        if (followPalm) {
+            sendFollowData(rect, frame.getWidth());
+        } else {
+            // An open palm in palm-video mode takes a photo.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    takePhoto(null);
+                }
+            });
+        }
+    }
+
+    // Yaw turns toward the target outside a dead band around the centre; the pitch channel moves
+    // toward or away from it while its box is narrower or wider than a quarter of the frame.
+    private void sendFollowData(Rect rect, int frameWidth) {
+        int centre = rect.centerX(), band = frameWidth / 28, bodyWidth = frameWidth / 4;
+        int yaw = Math.abs(centre - frameWidth / 2) > band ? 256 * centre / frameWidth : 128;
+        int pitch = 128;
+        if (rect.width() < bodyWidth - 10) {
+            pitch = Math.min(236, 128 + 128 * (bodyWidth - rect.width()) / bodyWidth);
+        } else if (rect.width() > bodyWidth + 12) {
+            pitch = Math.max(30, 128 - 128 * (rect.width() - bodyWidth) / bodyWidth);
+        }
+        protocolGps.setChannel4(yaw, 6.0);
+        protocolGps.setChannel2(pitch, 7.0);
+    }
+
+    private void setGpsFollow() {
+        if (!online) return;
+        followGps = !followGps;
+        workHandler.removeCallbacks(followGpsRunnable);
+        if (followGps && getPhoneLocation() == null) {
+            followGps = false;
+            ToastUtils.show(R.string.request_gps);
+        }
+        if (followGps) {
+            workHandler.post(followGpsRunnable);
+        } else {
+            protocolGps.initGpsInfo();
+            sendGpsCmd();
+        }
+        gps_follow.setSelected(followGps);
+    }
+
+    private Location getPhoneLocation() {
+        LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        return lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
     void openPalmVideo(View v) {
@@ -872,6 +1179,11 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             followPalm = !followPalm;
             palm_follow.setImageResource(followPalm ? R.drawable.bg_palm_pre : R.drawable.bg_palm);
             palm_followgps.setSelected(followPalm);
+            if (followPalm) {
+                startFollowSend();
+            } else {
+                centreSticks();
+            }
         }
     }
 
@@ -966,9 +1278,11 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                     public void run() {
                         String name = AppUtils.getLocalPhotoName();
                         String outPath = AppUtils.getCameraPath() + File.separator + name;
-                        Bitmap bimp = Bitmap.createBitmap(mStreamView1.getWidth(), mStreamView1.getHeight(), Bitmap.Config.ARGB_8888);
+                        Bitmap read = Bitmap.createBitmap(mStreamView1.getWidth(), mStreamView1.getHeight(), Bitmap.Config.ARGB_8888);
                         buffer.rewind();
-                        bimp.copyPixelsFromBuffer(buffer);
+                        read.copyPixelsFromBuffer(buffer);
+                        // Saved at the size chosen in the photo-size popup.
+                        Bitmap bimp = Bitmap.createScaledBitmap(read, pictureWidth, pictureHeight, true);
                         bmp = Bitmap.createScaledBitmap(bimp, 256, 144, true);
                         final boolean result = AppUtils.bitmapToFile(getApplicationContext(), bimp, outPath, name, 90);
                         runOnUiThread(new Runnable() {
@@ -1134,6 +1448,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     private void createStream(int netMode, int port) {
         if (mRealtimeStream == null) {
             mRealtimeStream = new RealtimeStream(netMode);
+            mRealtimeStream.registerStreamListener(realtimeListener);
         }
         if (!mRealtimeStream.isReceiving()) {
             if (netMode == 0) {
@@ -1151,6 +1466,8 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         if (mStreamView1 == null) {
             return;
         }
+        IjkMediaPlayer.loadLibrariesOnce(null);
+        IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         mStreamView1.setVisibility(View.VISIBLE);
         mStreamView1.setRealtime(true);
         mStreamView1.setVideoURI(Uri.parse(url));

@@ -3581,9 +3581,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                           Dbug.i("HDManualCtrlActivityTAG", "open rts..........." + cameraType);
                         int level = AppUtils.getStreamResolutionLevel();
                         final int[] resolution = AppUtils.getRtsResolution(level);
-                        // Level 2 maps to 1090, level 1 to 720, and any other level to 480.
+                        // Level 2 maps to 1080, level 1 to 720, and any other level to 480.
                         if (level == 2) {
-                            MainApplication.STREAM_SIZE = 1090;
+                            MainApplication.STREAM_SIZE = 1080;
                         } else if (level == 1) {
                             MainApplication.STREAM_SIZE = 720;
                         } else {

@@ -1840,10 +1840,11 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                 mRects.add(new Rect(0, 0, 0, 0));
                             }
 
+                            final List<Rect> shown = new ArrayList<>(mRects);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mRectView.setValue(mRects, color);
+                                    mRectView.setValue(shown, color);
                                 }
                             });
                         }
@@ -2636,7 +2637,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         super.onDestroy();
     }
 
-    @OnClick(R.id.con_manual)
+    @OnClick(R.id.con_zhongli)
     private void manualBtnClick(View v) {
 
         startZhongli();
@@ -2719,7 +2720,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
     }
 
-    @OnClick(R.id.con_allstop)
+    @OnClick(R.id.con_stop)
     private void stop(View v) {
         protocol1.stop();
         protocolHuiYuan.stop();
@@ -2865,7 +2866,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
     }
 
-    @OnClick(R.id.menu)
+    @OnClick(R.id.con_menu)
     private void mMenu(View v) {
 
         menuShow = !menuShow;
@@ -2913,7 +2914,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
     }
 
-    @OnClick(R.id.con_rev)
+    @OnClick(R.id.hd_con_rev)
     private void rev(View v) {
         if (isVga) {
             Toast.makeText(getApplicationContext(), R.string.rear_cmarea, Toast.LENGTH_SHORT).show();
@@ -3073,7 +3074,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         isSpeed = speed;
     }
 
-    @OnClick(R.id.con_back)
+    @OnClick(R.id.con_backc)
     private void back(View v) {
         SoundPoolUtil.getInstance(this).play(3);
         if (isMVMode) {
@@ -3091,7 +3092,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     /**
      * 开启手掌拍照功能
      */
-    @OnClick(R.id.con_open_palm_video)
+    @OnClick(R.id.con_palm)
     private void openPalmVideo(View v) {
         if (online) {
             if (mApplication.getDeviceSettingInfo().getCameraType() == 2) {
@@ -3147,7 +3148,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     }
 
 
-    @OnClick(R.id.con_albums)
+    @OnClick(R.id.con_file1)
     private void openAlbum(View v) {
         // The album cannot open until canRecord is set.
         if (!canRecord) {
@@ -3163,7 +3164,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      *
      * @param v
      */
-    @OnClick(R.id.con_4k)
+    @OnClick(R.id.hd_con_vga)
     private void vga(View v) {
         Dbug.i("PreviewActivityTAG", "isFrontStreamPlaying: " + mAVPlayer.isFrontStreamPlaying() + ",isRearStreamPlaying:" + mAVPlayer.isRearStreamPlaying());
         if (!online) {
@@ -3697,7 +3698,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         // Both commands are sent on every call, in either mode.
         mCommandHub.sendCommand("3", "068", "1");
         mCommandHub.sendCommand("3", "0129", "1");
-        if (flightMode) {
+        if (flyMode) {
             // Flight mode clears the detection and follow flags and hides the rect overlay.
             mDetectionFace = false;
             mDetectionHand = false;
@@ -4320,7 +4321,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * The guards run in order and each one stops with its own toast. Only a VIDEO_SIZE of 720 is
      * accepted, and entry is refused while a recording or its processing is still running.
      */
-    @OnClick(R.id.toMVmode)
+    @OnClick(R.id.con_music)
     private void toMVmode(View view) {
         if (MainApplication.VIDEO_SIZE != 720) {
             ToastUtils.show(R.string.nosupport);
@@ -4353,7 +4354,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * Leaves MV mode. Any active recording is ended first, rotation and filter state are reset,
      * and the music selection is cleared before the layout is switched back.
      */
-    @OnClick(R.id.return_conImg)
+    @OnClick(R.id.con_return_control)
     private void returnControl(View view) {
         if (!flyMode) {
             setMode(null);
@@ -4426,7 +4427,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * Turning rotation off restores scale 1, the pitch slider, and the rotation angle. It also
      * drops any pending xuanRunnable so a queued step cannot rotate the view again.
      */
-    @OnClick(R.id.selectRotate)
+    @OnClick(R.id.con_rotate)
     private void selectRotate(View view) {
         isRotate = !isRotate;
         if (isRotate) {
@@ -4446,7 +4447,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         }
     }
 
-    @OnClick(R.id.selectFilter)
+    @OnClick(R.id.con_filter)
     private void selectFilter(View view) {
         // isFilter toggles on every tap, whatever the dialog returns.
         isFilter = !isFilter;
@@ -4478,7 +4479,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     /**
      * The album stays closed until canRecord is set again after a recording finishes processing.
      */
-    @OnClick(R.id.openFile)
+    @OnClick(R.id.con_file)
     private void openFile(View view) {
         if (!canRecord) {
             ToastUtils.show(R.string.wait);
@@ -4488,7 +4489,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     }
 
     //控制界面中的界面
-    @OnClick(R.id.conbody)
+    @OnClick(R.id.con_body)
     private void conbody(View view) {
         setMode(null);
     }
@@ -4513,7 +4514,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     }
 
 
-    @OnClick(R.id.con_takeImg1)
+    @OnClick(R.id.con_takeparam1)
     private void conTakeParam1(View view) {
         conTakeParam(view);
     }
@@ -4523,7 +4524,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * isTakeVideo is set. The show path uses mPopWindowPhoto without a null check, so it must
      * already exist.
      */
-    @OnClick(R.id.con_takeImg)
+    @OnClick(R.id.con_takeparam)
     private void conTakeParam(View view) {
         if (!isTakeVideo) {
             isShowPop = !isShowPop;
@@ -4552,7 +4553,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         }
     }
 
-    @OnClick(R.id.selectSong)
+    @OnClick(R.id.tv_music_name)
     private void toMusicAc(View view) {
         if (!isRecording) {
             selsectMusic(null);
@@ -4576,7 +4577,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         }
     }
 
-    @OnClick(R.id.con_rockercon)
+    @OnClick(R.id.ptz)
     private void showPtz(View view) {
         if (isVr) {
             ToastUtils.show(R.string.VRMode);

@@ -12,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.lanvifen.rxdrone.host.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ public class AppUtilsTest {
 
     @Test
     public void fastDoubleClickIgnoresRepeatsInsideWindow() {
+        Host.phone();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(AppUtils.isFastDoubleClick(500));
         assertTrue(AppUtils.isFastDoubleClick(500));

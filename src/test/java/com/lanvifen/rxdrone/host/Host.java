@@ -3,20 +3,33 @@ package com.lanvifen.rxdrone.host;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.media.MediaFormat;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import android.support.v4.content.FileProvider;
+
+import com.fh.hdutil.AppUtils;
+import com.task.UDPClientGPS;
+
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone that Robolectric plays for the app: it reports OpenGL ES 2.0, as every phone the app
- * runs on does (the video views' GPUImage asks for it), and its Wi-Fi can be joined to a drone's
- * access point whose gateway, the drone, is this machine (127.0.0.1).
+ * runs on does (the video views' GPUImage asks for it), and has an H.264 encoder for pictures up to
+ * 1920x1080 (Robolectric's plain codec: each encoded frame is the picture fed in). Its Wi-Fi can be
+ * joined to a drone's access point whose gateway, the drone, is this machine (127.0.0.1).
+ * Robolectric keeps static state from one test to the next, so phone() also begins a fresh app
+ * process: the double-tap guard, the FileProvider's cached roots and the GPS board socket are reset.
  */
 public final class Host {
 
@@ -24,11 +37,24 @@ public final class Host {
     }
 
     public static void phone() {
+        try {
+            staticField(AppUtils.class, "lastClickTime").setLong(null, -1);
+            ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+            UDPClientGPS gps = (UDPClientGPS) staticField(UDPClientGPS.class, "udpClientGPS").get(null);
+            if (gps != null) {
+                gps.closeGpsUdp();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Context context = RuntimeEnvironment.getApplication();
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(info);
+        int picture = 1920 * 1080 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(picture, picture, (in, out) -> out.put(in)));
     }
 
     /** Joins the phone's Wi-Fi to an access point named ssid whose gateway is 127.0.0.1. */
@@ -43,5 +69,11 @@ public final class Host {
         dhcp.gateway = 0x0100007F;
         dhcp.ipAddress = 0x0200007F;
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

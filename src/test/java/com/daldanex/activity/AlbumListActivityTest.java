@@ -1,0 +1,269 @@
+package com.daldanex.activity;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldanex.service.ScanLocationService;
+import com.fh.hdutil.AppUtils;
+import com.fh.util.ClientManager;
+import com.lanvifen.bean.FileInfo;
+import com.lanvifen.drone.DroneStandIn;
+import com.lanvifen.rxdrone.MainActivity;
+import com.lanvifen.rxdrone.MainApplication;
+import com.lanvifen.rxdrone.R;
+import com.lanvifen.rxdrone.host.Host;
+import com.lanvifen.service.hdservice.CommunicationService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The album, opened from the main screen's album button: the app's saved photos and videos, the drone's files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class AlbumListActivityTest {
+
+    private DroneStandIn drone;
+    private MainActivity main;
+    private AlbumListActivity album;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+    }
+
+    @After
+    public void tearDown() {
+        ClientManager.getClient().release();
+        ClientManager.release();
+        if (drone != null) drone.close();
+    }
+
+    @Test
+    public void tabsListSavedPhotosVideosAndDroneFiles() throws Exception {
+        save("IMG_1.jpg");
+        save("VID_1.mp4");
+        linkDrone();
+        ClientManager.getClient().tryToTakePhoto(null);
+        waitFor(() -> drone.received().contains("PHOTO_CTRL"));
+        openAlbum();
+        waitFor(() -> page(2).getAdapter().getCount() == 1);
+        assertEquals("[IMG_1.jpg]", names(page(0)));
+        assertEquals("[VID_1.mp4]", names(page(1)));
+        assertEquals("[IMG_0001.JPG]", names(page(2)));
+    }
+
+    @Test
+    public void selectionModeSelectsAllAndNonePerTab() throws Exception {
+        save("IMG_1.jpg");
+        save("IMG_2.jpg");
+        save("VID_1.mp4");
+        openAlbum();
+        tap(R.id.cancel_select);
+        tap(R.id.select_all_photo);
+        assertEquals("[true, true]", selected(app().snapshot_list));
+        View check = ((ViewGroup) page(0).getChildAt(0)).getChildAt(0);
+        assertTrue(check.isShown());
+        tap(R.id.select_all_photo);
+        assertEquals("[false, false]", selected(app().snapshot_list));
+        toTab(1);
+        tap(R.id.select_all_video);
+        assertEquals("[true]", selected(app().record_list));
+        tap(R.id.cancel_select);
+        assertEquals("[false]", selected(app().record_list));
+        assertFalse(((ViewGroup) page(1).getChildAt(0)).getChildAt(0).isShown());
+    }
+
+    @Test
+    public void deletesSelectedPhotosAfterConfirm() throws Exception {
+        final File a = save("IMG_1.jpg");
+        final File b = save("IMG_2.jpg");
+        File video = save("VID_1.mp4");
+        openAlbum();
+        tap(R.id.select_all_photo);
+        tap(R.id.iv_del);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
+        idle(10);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !a.exists() && !b.exists() && app().snapshot_list.isEmpty());
+        idle(100);
+        assertFalse(progress.isShowing());
+        assertTrue(video.exists());
+        assertEquals(0, page(0).getAdapter().getCount());
+    }
+
+    @Test
+    public void sharesSelectedPhotoAndVideosThroughFileProvider() throws Exception {
+        save("IMG_1.jpg");
+        save("VID_1.mp4");
+        save("VID_2.mp4");
+        openAlbum();
+        tap(R.id.select_all_photo);
+        tap(R.id.share_recod);
+        Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.lanvifen.rxdrone.fileProvider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/DCIM/Camera/IMG_1.jpg"));
+
+        toTab(1);
+        tap(R.id.select_all_video);
+        tap(R.id.share_recod);
+        send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void formatsDroneCardAfterConfirm() throws Exception {
+        linkDrone();
+        openAlbum();
+        toTab(2);
+        tap(R.id.sdcard_format);
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertEquals(album.getString(R.string.format_sdcard),
+                ((TextView) sure.findViewById(R.id.confirm_title)).getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        sure.findViewById(R.id.confirm_sure).performClick();
+        waitFor(() -> drone.received().contains("TF_CARD_FORMAT"));
+        idle(200);
+        assertFalse(sure.isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void formatRefusedWhenCardTakenOutShowsFailure() throws Exception {
+        linkDrone();
+        openAlbum();
+        toTab(2);
+        tap(R.id.sdcard_format);
+        drone.setSdCard(false);
+        waitFor(() -> !app().isSdcardExist());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
+        waitFor(() -> album.getString(R.string.manage_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void backClosesAlbum() throws Exception {
+        openAlbum();
+        tap(R.id.con_back);
+        assertTrue(album.isFinishing());
+    }
+
+    private static MainApplication app() {
+        return MainApplication.getApplication();
+    }
+
+    private static File save(String name) throws Exception {
+        File file = new File(AppUtils.getCameraPath(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
+    /** The phone joins the HD drone's Wi-Fi; the main screen links to it and learns its card is in. */
+    private void linkDrone() throws Exception {
+        drone = DroneStandIn.start(DroneStandIn.Kind.HD);
+        Host.joinWifi("xx_HD");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStarted(CommunicationService.class);
+        waitFor(() -> app().isSdcardExist());
+    }
+
+    private void openAlbum() throws Exception {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+        idle(1000);
+        main.findViewById(R.id.albumBtn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumListActivity.class.getName(), intent.getComponent().getClassName());
+        album = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        final List<FileInfo> before = app().snapshot_list;
+        runStarted(ScanLocationService.class);
+        waitFor(() -> app().snapshot_list != before);
+        idle(100);
+    }
+
+    /** Runs the last start the app asked of that service (Robolectric only records them). */
+    private static void runStarted(Class<? extends Service> service) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) last = i;
+        }
+        Robolectric.buildService(service, last).create().startCommand(0, 1);
+    }
+
+    private void toTab(int tab) {
+        ((ViewGroup) album.findViewById(R.id.st_tab_layout)).getChildAt(tab).performClick();
+        idle(100);
+    }
+
+    private void tap(int id) {
+        idle(1600);
+        album.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private ListView page(int tab) {
+        Fragment f = album.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + tab);
+        return (ListView) ((ViewGroup) f.getView()).getChildAt(0);
+    }
+
+    private static String names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FileInfo) list.getAdapter().getItem(i)).getName());
+        }
+        return names.toString();
+    }
+
+    private static String selected(List<FileInfo> list) {
+        List<Boolean> flags = new ArrayList<>();
+        for (FileInfo info : list) {
+            flags.add(info.isSelected);
+        }
+        return flags.toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}

@@ -1,0 +1,166 @@
+package com.lanvifen.rxdrone;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanvifen.drone.DroneStandIn;
+import com.lanvifen.rxdrone.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The GPS control screen (droneType 0), opened from the main screen's start button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class HDGPSManualCtrlActivityTest {
+
+    private DroneStandIn drone;
+    private HDGPSManualCtrlActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+    }
+
+    @After
+    public void tearDown() {
+        if (drone != null) drone.close();
+    }
+
+    /** Main screen → start button (GPS type is the default) → the GPS screen, online on a drone's Wi-Fi. */
+    private HDGPSManualCtrlActivity open(boolean online) throws Exception {
+        if (online) {
+            drone = DroneStandIn.start(DroneStandIn.Kind.HD);
+            Host.joinWifi("Drone_GPS");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        if (online) {
+            // The first tap connects (the link service runs it), a later one opens the screen.
+            tap(main, R.id.startBtn);
+            for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (svc.getComponent().getClassName().endsWith("hdservice.CommunicationService")) {
+                    Robolectric.buildService(Class.forName(svc.getComponent().getClassName()).asSubclass(Service.class), svc)
+                            .create().startCommand(0, 1);
+                }
+            }
+            for (int i = 0; i < 100 && !MainApplication.getApplication().getConncetion(); i++) wait(50);
+            assertTrue(MainApplication.getApplication().getConncetion());
+            while (shadowOf(main).getNextStartedActivity() != null) ;
+        }
+        tap(main, R.id.startBtn);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HDGPSManualCtrlActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(online, next.getBooleanExtra("online", !online));
+        screen = Robolectric.buildActivity(HDGPSManualCtrlActivity.class, next).setup().get();
+        idle(500);
+        return screen;
+    }
+
+    private static void tap(android.app.Activity a, int id) {
+        idle(1600);
+        a.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void wait(int ms) throws InterruptedException {
+        Thread.sleep(ms);
+        idle(ms);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cameraControls() throws Exception {
+        open(false);
+        tap(screen, R.id.con_takeparam);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.save_1080P).performClick();
+        assertEquals("1080P\n JPEG", text(R.id.con_takeparam));
+        tap(screen, R.id.con_stab);
+        assertTrue(screen.findViewById(R.id.con_stab).isSelected());
+        // Offline the camera buttons do nothing.
+        tap(screen, R.id.con_video);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+    }
+
+    @Test
+    public void flyingOfflineSendsNothingButSpeedCycles() throws Exception {
+        open(false);
+        tap(screen, R.id.relative_speed);
+        assertEquals("100%", text(R.id.con_speed));
+        tap(screen, R.id.con_takeoff);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.con_takeoff).getVisibility());
+    }
+
+    @Test
+    public void telemetryAndCommandsOnline() throws Exception {
+        open(true);
+        tap(screen, R.id.con_takeoff);
+        for (int i = 0; i < 60 && "0".equals(text(R.id.text_satelite)); i++) wait(50);
+        wait(1500);
+        assertTrue(drone.received().toString(), drone.received().contains("gps 104 1"));
+        assertTrue(text(R.id.text_altitude_h).endsWith("m"));
+        assertEquals(View.GONE, screen.findViewById(R.id.con_takeoff).getVisibility());
+        assertEquals("100", text(R.id.text_voltage));
+        assertEquals("12", text(R.id.text_satelite));
+        assertEquals("GPS已定位", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogsAndPanels() throws Exception {
+        open(false);
+        tap(screen, R.id.text_gps_mode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gps_hold).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.waypoint_layout).getVisibility());
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgv_points).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.waypoint_layout).getVisibility());
+        tap(screen, R.id.con_follow_gps);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.con_follow_gps_menu).getVisibility());
+    }
+
+    @Test
+    public void musicAlbumMenuBack() throws Exception {
+        open(false);
+        tap(screen, R.id.relative_music);
+        Intent music = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.daldanex.activity.MusicLibraryActivity", music.getComponent().getClassName());
+        shadowOf(screen).receiveResult(music, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", new com.daldanex.bean.Song("Song A", "/a.mp3", 1)));
+        assertEquals("Song A", text(R.id.tv_music_name));
+        tap(screen, R.id.con_file);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("AlbumListActivity"));
+        tap(screen, R.id.con_menu);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbar_gps).getVisibility());
+        tap(screen, R.id.back_gps);
+        assertTrue(screen.isFinishing());
+    }
+}

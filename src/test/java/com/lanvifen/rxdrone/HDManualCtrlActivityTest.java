@@ -1,0 +1,279 @@
+package com.lanvifen.rxdrone;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.daldanex.activity.AlbumListActivity;
+import com.daldanex.activity.MusicLibraryActivity;
+import com.daldanex.bean.Song;
+import com.fh.hdutil.AppUtils;
+import com.fh.util.ClientManager;
+import com.lanvifen.drone.DroneStandIn;
+import com.lanvifen.rxdrone.host.Host;
+import com.lanvifen.widget.IjkVideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The HD camera screen (WIFI type on the main screen), offline and against the HD drone stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class HDManualCtrlActivityTest {
+
+    private DroneStandIn drone;
+    private HDManualCtrlActivity screen;
+    private ActivityController<HDManualCtrlActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        ClientManager.getClient().close();
+        ClientManager.release();
+    }
+
+    @After
+    public void tearDown() {
+        // The screen closes its stream and threads as it does when the user leaves it.
+        if (controller != null) controller.pause().stop().destroy();
+        if (drone != null) drone.close();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the drone's and the app's threads run while the main looper keeps up. */
+    private static void run(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    /** A tap past the app's double-click guards. */
+    private void tap(int id) {
+        idle(1600);
+        screen.findViewById(id).performClick();
+        idle(100);
+    }
+
+    /**
+     * Main screen, WIFI type, start button. Online, on an HD drone's access point the first tap
+     * connects (through the service it starts) and a later tap asks for the screen.
+     */
+    private HDManualCtrlActivity open(boolean online) throws Exception {
+        if (online) {
+            drone = DroneStandIn.start(DroneStandIn.Kind.HD);
+            Host.joinWifi("HD_drone");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        main.findViewById(R.id.drone_h5_gps).performClick();
+        idle(1600);
+        main.findViewById(R.id.startBtn).performClick();
+        if (online) {
+            Intent svc = null;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) svc = i;
+            Robolectric.buildService(Class.forName(svc.getComponent().getClassName()).asSubclass(Service.class), svc)
+                    .create().startCommand(0, 1);
+            for (int i = 0; i < 100 && !MainApplication.getApplication().getConncetion(); i++) run(50);
+            idle(1600);
+            main.findViewById(R.id.startBtn).performClick();
+        }
+        idle(100);
+        Intent intent;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null && intent.getComponent() == null) { }
+        assertEquals(HDManualCtrlActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(online, intent.getBooleanExtra("online", !online));
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(HDManualCtrlActivity.class, intent);
+        screen = controller.setup().get();
+        run(online ? 2000 : 100);
+        return screen;
+    }
+
+    private static File[] camera(String suffix) {
+        return new File(AppUtils.getCameraPath()).listFiles((d, n) -> n.endsWith(suffix));
+    }
+
+    @Test
+    public void opensOfflineAndOnline() throws Exception {
+        open(false);
+        assertFalse(screen.isFinishing());
+        assertFalse(ClientManager.getClient().isConnected());
+
+        open(true);
+        assertTrue(drone.received().toString(), drone.received().contains("OPEN_RT_STREAM"));
+        assertTrue(drone.received().contains("VIDEO_CTRL"));
+        assertTrue(drone.received().contains("FORWARD_MEDIA_FILES_LIST"));
+    }
+
+    @Test
+    public void liveVideoSwitchesCameraPipAndVr() throws Exception {
+        open(true);
+        tap(R.id.hd_con_vga);
+        run(1000);
+        List<String> got = drone.received();
+        assertEquals("OPEN_PULL_RT_STREAM", got.get(got.size() - 1));
+        tap(R.id.con_fix);
+        run(500);
+        tap(R.id.change_fix);
+        run(500);
+        assertTrue(drone.received().toString(), drone.received().containsAll(Arrays.asList("OPEN_FIX_RT_STREAM", "CHG_FIX_RT_STREAM")));
+        tap(R.id.con_fix);
+        run(500);
+        View pip = screen.findViewById(R.id.videoview);
+        tap(R.id.con_vr);
+        assertEquals(View.VISIBLE, pip.getVisibility());
+        tap(R.id.con_vr);
+        assertEquals(View.GONE, pip.getVisibility());
+    }
+
+    @Test
+    public void fliesWithSticksAndOneKeyCommands() throws Exception {
+        open(true);
+        tap(R.id.hd_con_rev);
+        run(500);
+        assertTrue(drone.received().toString(), drone.received().contains("FLIGHT_FLIP"));
+        tap(R.id.con_rockercon);
+        run(2000);
+        assertTrue(drone.received().toString(), drone.received().contains("udp FLIGHT_CONTROL"));
+        tap(R.id.con_takeoff);
+        run(300);
+        assertTrue(drone.received().contains("FLIGHT_CONTROL"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.con_land).getVisibility());
+        tap(R.id.con_speed);
+        assertEquals("100%", ((TextView) screen.findViewById(R.id.con_speed)).getText().toString());
+    }
+
+    @Test
+    public void photoSavesTheLiveFrameAsJpeg() throws Exception {
+        open(true);
+        drone.setSdCard(false);
+        run(300);
+        int before = camera(".jpg").length;
+        tap(R.id.con_take);
+        run(1500);
+        // Every frame that arrives before the first capture completes is saved too (onVideo).
+        assertTrue(camera(".jpg").length > before);
+        assertTrue(drone.received().contains("PHOTO_CTRL"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gesture_thum).getVisibility());
+        tap(R.id.con_takeparam);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void videoRecordsAFileAndBackStopsIt() throws Exception {
+        open(true);
+        int before = camera(".avi").length;
+        tap(R.id.take_switch);
+        tap(R.id.con_take);
+        run(2000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+        tap(R.id.con_take);
+        run(1500);
+        assertEquals(before + 1, camera(".avi").length);
+        assertEquals(1, MainApplication.getApplication().record_list.size());
+        tap(R.id.con_take);
+        run(1000);
+        tap(R.id.con_backc);
+        run(1500);
+        assertEquals(before + 2, camera(".avi").length);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void viewToolsZoomPanRotateAndReset() throws Exception {
+        open(false);
+        View video = ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView();
+        tap(R.id.con_big);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gps_big_pitch).getVisibility());
+        ((SeekBar) screen.findViewById(R.id.gps_big_pitch)).setProgress(20);
+        assertEquals(3f, video.getScaleX(), 0.01f);
+        tap(R.id.ptz);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tranRudder).getVisibility());
+        tap(R.id.con_rotate);
+        tap(R.id.con_filter);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        tap(R.id.con_return_control);
+        assertEquals(1f, video.getScaleX(), 0.01f);
+    }
+
+    @Test
+    public void faceFollowStartsAfterTheMasterDialog() throws Exception {
+        open(true);
+        tap(R.id.con_face);
+        ShadowDialog.getLatestDialog().findViewById(R.id.master_sure).performClick();
+        idle(1300);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rect_view).getVisibility());
+    }
+
+    @Test
+    public void followIsRefusedOnThe1080Stream() throws Exception {
+        open(true);
+        AppUtils.saveStreamResolutionLevel(2);
+        tap(R.id.hd_con_vga);
+        run(1000);
+        tap(R.id.con_face);
+        assertEquals(screen.getString(R.string.nosupport), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void musicAlbumAndBack() throws Exception {
+        open(false);
+        tap(R.id.con_music);
+        tap(R.id.con_music_select);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MusicLibraryActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", new Song("Song A", "/music/a.mp3", 60000)));
+        TextView name = screen.findViewById(R.id.tv_music_name);
+        assertEquals("Song A", name.getText().toString());
+        tap(R.id.iv_music_del);
+        assertEquals(screen.getString(R.string.select_music), name.getText().toString());
+        tap(R.id.con_file);
+        assertEquals(AlbumListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void remoteKeyTakesAPhoto() throws Exception {
+        open(true);
+        try (DatagramSocket remote = new DatagramSocket()) {
+            byte[] key = {102, 0, 1, 0, 0, 0, 0, 0};
+            remote.send(new DatagramPacket(key, key.length, InetAddress.getByName("127.0.0.2"), 3456));
+        }
+        run(1500);
+        assertTrue(drone.received().toString(), drone.received().contains("PHOTO_CTRL"));
+    }
+}
