@@ -14,9 +14,11 @@
 //             0050 open front stream (args definition, size index into SIZES) / 0051 close,
 //             0061/0062 rear (none); other commands are kept and echoed; 3/0139 stick data is
 //             kept without reply.
+//   TCP 8080  HTTP (com.task.MediaTask downloads): GET of a photo the drone shot (its path, e.g.
+//             /DCIM/1/IMG_0001.JPG) answers a 1280x720 JPEG it draws; any other request 404.
 //   UDP 3333  HD control datagrams (com.fh.hdutil.UDPClientManager): recorded, no reply.
 //   Frames    while a stream is open: JPEG frames of the asked size (a counter drawn on a plain
-//             background) at the asked rate (at most 30 fps) in the 16-byte header format of
+//             background, with showPalm(true) also a skin-coloured palm-sized oval) at the asked rate (at most 30 fps) in the 16-byte header format of
 //             RealtimeStream/AVPlayer (type 2, channel 1 front / 2 rear) to 127.0.0.1:2224 (front)
 //             or 2225 (rear): over TCP when a receiver listens there, else as UDP datagrams (Kind.HD, net mode 0: to
 //             2229, where RealtimeStream receives both cameras).
@@ -68,7 +70,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class DroneStandIn implements Closeable {
     public enum Kind { HD, H5 }
 
-    public static final int COMMAND_PORT = 3333, GPS_PORT = 3456, FRONT_PORT = 2224, REAR_PORT = 2225;
+    public static final int COMMAND_PORT = 3333, GPS_PORT = 3456, FRONT_PORT = 2224, REAR_PORT = 2225, HTTP_PORT = 8080;
     /** Stream sizes of the H5 drone, chosen by the size index of command 0050. */
     public static final int[][] SIZES = {{320, 240}, {640, 480}, {1280, 720}};
     private static final String HOST = "127.0.0.1", APP_GPS_HOST = "127.0.0.2";
@@ -76,7 +78,7 @@ public final class DroneStandIn implements Closeable {
     private static final byte[] GPS_VERSION = {1, 0, 0, 0, 2, 0, 0, 1};
 
     private final Kind kind;
-    private final ServerSocket server;
+    private final ServerSocket server, http;
     private final DatagramSocket control, gps;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<Thread> threads = new CopyOnWriteArrayList<>();
@@ -84,7 +86,7 @@ public final class DroneStandIn implements Closeable {
     private final Map<String, JSONObject> settings = new HashMap<>();
     private final Map<String, String> h5State = new HashMap<>();
     private final List<String> files = new ArrayList<>();
-    private volatile boolean access = true, sdCard = true, closed;
+    private volatile boolean access = true, sdCard = true, closed, palm;
     private boolean recording, granted;
     private int photos;
     private volatile Stream front, rear;
@@ -109,6 +111,16 @@ public final class DroneStandIn implements Closeable {
         } catch (IOException e) {
             server.close();
             control.close();
+            throw e;
+        }
+        try {
+            http = new ServerSocket();
+            http.setReuseAddress(true);
+            http.bind(new InetSocketAddress(HOST, HTTP_PORT));
+        } catch (IOException e) {
+            server.close();
+            control.close();
+            gps.close();
             throw e;
         }
     }
@@ -140,6 +152,12 @@ public final class DroneStandIn implements Closeable {
             @Override
             public void run() {
                 d.accept();
+            }
+        });
+        d.thread("drone-http", new Runnable() {
+            @Override
+            public void run() {
+                d.serveHttp();
             }
         });
         d.thread("drone-control", new Runnable() {
@@ -179,6 +197,11 @@ public final class DroneStandIn implements Closeable {
         sdCard = present;
         if (kind == Kind.HD) notifyHd("TF_STATUS", "status", present ? "1" : "0");
         else sendH5("1", "0003", present ? "1" : "0");
+    }
+
+    /** Holds a palm in front of the camera: the frames streamed from now on show it (or no more). */
+    public void showPalm(boolean show) {
+        palm = show;
     }
 
     public List<String> received() {
@@ -319,6 +342,32 @@ public final class DroneStandIn implements Closeable {
         }
     }
 
+    // ---- HTTP file server
+
+    private void serveHttp() {
+        while (!closed) {
+            try (Socket s = http.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                String line = in.readLine();
+                for (String header = line; header != null && !header.isEmpty(); ) header = in.readLine(); // read to the blank line
+                String[] req = line == null ? new String[0] : line.split(" ");
+                String path = req.length > 1 ? req[1] : "";
+                int shot;
+                synchronized (this) {
+                    shot = req.length > 1 && "GET".equals(req[0]) && files.contains(path) && path.toUpperCase(Locale.US).endsWith(".JPG") ? files.indexOf(path) + 1 : 0;
+                }
+                byte[] body = shot > 0 ? Frames.jpeg(1280, 720, shot, false) : new byte[0];
+                OutputStream out = s.getOutputStream();
+                out.write(((shot > 0 ? "HTTP/1.0 200 OK\r\nContent-Type: image/jpeg" : "HTTP/1.0 404 Not Found")
+                        + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.write(body);
+                out.flush();
+            } catch (IOException e) {
+                if (closed) return;
+            }
+        }
+    }
+
     private void receiveControl() {
         byte[] buf = new byte[2048];
         while (!closed) {
@@ -453,7 +502,7 @@ public final class DroneStandIn implements Closeable {
             Socket tcp = null;
             try (DatagramSocket udp = new DatagramSocket()) {
                 for (int n = 1; running && !closed; n++) {
-                    byte[] jpeg = Frames.jpeg(w, h, n);
+                    byte[] jpeg = Frames.jpeg(w, h, n, palm);
                     ByteBuffer b = ByteBuffer.allocate(16 + jpeg.length);
                     b.put((byte) 2).put((byte) channel).putShort((short) 0).putInt(n)
                             .putInt((int) System.currentTimeMillis()).putInt(jpeg.length).put(jpeg);
@@ -485,9 +534,11 @@ public final class DroneStandIn implements Closeable {
         }
     }
 
-    /** A frame: the frame number drawn on a plain background, as JPEG. */
+    /** A frame: the frame number drawn on a plain background (and a skin-coloured palm), as JPEG. */
     static final class Frames {
-        static byte[] jpeg(int w, int h, int n) {
+        private static final int SKIN = 0xffe0ac8c;
+
+        static byte[] jpeg(int w, int h, int n, boolean palm) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
@@ -497,6 +548,10 @@ public final class DroneStandIn implements Closeable {
                 paint.setColor(0xffffffff);
                 paint.setTextSize(h / 4f);
                 c.drawText(String.valueOf(n), w / 10f, h / 2f, paint);
+                if (palm) {
+                    paint.setColor(SKIN);
+                    c.drawOval(w * 0.6f, h * 0.3f, w * 0.8f, h * 0.65f, paint);
+                }
                 bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, out);
                 bmp.recycle();
             } catch (LinkageError | RuntimeException e) {
@@ -508,6 +563,10 @@ public final class DroneStandIn implements Closeable {
                 g.setColor(java.awt.Color.WHITE);
                 g.setFont(g.getFont().deriveFont(h / 4f));
                 g.drawString(String.valueOf(n), w / 10, h / 2);
+                if (palm) {
+                    g.setColor(new java.awt.Color(SKIN));
+                    g.fillOval(w * 6 / 10, h * 3 / 10, w / 5, h * 35 / 100);
+                }
                 g.dispose();
                 out.reset();
                 try {
@@ -623,6 +682,7 @@ public final class DroneStandIn implements Closeable {
         closeStream(false);
         closeStream(true);
         try { server.close(); } catch (IOException ignored) { }
+        try { http.close(); } catch (IOException ignored) { }
         control.close();
         gps.close();
         for (Socket s : clients) {

@@ -188,6 +188,14 @@ public class HDManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.gesture_thum).getVisibility());
         tap(R.id.con_takeparam);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // With the SD card in the drone shoots too; its photo is fetched over HTTP and saved.
+        drone.setSdCard(true);
+        run(300);
+        File cameraDir = new File(AppUtils.getCameraPath());
+        tap(R.id.con_take);
+        for (int i = 0; i < 60 && cameraDir.list((d, n) -> n.startsWith("dl_")).length == 0; i++) run(100);
+        assertEquals(1, cameraDir.list((d, n) -> n.startsWith("dl_")).length);
     }
 
     @Test

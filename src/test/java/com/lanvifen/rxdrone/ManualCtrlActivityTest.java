@@ -240,6 +240,18 @@ public class ManualCtrlActivityTest {
         assertEquals(92, luma[15] & 0xff, 8); // the stand-in frame's blue background
     }
 
+    /** A palm in palm mode: the detector fires, a countdown runs, then a recording starts. */
+    @Test
+    public void palmCountsDownThenRecords() throws Exception {
+        ManualCtrlActivity a = openOnline();
+        click(a, R.id.con_palm);
+        drone.showPalm(true);
+        waitFor(() -> a.findViewById(R.id.con_time).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
+        waitFor(() -> a.findViewById(R.id.rl_rec_time).getVisibility() == View.VISIBLE);
+        click(a, R.id.con_palm);
+    }
+
     @Test
     public void masterModeSurvivesResume() throws Exception {
         ManualCtrlActivity a = openOnline();
