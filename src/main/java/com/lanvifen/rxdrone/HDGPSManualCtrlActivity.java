@@ -29,6 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -414,6 +415,27 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         sendThread.start();
         workHandler = new Handler(sendThread.getLooper());
         manualViewInit();
+        // The gimbal pitch slider sends its position as the tilt, as the up/down buttons do.
+        gps_yun_pitch.setMax(255);
+        gps_yun_pitch.setProgress(yunPitch);
+        gps_yun_pitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                yunPitch = progress;
+                protocolGps.setYun(128, yunPitch);
+                if (clientGPS != null) {
+                    clientGPS.setYunData(protocolGps.packageGpsLMessage());
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
         setSpeed(1);
         btn_speed.setText("60%");
         if (online) {
@@ -612,11 +634,8 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             case R.id.gps_yun_up:
             case R.id.gps_yun_down:
                 if (!online) return;
-                yunPitch = Math.max(0, Math.min(255, yunPitch + (view.getId() == R.id.gps_yun_up ? 16 : -16)));
-                protocolGps.setYun(128, yunPitch);
-                if (clientGPS != null) {
-                    clientGPS.setYunData(protocolGps.packageGpsLMessage());
-                }
+                // The slider follows the buttons; its listener sends the new tilt.
+                gps_yun_pitch.setProgress(yunPitch + (view.getId() == R.id.gps_yun_up ? 16 : -16));
                 break;
             case R.id.con_follow_gps:
                 follow_gps.setVisibility(follow_gps.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

@@ -1,10 +1,14 @@
 package com.lanvifen.rxdrone;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanvifen.drone.DroneStandIn;
@@ -131,6 +135,40 @@ public class HDGPSManualCtrlActivityTest {
         assertEquals("100", text(R.id.text_voltage));
         assertEquals("12", text(R.id.text_satelite));
         assertEquals("GPS已定位", ShadowToast.getTextOfLatestToast());
+        // One-key commands: land, return home, lock, unlock, calibrate, then stop (confirmed).
+        for (int id : new int[]{R.id.con_land, R.id.con_rthome, R.id.con_lock, R.id.con_lock, R.id.con_calibration_gps, R.id.con_stop}) {
+            tap(screen, id);
+            if (id == R.id.con_stop) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
+            wait(300);
+            idle(1000); // the hold time ends on the send thread before the next command
+            Thread.sleep(100);
+        }
+        // Gimbal: the up button moves the pitch slider, which sends the tilt (func 107).
+        tap(screen, R.id.gps_yun_up);
+        assertEquals(144, ((SeekBar) screen.findViewById(R.id.gps_yun_pitch)).getProgress());
+        wait(300);
+        for (String cmd : new String[]{"gps 104 2", "gps 104 8", "gps 103 1", "gps 103 0", "gps 102 1", "gps 104 4", "gps 107 128"}) {
+            assertTrue(cmd + " " + drone.received(), drone.received().contains(cmd));
+        }
+        // Follow modes: face and body exclude each other, a second press stops; palm toggles.
+        tap(screen, R.id.face_follow);
+        tap(screen, R.id.body_follow);
+        assertTrue(screen.findViewById(R.id.body_follow).isSelected() && !screen.findViewById(R.id.face_follow).isSelected());
+        tap(screen, R.id.body_follow);
+        assertTrue(!screen.findViewById(R.id.body_follow).isSelected());
+        tap(screen, R.id.palm_follow);
+        assertTrue(screen.findViewById(R.id.palm_follow).isSelected());
+        // GPS follow sends the phone's last known position (func 109).
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(114.1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        tap(screen, R.id.gps_follow);
+        wait(1200);
+        assertTrue(screen.findViewById(R.id.gps_follow).isSelected());
+        assertTrue(drone.received().toString(), drone.received().stream().anyMatch(r -> r.startsWith("gps 109 ")));
     }
 
     @Test
@@ -145,6 +183,14 @@ public class HDGPSManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.waypoint_layout).getVisibility());
         tap(screen, R.id.con_follow_gps);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.con_follow_gps_menu).getVisibility());
+        // Newer-pilot dialog: the limits it reports on closing (distance 30 / 4) come back on the next show.
+        tap(screen, R.id.gps_setting);
+        android.app.Dialog newer = ShadowDialog.getLatestDialog();
+        assertEquals("30", ((TextView) newer.findViewById(R.id.gpsdistance)).getText().toString());
+        newer.findViewById(R.id.exit).performClick();
+        tap(screen, R.id.gps_setting);
+        assertTrue(newer.isShowing());
+        assertEquals("20", ((TextView) newer.findViewById(R.id.gpsdistance)).getText().toString());
     }
 
     @Test

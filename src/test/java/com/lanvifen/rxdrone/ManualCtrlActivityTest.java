@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -164,6 +168,21 @@ public class ManualCtrlActivityTest {
         return (Rect) field(rectView, "mRect");
     }
 
+    /** One touch event on v, a pointer at each (x, y) pair. */
+    private static void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle(100);
@@ -199,12 +218,46 @@ public class ManualCtrlActivityTest {
         waitFor(() -> drone.received().contains("0139"));
         idle(1000);
         assertEquals(0, frame(a)[5]);
+        click(a, R.id.con_land);
+        assertEquals(0x40, frame(a)[5]);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.con_takeoff).getVisibility());
+        idle(1000);
+        click(a, R.id.con_stop);
+        assertEquals(0x20, frame(a)[5]);
+        idle(1000);
+        click(a, R.id.con_calibration);
+        assertEquals(0x01, frame(a)[5]);
+        idle(1000);
+        assertEquals(0, frame(a)[5]);
         click(a, R.id.con_nohead);
         idle(1000);
         assertTrue(frame(a)[5] != 0);
         click(a, R.id.con_speed);
         click(a, R.id.con_speed);
         assertEquals("100%", ((TextView) a.findViewById(R.id.con_speed)).getText().toString());
+        // rocker panel off and on again: on asks the drone for stick mode ("068")
+        View sticks = a.findViewById(R.id.manualView);
+        int shown = sticks.getVisibility(), n = drone.received().size();
+        click(a, R.id.con_rockercon);
+        assertTrue(sticks.getVisibility() != shown);
+        click(a, R.id.con_rockercon);
+        assertEquals(shown, sticks.getVisibility());
+        waitFor(() -> drone.received().subList(n, drone.received().size()).contains("068"));
+        // gravity mode: with the motion area held, a tilt moves channel 1
+        SensorManager sm = (SensorManager) field(field(a, "motionView"), "sensorManager");
+        Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(tilt);
+        click(a, R.id.con_zhongli);
+        idle(800);
+        sticks.findViewById(R.id.leftmotion_press).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(tilt, new float[]{4, 4, 8}).setTimestamp(1).build());
+        assertTrue(frame(a)[1] != -128);
+        // draw-line flight on shows the sticks; off centres the channels
+        click(a, R.id.con_drawline);
+        assertEquals(View.VISIBLE, sticks.getVisibility());
+        assertTrue(frame(a)[1] != -128);
+        click(a, R.id.con_drawline);
+        waitFor(() -> (byte) field(field(a, "protocol1"), "channel1") == -128);
     }
 
     @Test
@@ -277,6 +330,31 @@ public class ManualCtrlActivityTest {
     @Test
     public void viewTools() throws Exception {
         ManualCtrlActivity a = openOnline();
+        View video = a.findViewById(R.id.jpegview);
+        // rotate mode: a one-finger drag turns the video; leaving the mode turns it back
+        click(a, R.id.con_rotate);
+        assertTrue((boolean) field(video, "rotateMode"));
+        touch(video, MotionEvent.ACTION_DOWN, 500, 100);
+        touch(video, MotionEvent.ACTION_MOVE, 100, 100);
+        assertTrue(video.getRotation() != 0);
+        touch(video, MotionEvent.ACTION_UP, 100, 100);
+        click(a, R.id.con_rotate);
+        assertEquals(0, video.getRotation(), 0);
+        // pinch zooms in; one tap keeps the zoom, a double tap resets it (downs 300 ms apart are two taps)
+        Thread.sleep(300);
+        touch(video, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(video, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 200, 340, 200);
+        touch(video, MotionEvent.ACTION_MOVE, 200, 200, 500, 200);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.scale_num).getVisibility());
+        touch(video, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 200, 500, 200);
+        touch(video, MotionEvent.ACTION_UP, 200, 200);
+        Thread.sleep(300);
+        touch(video, MotionEvent.ACTION_DOWN, 400, 200);
+        touch(video, MotionEvent.ACTION_UP, 400, 200);
+        assertTrue((float) field(video, "scaleX") > 1);
+        touch(video, MotionEvent.ACTION_DOWN, 400, 200);
+        assertEquals(1, (float) field(video, "scaleX"), 0);
+        touch(video, MotionEvent.ACTION_UP, 400, 200);
         click(a, R.id.con_big);
         assertEquals(View.VISIBLE, a.findViewById(R.id.gps_big_pitch).getVisibility());
         click(a, R.id.ptz);
