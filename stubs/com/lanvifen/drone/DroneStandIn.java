@@ -18,7 +18,8 @@
 //             /DCIM/1/IMG_0001.JPG) answers a 1280x720 JPEG it draws; any other request 404.
 //   UDP 3333  HD control datagrams (com.fh.hdutil.UDPClientManager): recorded, no reply.
 //   Frames    while a stream is open: JPEG frames of the asked size (a counter drawn on a plain
-//             background, with showPalm(true) also a skin-coloured palm-sized oval) at the asked rate (at most 30 fps) in the 16-byte header format of
+//             background, with showPalm(true) also a skin-coloured palm-sized oval, with showVSign() an oval
+//             with two raised fingers) at the asked rate (at most 30 fps) in the 16-byte header format of
 //             RealtimeStream/AVPlayer (type 2, channel 1 front / 2 rear) to 127.0.0.1:2224 (front)
 //             or 2225 (rear): over TCP when a receiver listens there, else as UDP datagrams (Kind.HD, net mode 0: to
 //             2229, where RealtimeStream receives both cameras).
@@ -86,7 +87,8 @@ public final class DroneStandIn implements Closeable {
     private final Map<String, JSONObject> settings = new HashMap<>();
     private final Map<String, String> h5State = new HashMap<>();
     private final List<String> files = new ArrayList<>();
-    private volatile boolean access = true, sdCard = true, closed, palm;
+    private volatile boolean access = true, sdCard = true, closed;
+    private volatile int hand; // 0 none, 1 open palm, 2 V sign
     private boolean recording, granted;
     private int photos;
     private volatile Stream front, rear;
@@ -201,7 +203,12 @@ public final class DroneStandIn implements Closeable {
 
     /** Holds a palm in front of the camera: the frames streamed from now on show it (or no more). */
     public void showPalm(boolean show) {
-        palm = show;
+        hand = show ? 1 : 0;
+    }
+
+    /** Holds up two spread fingers (a V sign) in front of the camera. */
+    public void showVSign() {
+        hand = 2;
     }
 
     public List<String> received() {
@@ -356,7 +363,7 @@ public final class DroneStandIn implements Closeable {
                 synchronized (this) {
                     shot = req.length > 1 && "GET".equals(req[0]) && files.contains(path) && path.toUpperCase(Locale.US).endsWith(".JPG") ? files.indexOf(path) + 1 : 0;
                 }
-                byte[] body = shot > 0 ? Frames.jpeg(1280, 720, shot, false) : new byte[0];
+                byte[] body = shot > 0 ? Frames.jpeg(1280, 720, shot, 0) : new byte[0];
                 OutputStream out = s.getOutputStream();
                 out.write(((shot > 0 ? "HTTP/1.0 200 OK\r\nContent-Type: image/jpeg" : "HTTP/1.0 404 Not Found")
                         + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -502,7 +509,7 @@ public final class DroneStandIn implements Closeable {
             Socket tcp = null;
             try (DatagramSocket udp = new DatagramSocket()) {
                 for (int n = 1; running && !closed; n++) {
-                    byte[] jpeg = Frames.jpeg(w, h, n, palm);
+                    byte[] jpeg = Frames.jpeg(w, h, n, hand);
                     ByteBuffer b = ByteBuffer.allocate(16 + jpeg.length);
                     b.put((byte) 2).put((byte) channel).putShort((short) 0).putInt(n)
                             .putInt((int) System.currentTimeMillis()).putInt(jpeg.length).put(jpeg);
@@ -534,11 +541,11 @@ public final class DroneStandIn implements Closeable {
         }
     }
 
-    /** A frame: the frame number drawn on a plain background (and a skin-coloured palm), as JPEG. */
+    /** A frame: the frame number drawn on a plain background (and a skin-coloured hand), as JPEG. */
     static final class Frames {
         private static final int SKIN = 0xffe0ac8c;
 
-        static byte[] jpeg(int w, int h, int n, boolean palm) {
+        static byte[] jpeg(int w, int h, int n, int hand) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
@@ -548,9 +555,11 @@ public final class DroneStandIn implements Closeable {
                 paint.setColor(0xffffffff);
                 paint.setTextSize(h / 4f);
                 c.drawText(String.valueOf(n), w / 10f, h / 2f, paint);
-                if (palm) {
-                    paint.setColor(SKIN);
-                    c.drawOval(w * 0.6f, h * 0.3f, w * 0.8f, h * 0.65f, paint);
+                paint.setColor(SKIN);
+                if (hand > 0) c.drawOval(w * 0.6f, h * 0.3f, w * 0.8f, h * 0.65f, paint);
+                if (hand == 2) {
+                    c.drawRect(w * 0.63f, h * 0.12f, w * 0.67f, h * 0.4f, paint);
+                    c.drawRect(w * 0.73f, h * 0.12f, w * 0.77f, h * 0.4f, paint);
                 }
                 bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, out);
                 bmp.recycle();
@@ -563,9 +572,11 @@ public final class DroneStandIn implements Closeable {
                 g.setColor(java.awt.Color.WHITE);
                 g.setFont(g.getFont().deriveFont(h / 4f));
                 g.drawString(String.valueOf(n), w / 10, h / 2);
-                if (palm) {
-                    g.setColor(new java.awt.Color(SKIN));
-                    g.fillOval(w * 6 / 10, h * 3 / 10, w / 5, h * 35 / 100);
+                g.setColor(new java.awt.Color(SKIN));
+                if (hand > 0) g.fillOval(w * 6 / 10, h * 3 / 10, w / 5, h * 35 / 100);
+                if (hand == 2) {
+                    g.fillRect(w * 63 / 100, h * 12 / 100, w / 25, h * 28 / 100);
+                    g.fillRect(w * 73 / 100, h * 12 / 100, w / 25, h * 28 / 100);
                 }
                 g.dispose();
                 out.reset();

@@ -305,6 +305,23 @@ public class ManualCtrlActivityTest {
         click(a, R.id.con_palm);
     }
 
+    /** Palm follow: the palm's box steers the yaw channel; in palm mode a V sign counts down to a photo. */
+    @Test
+    public void palmFollowAndVSignPhoto() throws Exception {
+        ManualCtrlActivity a = openOnline();
+        drone.showPalm(true);
+        click(a, R.id.con_palm_follow);
+        waitFor(() -> (byte) field(field(a, "protocol1"), "channel4") != -128);
+        click(a, R.id.con_palm_follow);
+        File before = newest("JPG_");
+        drone.showVSign();
+        Thread.sleep(1000); // frames with the palm have passed
+        click(a, R.id.con_palm);
+        waitFor(() -> a.findViewById(R.id.con_time).getVisibility() == View.VISIBLE);
+        waitFor(() -> !java.util.Objects.equals(newest("JPG_"), before));
+        assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
+    }
+
     @Test
     public void masterModeSurvivesResume() throws Exception {
         ManualCtrlActivity a = openOnline();
