@@ -89,6 +89,7 @@ public final class DroneStandIn implements Closeable {
     private final List<String> files = new ArrayList<>();
     private volatile boolean access = true, sdCard = true, closed;
     private volatile int hand; // 0 none, 1 open palm, 2 V sign
+    private volatile float handLeft = 0.6f; // the hand's left edge, as a fraction of the width
     private boolean recording, granted;
     private int photos;
     private volatile Stream front, rear;
@@ -204,6 +205,11 @@ public final class DroneStandIn implements Closeable {
     /** Holds a palm in front of the camera: the frames streamed from now on show it (or no more). */
     public void showPalm(boolean show) {
         hand = show ? 1 : 0;
+    }
+
+    /** Moves the hand sideways: its left edge to this fraction of the picture's width. */
+    public void moveHand(float left) {
+        handLeft = left;
     }
 
     /** Holds up two spread fingers (a V sign) in front of the camera. */
@@ -363,7 +369,7 @@ public final class DroneStandIn implements Closeable {
                 synchronized (this) {
                     shot = req.length > 1 && "GET".equals(req[0]) && files.contains(path) && path.toUpperCase(Locale.US).endsWith(".JPG") ? files.indexOf(path) + 1 : 0;
                 }
-                byte[] body = shot > 0 ? Frames.jpeg(1280, 720, shot, 0) : new byte[0];
+                byte[] body = shot > 0 ? Frames.jpeg(1280, 720, shot, 0, 0) : new byte[0];
                 OutputStream out = s.getOutputStream();
                 out.write(((shot > 0 ? "HTTP/1.0 200 OK\r\nContent-Type: image/jpeg" : "HTTP/1.0 404 Not Found")
                         + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -509,7 +515,7 @@ public final class DroneStandIn implements Closeable {
             Socket tcp = null;
             try (DatagramSocket udp = new DatagramSocket()) {
                 for (int n = 1; running && !closed; n++) {
-                    byte[] jpeg = Frames.jpeg(w, h, n, hand);
+                    byte[] jpeg = Frames.jpeg(w, h, n, hand, handLeft);
                     ByteBuffer b = ByteBuffer.allocate(16 + jpeg.length);
                     b.put((byte) 2).put((byte) channel).putShort((short) 0).putInt(n)
                             .putInt((int) System.currentTimeMillis()).putInt(jpeg.length).put(jpeg);
@@ -545,7 +551,7 @@ public final class DroneStandIn implements Closeable {
     static final class Frames {
         private static final int SKIN = 0xffe0ac8c;
 
-        static byte[] jpeg(int w, int h, int n, int hand) {
+        static byte[] jpeg(int w, int h, int n, int hand, float left) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
@@ -556,10 +562,10 @@ public final class DroneStandIn implements Closeable {
                 paint.setTextSize(h / 4f);
                 c.drawText(String.valueOf(n), w / 10f, h / 2f, paint);
                 paint.setColor(SKIN);
-                if (hand > 0) c.drawOval(w * 0.6f, h * 0.3f, w * 0.8f, h * 0.65f, paint);
+                if (hand > 0) c.drawOval(w * left, h * 0.3f, w * (left + 0.2f), h * 0.65f, paint);
                 if (hand == 2) {
-                    c.drawRect(w * 0.63f, h * 0.12f, w * 0.67f, h * 0.4f, paint);
-                    c.drawRect(w * 0.73f, h * 0.12f, w * 0.77f, h * 0.4f, paint);
+                    c.drawRect(w * (left + 0.03f), h * 0.12f, w * (left + 0.07f), h * 0.4f, paint);
+                    c.drawRect(w * (left + 0.13f), h * 0.12f, w * (left + 0.17f), h * 0.4f, paint);
                 }
                 bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, out);
                 bmp.recycle();
@@ -573,10 +579,11 @@ public final class DroneStandIn implements Closeable {
                 g.setFont(g.getFont().deriveFont(h / 4f));
                 g.drawString(String.valueOf(n), w / 10, h / 2);
                 g.setColor(new java.awt.Color(SKIN));
-                if (hand > 0) g.fillOval(w * 6 / 10, h * 3 / 10, w / 5, h * 35 / 100);
+                int x = (int) (w * left);
+                if (hand > 0) g.fillOval(x, h * 3 / 10, w / 5, h * 35 / 100);
                 if (hand == 2) {
-                    g.fillRect(w * 63 / 100, h * 12 / 100, w / 25, h * 28 / 100);
-                    g.fillRect(w * 73 / 100, h * 12 / 100, w / 25, h * 28 / 100);
+                    g.fillRect(x + w * 3 / 100, h * 12 / 100, w / 25, h * 28 / 100);
+                    g.fillRect(x + w * 13 / 100, h * 12 / 100, w / 25, h * 28 / 100);
                 }
                 g.dispose();
                 out.reset();

@@ -3,7 +3,9 @@ package com.lanvifen.rxdrone;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +37,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The HD camera screen (WIFI type on the main screen), offline and against the HD drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HDManualCtrlActivityTest {
 
@@ -201,20 +206,20 @@ public class HDManualCtrlActivityTest {
     @Test
     public void videoRecordsAFileAndBackStopsIt() throws Exception {
         open(true);
-        int before = camera(".avi").length;
+        int before = camera(".mp4").length;
         tap(R.id.take_switch);
         tap(R.id.con_take);
         run(2000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         tap(R.id.con_take);
-        run(1500);
-        assertEquals(before + 1, camera(".avi").length);
+        for (int i = 0; i < 40 && MainApplication.getApplication().record_list.isEmpty(); i++) run(250);
+        assertEquals(before + 1, camera(".mp4").length);
         assertEquals(1, MainApplication.getApplication().record_list.size());
         tap(R.id.con_take);
         run(1000);
         tap(R.id.con_backc);
-        run(1500);
-        assertEquals(before + 2, camera(".avi").length);
+        for (int i = 0; i < 40 && MainApplication.getApplication().record_list.size() < 2; i++) run(250);
+        assertEquals(before + 2, camera(".mp4").length);
         assertTrue(screen.isFinishing());
     }
 
@@ -235,13 +240,63 @@ public class HDManualCtrlActivityTest {
         assertEquals(1f, video.getScaleX(), 0.01f);
     }
 
+    /** Face follow boxes what the detector finds in the live picture; a tapped box is followed. */
     @Test
-    public void faceFollowStartsAfterTheMasterDialog() throws Exception {
+    public void faceFollowBoxesAndFollowsATappedTarget() throws Exception {
         open(true);
         tap(R.id.con_face);
         ShadowDialog.getLatestDialog().findViewById(R.id.master_sure).performClick();
+        View rects = screen.findViewById(R.id.rect_view);
         idle(1300);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.rect_view).getVisibility());
+        assertEquals(View.VISIBLE, rects.getVisibility());
+        Rect box = new Rect();
+        for (int i = 0; i < 100 && box.isEmpty(); i++) {
+            run(100);
+            List<Rect> found = new ArrayList<>((List<Rect>) field(rects, "mRects"));
+            if (!found.isEmpty() && found.get(0) != null) box.set(found.get(0));
+        }
+        assertFalse(box.isEmpty());
+        rects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, box.exactCenterX(), box.exactCenterY(), 0));
+        for (int i = 0; i < 50 && !"G".equals(field(screen, "colorG")); i++) run(100);
+        assertEquals("G", field(screen, "colorG"));
+    }
+
+    /**
+     * Palm follow steers the yaw channel once the palm moves; in palm mode (fly mode) a V sign
+     * counts down to a photo and a held palm to a recording; panorama stitches 8 shots into one.
+     */
+    @Test
+    public void palmGesturesAndPanorama() throws Exception {
+        open(true);
+        drone.showPalm(true);
+        tap(R.id.con_palm_follow);
+        run(500);
+        drone.moveHand(0.2f);
+        for (int i = 0; i < 50 && (byte) field(field(screen, "protocol1"), "channel4") == -128; i++) run(100);
+        assertTrue((byte) field(field(screen, "protocol1"), "channel4") != -128);
+        tap(R.id.con_palm_follow);
+        drone.showVSign();
+        run(500);
+        tap(R.id.con_palm);
+        for (int i = 0; i < 50 && screen.findViewById(R.id.hd_con_time).getVisibility() != View.VISIBLE; i++) run(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.hd_con_time).getVisibility());
+        for (int i = 0; i < 80 && camera(".jpg").length == 0; i++) run(100);
+        assertTrue(camera(".jpg").length > 0);
+        drone.showPalm(true);
+        for (int i = 0; i < 100 && screen.findViewById(R.id.rl_rec_time).getVisibility() != View.VISIBLE; i++) run(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+        tap(R.id.con_take);
+        tap(R.id.con_palm);
+        drone.showPalm(false);
+        tap(R.id.con_panorama);
+        for (int i = 0; i < 150 && camera("").length == 0 || !Arrays.toString(camera("")).contains("QJ_"); i++) run(100);
+        assertTrue(Arrays.toString(camera("")).contains("QJ_"));
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test

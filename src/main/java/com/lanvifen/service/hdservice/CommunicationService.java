@@ -66,6 +66,8 @@ public class CommunicationService extends Service {
                     if (info.getErrorType() == 0) {
                         mApplication.getDeviceDesc().update(info.getParams());
                         mApplication.getDeviceSettingInfo().update(info.getParams());
+                        // front format 0: the front camera streams JPEG frames
+                        mApplication.setJPEG(mApplication.getDeviceSettingInfo().getFrontFormat() == 0);
                     }
                     break;
                 case "TF_STATUS":
