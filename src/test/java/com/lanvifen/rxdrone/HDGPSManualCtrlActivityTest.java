@@ -171,6 +171,25 @@ public class HDGPSManualCtrlActivityTest {
         assertTrue(drone.received().toString(), drone.received().stream().anyMatch(r -> r.startsWith("gps 109 ")));
     }
 
+    /** Online the stream is opened; the function dialog switches the camera and turns picture-in-picture on, whose button swaps the cameras. */
+    @Test
+    public void streamCameraSwitchAndPipOnline() throws Exception {
+        open(true);
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_RT_STREAM"); i++) wait(50);
+        assertTrue(drone.received().toString(), drone.received().contains("OPEN_RT_STREAM"));
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgv_switch).performClick();
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_PULL_RT_STREAM"); i++) wait(50);
+        assertTrue(drone.received().toString(), drone.received().contains("OPEN_PULL_RT_STREAM"));
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgv_pip).performClick();
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_FIX_RT_STREAM"); i++) wait(50);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.change_fix).getVisibility());
+        tap(screen, R.id.change_fix);
+        for (int i = 0; i < 60 && !drone.received().contains("CHG_FIX_RT_STREAM"); i++) wait(50);
+        assertTrue(drone.received().toString(), drone.received().contains("CHG_FIX_RT_STREAM"));
+    }
+
     @Test
     public void dialogsAndPanels() throws Exception {
         open(false);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.daldanex.activity.AlbumListActivity;
 import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
+import com.daldanex.service.MusicPlayerService;
 import com.fh.hdutil.AppUtils;
 import com.fh.util.ClientManager;
 import com.lanvifen.drone.DroneStandIn;
@@ -77,6 +78,9 @@ public class HDManualCtrlActivityTest {
 
     /** Lets the drone's and the app's threads run while the main looper keeps up. */
     private static void run(int ms) throws InterruptedException {
+        // Bitmaps the screen decodes per frame hold native memory the host's heap does not count,
+        // so a collection is asked for, as the device's runtime does on native allocations.
+        System.gc();
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
             idle(50);
@@ -310,8 +314,8 @@ public class HDManualCtrlActivityTest {
     }
 
     @Test
-    public void musicAlbumAndBack() throws Exception {
-        open(false);
+    public void musicRecordingAlbumAndBack() throws Exception {
+        open(true);
         tap(R.id.con_music);
         tap(R.id.con_music_select);
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -319,6 +323,16 @@ public class HDManualCtrlActivityTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", new Song("Song A", "/music/a.mp3", 60000)));
         TextView name = screen.findViewById(R.id.tv_music_name);
         assertEquals("Song A", name.getText().toString());
+        // a recording in MV mode plays the song, its progress bar as long as the song
+        tap(R.id.take_switch);
+        tap(R.id.con_take);
+        Intent music;
+        do {
+            music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!MusicPlayerService.class.getName().equals(music.getComponent().getClassName()));
+        assertEquals("/music/a.mp3", music.getStringExtra(MusicPlayerService.EXTRA_PATH));
+        assertEquals(60, ((SeekBar) screen.findViewById(R.id.music_player_progress)).getMax());
+        tap(R.id.con_take);
         tap(R.id.iv_music_del);
         assertEquals(screen.getString(R.string.select_music), name.getText().toString());
         tap(R.id.con_file);

@@ -312,10 +312,10 @@ public class ManualCtrlActivityTest {
         drone.showPalm(true);
         click(a, R.id.con_palm_follow);
         waitFor(() -> (byte) field(field(a, "protocol1"), "channel4") != -128);
+        drone.showVSign();
+        Thread.sleep(1000); // the detector's last frame shows the V sign
         click(a, R.id.con_palm_follow);
         File before = newest("JPG_");
-        drone.showVSign();
-        Thread.sleep(1000); // frames with the palm have passed
         click(a, R.id.con_palm);
         waitFor(() -> a.findViewById(R.id.con_time).getVisibility() == View.VISIBLE);
         waitFor(() -> !java.util.Objects.equals(newest("JPG_"), before));
