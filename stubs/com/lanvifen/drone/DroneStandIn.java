@@ -31,7 +31,8 @@
 //             command get a version frame, every later info request a telemetry frame
 //             (func 100, as ProtocolOfGPS.setPlaneData reads it) computed from that state:
 //             takeoff climbs to 1.5 m, the throttle stick (rocker byte 8) above 0x80 climbs, landing
-//             descends, the battery drains while flying.
+//             descends, the battery drains while flying. Flag packets (com.fh.util.Protocol1,
+//             13 bytes from 0x66) are kept as "flags XX YY", their two flag bytes in hex.
 // In a test:
 //   DroneStandIn drone = DroneStandIn.start(DroneStandIn.Kind.HD);   // or Kind.H5
 //   try { drone.allowAccess(false); drone.setSdCard(false); ... drone.received() ... }
@@ -609,6 +610,10 @@ public final class DroneStandIn implements Closeable {
                     // update-mode poll (the settings screen's UDPClientGPS): the version frame
                     note("gps poll");
                     reply = gpsFrame(GPS_VERSION);
+                } else if (p.getLength() == 13 && buf[0] == 0x66 && buf[7] == (byte) 0x99) {
+                    // a flag packet (com.fh.util.Protocol1): its two flag bytes are kept
+                    note(String.format(Locale.US, "flags %02x %02x", buf[5] & 0xff, buf[10] & 0xff));
+                    continue;
                 } else if (p.getLength() < 7 || buf[0] != 0x46 || buf[1] != 0x48) {
                     continue;
                 } else {

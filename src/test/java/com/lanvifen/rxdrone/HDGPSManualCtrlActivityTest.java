@@ -3,16 +3,21 @@ package com.lanvifen.rxdrone;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fh.hdutil.AppUtils;
 import com.lanvifen.drone.DroneStandIn;
 import com.lanvifen.rxdrone.host.Host;
+import com.lanvifen.widget.IjkVideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -33,11 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The GPS control screen (droneType 0), opened from the main screen's start button. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class HDGPSManualCtrlActivityTest {
 
     private DroneStandIn drone;
     private HDGPSManualCtrlActivity screen;
+    private ActivityController<HDGPSManualCtrlActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +57,8 @@ public class HDGPSManualCtrlActivityTest {
 
     @After
     public void tearDown() {
+        // The screen closes its stream and players as it does when the user leaves it.
+        if (controller != null) controller.pause().stop().destroy();
         if (drone != null) drone.close();
     }
 
@@ -75,7 +88,8 @@ public class HDGPSManualCtrlActivityTest {
         while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
         assertEquals(HDGPSManualCtrlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(online, next.getBooleanExtra("online", !online));
-        screen = Robolectric.buildActivity(HDGPSManualCtrlActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(HDGPSManualCtrlActivity.class, next);
+        screen = controller.setup().get();
         idle(500);
         return screen;
     }
@@ -147,7 +161,13 @@ public class HDGPSManualCtrlActivityTest {
         tap(screen, R.id.gps_yun_up);
         assertEquals(144, ((SeekBar) screen.findViewById(R.id.gps_yun_pitch)).getProgress());
         wait(300);
-        for (String cmd : new String[]{"gps 104 2", "gps 104 8", "gps 103 1", "gps 103 0", "gps 102 1", "gps 104 4", "gps 107 128"}) {
+        // Roll and the second return button: flag packets with the roll / return bit, to the same board.
+        tap(screen, R.id.con_roll);
+        wait(300);
+        Thread.sleep(1000); // the hold time ends on the send thread
+        tap(screen, R.id.con_return);
+        wait(300);
+        for (String cmd : new String[]{"gps 104 2", "gps 104 8", "gps 103 1", "gps 103 0", "gps 102 1", "gps 104 4", "gps 107 128", "flags 10 00", "flags 00 80"}) {
             assertTrue(cmd + " " + drone.received(), drone.received().contains(cmd));
         }
         // Follow modes: face and body exclude each other, a second press stops; palm toggles.
@@ -188,6 +208,49 @@ public class HDGPSManualCtrlActivityTest {
         tap(screen, R.id.change_fix);
         for (int i = 0; i < 60 && !drone.received().contains("CHG_FIX_RT_STREAM"); i++) wait(50);
         assertTrue(drone.received().toString(), drone.received().contains("CHG_FIX_RT_STREAM"));
+    }
+
+    /**
+     * Online the live picture is drawn by the video view's renderer: a photo is that picture read
+     * back (the stand-in's blue frame), a recording hands its pictures to the encoder's file.
+     */
+    @Test
+    public void photoAndVideoThroughTheRenderer() throws Exception {
+        open(true);
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_RT_STREAM"); i++) wait(50);
+        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
+        wait(1500);
+        tap(screen, R.id.con_takephoto);
+        for (int i = 0; i < 60 && screen.findViewById(R.id.gesture_thum).getVisibility() != View.VISIBLE; i++) wait(100);
+        byte[] jpeg = Files.readAllBytes(camera(".jpg")[0].toPath());
+        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Integer.toHexString(photo.getPixel(20, 20)), isStandInBlue(photo.getPixel(20, 20)));
+        tap(screen, R.id.con_video);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+        wait(2000);
+        tap(screen, R.id.con_video);
+        // the waiting sign stays until the encoder has closed the file
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.waitting).getVisibility());
+        for (int i = 0; i < 100 && screen.findViewById(R.id.waitting).getVisibility() == View.VISIBLE; i++) wait(100);
+        assertEquals(View.GONE, screen.findViewById(R.id.waitting).getVisibility());
+        byte[] luma = new byte[16];
+        try (java.io.InputStream in = new java.io.FileInputStream(camera(".mp4")[0])) {
+            assertEquals(16, in.read(luma));
+        }
+        // a picture's luma first: the stand-in's blue (92), or 110 from the host's red-blue swap
+        int y = luma[15] & 0xff;
+        assertTrue(String.valueOf(y), Math.abs(y - 92) < 8 || Math.abs(y - 110) < 8);
+    }
+
+    /** The stand-in's background 0x3060a0; the host's bitmaps may hold red and blue swapped. */
+    private static boolean isStandInBlue(int c) {
+        int r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
+        return Math.abs(g - 0x60) < 12 && Math.abs(Math.min(r, b) - 0x30) < 12 && Math.abs(Math.max(r, b) - 0xa0) < 12;
+    }
+
+    private static File[] camera(String suffix) {
+        File[] files = new File(AppUtils.getCameraPath()).listFiles((d, n) -> n.endsWith(suffix));
+        return files == null ? new File[0] : files;
     }
 
     @Test

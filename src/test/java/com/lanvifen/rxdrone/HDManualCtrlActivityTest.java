@@ -3,9 +3,12 @@ package com.lanvifen.rxdrone;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,10 +81,15 @@ public class HDManualCtrlActivityTest {
     }
 
     /** Lets the drone's and the app's threads run while the main looper keeps up. */
+    private static long lastGc;
+
     private static void run(int ms) throws InterruptedException {
         // Bitmaps the screen decodes per frame hold native memory the host's heap does not count,
         // so a collection is asked for, as the device's runtime does on native allocations.
-        System.gc();
+        if (System.currentTimeMillis() - lastGc > 2000) {
+            System.gc();
+            lastGc = System.currentTimeMillis();
+        }
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
             idle(50);
@@ -148,6 +157,17 @@ public class HDManualCtrlActivityTest {
     @Test
     public void liveVideoSwitchesCameraPipAndVr() throws Exception {
         open(true);
+        // the player draws the stream into the view's renderer; in MV mode a photo reads that picture back
+        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
+        run(1500);
+        tap(R.id.con_music);
+        tap(R.id.con_take);
+        for (int i = 0; i < 60 && screen.findViewById(R.id.gesture_thum).getVisibility() != View.VISIBLE; i++) run(100);
+        byte[] jpeg = Files.readAllBytes(camera(".jpg")[0].toPath());
+        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int c = photo.getPixel(20, 20), g = c >> 8 & 0xff, rb = (c >> 16 & 0xff) + (c & 0xff);
+        assertTrue(Integer.toHexString(c), Math.abs(g - 0x60) < 12 && Math.abs(rb - 0x30 - 0xa0) < 20); // the stand-in's blue
+        tap(R.id.con_music);
         tap(R.id.hd_con_vga);
         run(1000);
         List<String> got = drone.received();
@@ -316,6 +336,7 @@ public class HDManualCtrlActivityTest {
     @Test
     public void musicRecordingAlbumAndBack() throws Exception {
         open(true);
+        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
         tap(R.id.con_music);
         tap(R.id.con_music_select);
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -332,7 +353,11 @@ public class HDManualCtrlActivityTest {
         } while (!MusicPlayerService.class.getName().equals(music.getComponent().getClassName()));
         assertEquals("/music/a.mp3", music.getStringExtra(MusicPlayerService.EXTRA_PATH));
         assertEquals(60, ((SeekBar) screen.findViewById(R.id.music_player_progress)).getMax());
+        run(2000);
         tap(R.id.con_take);
+        // the renderer's pictures are encoded, then the clip is remade with the song (REC_)
+        for (int i = 0; i < 160 && MainApplication.getApplication().record_list.isEmpty(); i++) run(250);
+        assertTrue(MainApplication.getApplication().record_list.get(0).getPath().contains("REC_"));
         tap(R.id.iv_music_del);
         assertEquals(screen.getString(R.string.select_music), name.getText().toString());
         tap(R.id.con_file);

@@ -303,6 +303,7 @@ public class ManualCtrlActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
         waitFor(() -> a.findViewById(R.id.rl_rec_time).getVisibility() == View.VISIBLE);
         click(a, R.id.con_palm);
+        Thread.sleep(300);
     }
 
     /** Palm follow: the palm's box steers the yaw channel; in palm mode a V sign counts down to a photo. */
@@ -320,6 +321,8 @@ public class ManualCtrlActivityTest {
         waitFor(() -> a.findViewById(R.id.con_time).getVisibility() == View.VISIBLE);
         waitFor(() -> !java.util.Objects.equals(newest("JPG_"), before));
         assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
+        click(a, R.id.con_palm);
+        Thread.sleep(300); // the detector's loop ends before the screen frees its frame
     }
 
     @Test

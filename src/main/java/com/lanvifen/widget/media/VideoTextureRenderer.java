@@ -304,23 +304,30 @@ public class VideoTextureRenderer implements Runnable, SurfaceTexture.OnFrameAva
         ByteBuffer pixels = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         // GL rows run bottom-up; pictures run top-down.
-        byte[] flipped = new byte[w * h * 4];
+        // rows top-down, in a direct buffer as the Bitmap copies take it
+        ByteBuffer flipped = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
+        byte[] row = new byte[w * 4];
         for (int y = 0; y < h; y++) {
             pixels.position((h - 1 - y) * w * 4);
-            pixels.get(flipped, y * w * 4, w * 4);
+            pixels.get(row);
+            flipped.put(row);
         }
+        flipped.rewind();
         if (photo) {
             photoPending = false;
-            callback.onBuffer(ByteBuffer.wrap(flipped).order(ByteOrder.nativeOrder()).asIntBuffer());
+            callback.onBuffer(flipped.asIntBuffer());
         }
         if (recordListener != null) {
             Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            frame.copyPixelsFromBuffer(ByteBuffer.wrap(flipped));
+            frame.copyPixelsFromBuffer(flipped);
             recordCache.offer(Bitmap.createScaledBitmap(frame, recordWidth, recordHeight, true));
         }
     }
 
-    /** Turns cached frames into Mats for the listener until recording ends and the cache is empty. */
+    /**
+     * Turns cached frames into Mats for the listener until recording ends and the cache is empty,
+     * then tells the listener the recording ended (onError with code 0).
+     */
     private void deliverRecordFrames(IActionListener<Mat> listener) {
         while (listener != null && (recordListener == listener || !recordCache.isEmpty())) {
             try {
@@ -341,6 +348,8 @@ public class VideoTextureRenderer implements Runnable, SurfaceTexture.OnFrameAva
                 return;
             }
         }
+        // the recording ended and every picture was handed on: the listener closes its file
+        if (listener != null) listener.onError(0, "record end");
     }
 
     private void releaseGL() {

@@ -71,6 +71,16 @@ public final class Host {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
+    /**
+     * The window system hands a laid-out TextureView its SurfaceTexture (Robolectric draws no
+     * hardware layers, so it never does), as the view's listener expects.
+     */
+    public static void showTexture(android.view.TextureView view) {
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(false);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+    }
+
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -4,11 +4,13 @@
 // on the TCP stream, is a 16-byte big-endian header then the payload:
 //   type(1) channel(1) reserved(2) sequence(4) timestamp-ms(4) length(4) | payload(length)
 // type 1 = audio, any other type = video (JPEG or H.264 as the device sends it). Listeners are
-// called on the receiving thread.
+// called on the receiving thread. While receiving, the video payloads are also served back to back
+// to local players: every frame on 127.0.0.1:6789, the second camera's (channel 2) also on 6880.
 package com.jieli.lib.dv.control.player;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -23,6 +25,7 @@ public class RealtimeStream {
     public static final int HEADER_SIZE = 16;
     public static final int STATE_START = 1;
     public static final int STATE_STOP = 5;
+    public static final int PLAYER_PORT = 6789, SECOND_PLAYER_PORT = 6880;
 
     private final int netMode;
     private final CopyOnWriteArrayList<OnRealTimeListener> listeners = new CopyOnWriteArrayList<>();
@@ -33,6 +36,7 @@ public class RealtimeStream {
     private boolean deviceTimestamp = true;
     private int[] videoPorts, audioPorts;
     private int width, height, frameRate, sampleRate;
+    private volatile PlayerRelay player, secondPlayer;
 
     public RealtimeStream(int netMode) {
         this.netMode = netMode;
@@ -53,6 +57,8 @@ public class RealtimeStream {
     public synchronized void create(final int port, final String address) {
         if (receiving) return;
         receiving = true;
+        player = PlayerRelay.open(PLAYER_PORT);
+        secondPlayer = PlayerRelay.open(SECOND_PLAYER_PORT);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -135,6 +141,11 @@ public class RealtimeStream {
 
     private void deliver(int type, int channel, byte[] data, long seq, long ts) {
         if (!deviceTimestamp) ts = System.currentTimeMillis();
+        if (type != 1) {
+            PlayerRelay first = player, second = secondPlayer;
+            if (first != null) first.send(data);
+            if (second != null && channel == 2) second.send(data);
+        }
         for (OnRealTimeListener l : listeners) {
             if (type == 1) l.onAudio(type, channel, data, seq, ts);
             else l.onVideo(type, channel, data, seq, ts);
@@ -158,6 +169,10 @@ public class RealtimeStream {
 
     public synchronized void close() {
         receiving = false;
+        for (PlayerRelay r : new PlayerRelay[]{player, secondPlayer}) {
+            if (r != null) r.close();
+        }
+        player = secondPlayer = null;
         java.io.Closeable s = socket;
         socket = null;
         if (s != null) {
@@ -168,5 +183,60 @@ public class RealtimeStream {
     public void release() {
         close();
         listeners.clear();
+    }
+
+    /** A local port a player connects to and reads the video payloads from. */
+    private static final class PlayerRelay implements Runnable {
+        private final ServerSocket server;
+        private final CopyOnWriteArrayList<OutputStream> players = new CopyOnWriteArrayList<>();
+
+        private PlayerRelay(ServerSocket server) {
+            this.server = server;
+        }
+
+        static PlayerRelay open(int port) {
+            try {
+                ServerSocket server = new ServerSocket();
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                PlayerRelay relay = new PlayerRelay(server);
+                new Thread(relay, "rts-player-" + port).start();
+                return relay;
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (true) players.add(server.accept().getOutputStream());
+            } catch (IOException ignored) {
+            }
+        }
+
+        void send(byte[] data) {
+            for (OutputStream out : players) {
+                try {
+                    out.write(data);
+                    out.flush();
+                } catch (IOException e) {
+                    players.remove(out);
+                }
+            }
+        }
+
+        void close() {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+            }
+            for (OutputStream out : players) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }
