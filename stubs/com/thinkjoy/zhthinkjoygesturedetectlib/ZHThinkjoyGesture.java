@@ -1,7 +1,8 @@
 // Stand-in for the native hand-gesture detector ZHThinkjoyGesture. This one finds skin-coloured
 // pixels (YCbCr skin range) on a coarse grid and, when the skin area is large and dense enough,
 // reports it with its bounding box: as a V sign (type 3) when a row near its top crosses two
-// separate fingers, else as an open palm (type 1); it tells no other gestures apart.
+// separate fingers (runs of two or more cells), else as an open palm (type 1); it tells no other
+// gestures apart.
 package com.thinkjoy.zhthinkjoygesturedetectlib;
 
 import android.content.Context;
@@ -67,9 +68,15 @@ public class ZHThinkjoyGesture {
         // at least 2% of the frame, filling at least 40% of its box
         if (count * 50 < gw * gh || count * 5 < (x1 - x0 + 1) * (y1 - y0 + 1) * 2) return;
         GestureInfo info = new GestureInfo();
-        int row = y0 + (y1 - y0) / 6, runs = 0;
-        for (int x = x0; x <= x1; x++) {
-            if (skin[row * gw + x] && (x == x0 || !skin[row * gw + x - 1])) runs++;
+        // fingers: runs of at least two skin cells (a single cell is edge noise)
+        int row = y0 + (y1 - y0) / 6, runs = 0, length = 0;
+        for (int x = x0; x <= x1 + 1; x++) {
+            if (x <= x1 && skin[row * gw + x]) {
+                length++;
+            } else {
+                if (length >= 2) runs++;
+                length = 0;
+            }
         }
         info.type = runs >= 2 ? 3 : 1;
         info.gestureRectangle[0].set(x0 * step, y0 * step);

@@ -199,6 +199,16 @@ public class HDManualCtrlActivityTest {
         run(300);
         assertTrue(drone.received().contains("FLIGHT_CONTROL"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.con_land).getVisibility());
+        // land, one-key rise, the confirmed stop and headless each set their flag in
+        // the frame (the hold time, on the send thread, clears a one-key flag before the next tap)
+        com.fh.util.Protocol1 frame = (com.fh.util.Protocol1) field(screen, "protocol1");
+        for (int id : new int[]{R.id.con_land, R.id.con_rising, R.id.con_stop, R.id.con_nohead}) {
+            Thread.sleep(1100);
+            byte rest = frame.packaging()[5];
+            tap(id);
+            if (id == R.id.con_stop) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
+            assertTrue(String.valueOf(id), frame.packaging()[5] != rest);
+        }
         tap(R.id.con_speed);
         assertEquals("100%", ((TextView) screen.findViewById(R.id.con_speed)).getText().toString());
     }
