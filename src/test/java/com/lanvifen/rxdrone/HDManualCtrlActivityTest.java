@@ -213,6 +213,19 @@ public class HDManualCtrlActivityTest {
         assertEquals("100%", ((TextView) screen.findViewById(R.id.con_speed)).getText().toString());
     }
 
+    /** With "save parameters" on, a tap on a trim moves that channel's trim in the frame and keeps it for the next start. */
+    @Test
+    public void trimIsSavedWithSaveParam() throws Exception {
+        android.content.SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+        data.edit().putBoolean("saveparam", true).commit();
+        open(false);
+        byte[] before = ((com.fh.util.Protocol1) field(screen, "protocol1")).packaging();
+        View trim = screen.findViewById(R.id.trim_1);
+        trim.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, trim.getWidth() - 1, 1, 0));
+        assertTrue(data.getInt("trim1", 128) != 128);
+        assertFalse(Arrays.equals(before, ((com.fh.util.Protocol1) field(screen, "protocol1")).packaging()));
+    }
+
     @Test
     public void photoSavesTheLiveFrameAsJpeg() throws Exception {
         open(true);

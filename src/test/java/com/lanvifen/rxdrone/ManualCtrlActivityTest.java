@@ -312,7 +312,11 @@ public class ManualCtrlActivityTest {
         ManualCtrlActivity a = openOnline();
         drone.showPalm(true);
         click(a, R.id.con_palm_follow);
-        waitFor(() -> (byte) field(field(a, "protocol1"), "channel4") != -128);
+        // the follow value holds 100 ms before the work thread centres it again: watched closely
+        long end = System.currentTimeMillis() + 10000;
+        while ((byte) field(field(a, "protocol1"), "channel4") == -128 && System.currentTimeMillis() < end) Thread.sleep(1);
+        assertTrue("followPalm " + field(a, "followPalm") + ", box " + field(a, "mRect"),
+                (byte) field(field(a, "protocol1"), "channel4") != -128);
         drone.showVSign();
         Thread.sleep(1000); // the detector's last frame shows the V sign
         click(a, R.id.con_palm_follow);
