@@ -199,13 +199,14 @@ public class HDManualCtrlActivityTest {
         run(300);
         assertTrue(drone.received().contains("FLIGHT_CONTROL"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.con_land).getVisibility());
-        // land, one-key rise, the confirmed stop and headless each set their flag in
-        // the frame (the hold time, on the send thread, clears a one-key flag before the next tap)
+        // land, one-key rise, calibrate, the confirmed stop and headless each set their flag in
+        // the frame (the hold time, on the send thread, has cleared the last one-key flag first)
         com.fh.util.Protocol1 frame = (com.fh.util.Protocol1) field(screen, "protocol1");
-        for (int id : new int[]{R.id.con_land, R.id.con_rising, R.id.con_stop, R.id.con_nohead}) {
-            Thread.sleep(1100);
+        for (int id : new int[]{R.id.con_land, R.id.con_rising, R.id.con_calibration, R.id.con_stop, R.id.con_nohead}) {
+            idle(1600);
+            Thread.sleep(200);
             byte rest = frame.packaging()[5];
-            tap(id);
+            screen.findViewById(id).performClick();
             if (id == R.id.con_stop) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
             assertTrue(String.valueOf(id), frame.packaging()[5] != rest);
         }
