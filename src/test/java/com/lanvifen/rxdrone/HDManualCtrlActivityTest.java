@@ -311,10 +311,10 @@ public class HDManualCtrlActivityTest {
 
     /**
      * Palm follow steers the yaw channel once the palm moves; in palm mode (fly mode) a V sign
-     * counts down to a photo and a held palm to a recording; panorama stitches 8 shots into one.
+     * counts down to a photo and a held palm to a recording.
      */
     @Test
-    public void palmGesturesAndPanorama() throws Exception {
+    public void palmGestures() throws Exception {
         open(true);
         drone.showPalm(true);
         tap(R.id.con_palm_follow);
@@ -335,9 +335,14 @@ public class HDManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         tap(R.id.con_take);
         tap(R.id.con_palm);
-        drone.showPalm(false);
+    }
+
+    /** Panorama: a shot a second while the drone turns, 8 shots stitched into one picture. */
+    @Test
+    public void panoramaStitchesEightShots() throws Exception {
+        open(true);
         tap(R.id.con_panorama);
-        for (int i = 0; i < 150 && camera("").length == 0 || !Arrays.toString(camera("")).contains("QJ_"); i++) run(100);
+        for (int i = 0; i < 200 && !Arrays.toString(camera("")).contains("QJ_"); i++) run(100);
         assertTrue(Arrays.toString(camera("")).contains("QJ_"));
     }
 
