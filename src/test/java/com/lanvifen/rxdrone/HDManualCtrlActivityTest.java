@@ -366,6 +366,7 @@ public class HDManualCtrlActivityTest {
     public void musicRecordingAlbumAndBack() throws Exception {
         open(true);
         Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
+        run(1500); // the player's first picture reaches the renderer
         tap(R.id.con_music);
         tap(R.id.con_music_select);
         Intent pick = shadowOf(screen).getNextStartedActivity();
