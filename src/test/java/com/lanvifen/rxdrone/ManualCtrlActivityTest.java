@@ -311,6 +311,7 @@ public class ManualCtrlActivityTest {
     public void palmFollowAndVSignPhoto() throws Exception {
         ManualCtrlActivity a = openOnline();
         drone.showPalm(true);
+        drone.moveHand(0.05f); // left of the centre's dead zone at either scale of the box
         click(a, R.id.con_palm_follow);
         // the follow value holds 100 ms before the work thread centres it again: watched closely
         long end = System.currentTimeMillis() + 10000;
