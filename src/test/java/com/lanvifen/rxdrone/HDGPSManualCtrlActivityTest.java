@@ -155,7 +155,7 @@ public class HDGPSManualCtrlActivityTest {
             if (id == R.id.con_stop) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
             wait(300);
             idle(1000); // the hold time ends on the send thread before the next command
-            Thread.sleep(100);
+            Thread.sleep(200);
         }
         // Gimbal: the up button moves the pitch slider, which sends the tilt (func 107).
         tap(screen, R.id.gps_yun_up);
@@ -164,7 +164,8 @@ public class HDGPSManualCtrlActivityTest {
         // Roll and the second return button: flag packets with the roll / return bit, to the same board.
         tap(screen, R.id.con_roll);
         wait(300);
-        Thread.sleep(1000); // the hold time ends on the send thread
+        idle(1000); // the hold time ends on the send thread before the next command
+        Thread.sleep(200);
         tap(screen, R.id.con_return);
         wait(300);
         for (String cmd : new String[]{"gps 104 2", "gps 104 8", "gps 103 1", "gps 103 0", "gps 102 1", "gps 104 4", "gps 107 128", "flags 10 00", "flags 00 80"}) {

@@ -310,31 +310,29 @@ public class HDManualCtrlActivityTest {
     }
 
     /**
-     * Palm follow steers the yaw channel once the palm moves; in palm mode (fly mode) a V sign
-     * counts down to a photo and a held palm to a recording.
+     * In palm mode (fly mode) a V sign counts down to a photo and a held palm to a recording;
+     * palm follow steers the yaw channel once the palm moves. (The host's SystemClock.sleep, by
+     * which the detector pauses through a countdown, moves the clock at once, so the countdown
+     * is seen by its end: the photo, the recording.)
      */
     @Test
     public void palmGestures() throws Exception {
         open(true);
-        drone.showPalm(true);
-        tap(R.id.con_palm_follow);
-        run(500);
-        drone.moveHand(0.2f);
-        for (int i = 0; i < 50 && (byte) field(field(screen, "protocol1"), "channel4") == -128; i++) run(100);
-        assertTrue((byte) field(field(screen, "protocol1"), "channel4") != -128);
-        tap(R.id.con_palm_follow);
         drone.showVSign();
-        run(500);
         tap(R.id.con_palm);
-        for (int i = 0; i < 50 && screen.findViewById(R.id.hd_con_time).getVisibility() != View.VISIBLE; i++) run(100);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.hd_con_time).getVisibility());
-        for (int i = 0; i < 80 && camera(".jpg").length == 0; i++) run(100);
+        for (int i = 0; i < 100 && camera(".jpg").length == 0; i++) run(100);
         assertTrue(camera(".jpg").length > 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         drone.showPalm(true);
         for (int i = 0; i < 100 && screen.findViewById(R.id.rl_rec_time).getVisibility() != View.VISIBLE; i++) run(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         tap(R.id.con_take);
         tap(R.id.con_palm);
+        tap(R.id.con_palm_follow);
+        drone.moveHand(0.2f);
+        for (int i = 0; i < 50 && (byte) field(field(screen, "protocol1"), "channel4") == -128; i++) run(100);
+        assertTrue((byte) field(field(screen, "protocol1"), "channel4") != -128);
+        tap(R.id.con_palm_follow);
     }
 
     /** Panorama: a shot a second while the drone turns, 8 shots stitched into one picture. */
