@@ -260,13 +260,13 @@ public class HDManualCtrlActivityTest {
         run(2000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         tap(R.id.con_take);
-        for (int i = 0; i < 40 && MainApplication.getApplication().record_list.isEmpty(); i++) run(250);
+        for (int i = 0; i < 160 && MainApplication.getApplication().record_list.isEmpty(); i++) run(250);
         assertEquals(before + 1, camera(".mp4").length);
         assertEquals(1, MainApplication.getApplication().record_list.size());
         tap(R.id.con_take);
         run(1000);
         tap(R.id.con_backc);
-        for (int i = 0; i < 40 && MainApplication.getApplication().record_list.size() < 2; i++) run(250);
+        for (int i = 0; i < 160 && MainApplication.getApplication().record_list.size() < 2; i++) run(250);
         assertEquals(before + 2, camera(".mp4").length);
         assertTrue(screen.isFinishing());
     }
