@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -229,6 +230,8 @@ public class HDGPSManualCtrlActivityTest {
         tap(screen, R.id.con_video);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         wait(2000);
+        // recording goes on until the renderer's pictures have reached the encoder
+        for (int i = 0; i < 300 && ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "avcCodec"), "lastPicture") == null; i++) wait(100);
         tap(screen, R.id.con_video);
         // the waiting sign stays until the encoder has closed the file
         assertEquals(View.VISIBLE, screen.findViewById(R.id.waitting).getVisibility());

@@ -364,7 +364,6 @@ public class HDManualCtrlActivityTest {
     public void musicRecordingAlbumAndBack() throws Exception {
         open(true);
         Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
-        run(1500); // the player's first picture reaches the renderer
         tap(R.id.con_music);
         tap(R.id.con_music_select);
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -382,6 +381,8 @@ public class HDManualCtrlActivityTest {
         assertEquals("/music/a.mp3", music.getStringExtra(MusicPlayerService.EXTRA_PATH));
         assertEquals(60, ((SeekBar) screen.findViewById(R.id.music_player_progress)).getMax());
         run(2000);
+        // recording goes on until the renderer's pictures have reached the encoder
+        for (int i = 0; i < 300 && field(field(screen, "avcCodec"), "lastPicture") == null; i++) run(100);
         tap(R.id.con_take);
         // the renderer's pictures are encoded, then the clip is remade with the song (REC_)
         for (int i = 0; i < 160 && MainApplication.getApplication().record_list.isEmpty(); i++) run(250);
