@@ -6,6 +6,8 @@
 // type 1 = audio, any other type = video (JPEG or H.264 as the device sends it). Listeners are
 // called on the receiving thread. While receiving, the video payloads are also served back to back
 // to local players: every frame on 127.0.0.1:6789, the second camera's (channel 2) also on 6880.
+// A stream made again after its receiver ended keeps its players; a stream that was never closed
+// gives its player ports up to the newest one.
 package com.jieli.lib.dv.control.player;
 
 import java.io.DataInputStream;
@@ -57,8 +59,8 @@ public class RealtimeStream {
     public synchronized void create(final int port, final String address) {
         if (receiving) return;
         receiving = true;
-        player = PlayerRelay.open(PLAYER_PORT);
-        secondPlayer = PlayerRelay.open(SECOND_PLAYER_PORT);
+        if (player == null) player = PlayerRelay.open(PLAYER_PORT);
+        if (secondPlayer == null) secondPlayer = PlayerRelay.open(SECOND_PLAYER_PORT);
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -187,6 +189,7 @@ public class RealtimeStream {
 
     /** A local port a player connects to and reads the video payloads from. */
     private static final class PlayerRelay implements Runnable {
+        private static final java.util.Map<Integer, PlayerRelay> OPEN = new java.util.concurrent.ConcurrentHashMap<>();
         private final ServerSocket server;
         private final CopyOnWriteArrayList<OutputStream> players = new CopyOnWriteArrayList<>();
 
@@ -195,11 +198,14 @@ public class RealtimeStream {
         }
 
         static PlayerRelay open(int port) {
+            PlayerRelay stale = OPEN.remove(port);
+            if (stale != null) stale.close();
             try {
                 ServerSocket server = new ServerSocket();
                 server.setReuseAddress(true);
                 server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
                 PlayerRelay relay = new PlayerRelay(server);
+                OPEN.put(port, relay);
                 new Thread(relay, "rts-player-" + port).start();
                 return relay;
             } catch (IOException e) {
@@ -227,6 +233,7 @@ public class RealtimeStream {
         }
 
         void close() {
+            OPEN.remove(server.getLocalPort(), this);
             try {
                 server.close();
             } catch (IOException ignored) {
