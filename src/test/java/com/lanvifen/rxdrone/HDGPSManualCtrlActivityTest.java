@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fh.hdutil.AppUtils;
 import com.lanvifen.drone.DroneStandIn;
 import com.lanvifen.rxdrone.host.Host;
 import com.lanvifen.widget.IjkVideoView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -110,6 +108,15 @@ public class HDGPSManualCtrlActivityTest {
         idle(ms);
     }
 
+    /**
+     * A one-key command's hold time runs on the host's clock: it is passed, then the work thread
+     * gets the time to put the info request back before the next command.
+     */
+    private static void holdEnds() throws InterruptedException {
+        idle(1000);
+        Thread.sleep(200);
+    }
+
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -144,30 +151,24 @@ public class HDGPSManualCtrlActivityTest {
         tap(screen, R.id.con_takeoff);
         for (int i = 0; i < 60 && "0".equals(text(R.id.text_satelite)); i++) wait(50);
         wait(1500);
+        holdEnds();
         assertTrue(drone.received().toString(), drone.received().contains("gps 104 1"));
         assertTrue(text(R.id.text_altitude_h).endsWith("m"));
         assertEquals(View.GONE, screen.findViewById(R.id.con_takeoff).getVisibility());
         assertEquals("100", text(R.id.text_voltage));
         assertEquals("12", text(R.id.text_satelite));
         assertEquals("GPS已定位", ShadowToast.getTextOfLatestToast());
-        // One-key commands: land, return home, lock, unlock, calibrate, then stop (confirmed).
-        for (int id : new int[]{R.id.con_land, R.id.con_rthome, R.id.con_lock, R.id.con_lock, R.id.con_calibration_gps, R.id.con_stop}) {
+        // One-key commands: land, return home, lock, unlock, calibrate, stop (confirmed), roll, return.
+        // Roll and the second return button send flag packets with the roll / return bit, to the same board.
+        for (int id : new int[]{R.id.con_land, R.id.con_rthome, R.id.con_lock, R.id.con_lock, R.id.con_calibration_gps, R.id.con_stop, R.id.con_roll, R.id.con_return}) {
             tap(screen, id);
             if (id == R.id.con_stop) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
             wait(300);
-            idle(1000); // the hold time ends on the send thread before the next command
-            Thread.sleep(200);
+            holdEnds();
         }
         // Gimbal: the up button moves the pitch slider, which sends the tilt (func 107).
         tap(screen, R.id.gps_yun_up);
         assertEquals(144, ((SeekBar) screen.findViewById(R.id.gps_yun_pitch)).getProgress());
-        wait(300);
-        // Roll and the second return button: flag packets with the roll / return bit, to the same board.
-        tap(screen, R.id.con_roll);
-        wait(300);
-        idle(1000); // the hold time ends on the send thread before the next command
-        Thread.sleep(200);
-        tap(screen, R.id.con_return);
         wait(300);
         for (String cmd : new String[]{"gps 104 2", "gps 104 8", "gps 103 1", "gps 103 0", "gps 102 1", "gps 104 4", "gps 107 128", "flags 10 00", "flags 00 80"}) {
             assertTrue(cmd + " " + drone.received(), drone.received().contains(cmd));
@@ -224,9 +225,9 @@ public class HDGPSManualCtrlActivityTest {
         wait(1500);
         tap(screen, R.id.con_takephoto);
         for (int i = 0; i < 60 && screen.findViewById(R.id.gesture_thum).getVisibility() != View.VISIBLE; i++) wait(100);
-        byte[] jpeg = Files.readAllBytes(camera(".jpg")[0].toPath());
+        byte[] jpeg = Files.readAllBytes(Host.camera(".jpg")[0].toPath());
         Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertTrue(Integer.toHexString(photo.getPixel(20, 20)), isStandInBlue(photo.getPixel(20, 20)));
+        assertTrue(Integer.toHexString(photo.getPixel(20, 20)), Host.isStandInBlue(photo.getPixel(20, 20)));
         tap(screen, R.id.con_video);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         wait(2000);
@@ -238,23 +239,12 @@ public class HDGPSManualCtrlActivityTest {
         for (int i = 0; i < 100 && screen.findViewById(R.id.waitting).getVisibility() == View.VISIBLE; i++) wait(100);
         assertEquals(View.GONE, screen.findViewById(R.id.waitting).getVisibility());
         byte[] luma = new byte[16];
-        try (java.io.InputStream in = new java.io.FileInputStream(camera(".mp4")[0])) {
+        try (java.io.InputStream in = new java.io.FileInputStream(Host.camera(".mp4")[0])) {
             assertEquals(16, in.read(luma));
         }
         // a picture's luma first: the stand-in's blue (92), or 110 from the host's red-blue swap
         int y = luma[15] & 0xff;
         assertTrue(String.valueOf(y), Math.abs(y - 92) < 8 || Math.abs(y - 110) < 8);
-    }
-
-    /** The stand-in's background 0x3060a0; the host's bitmaps may hold red and blue swapped. */
-    private static boolean isStandInBlue(int c) {
-        int r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
-        return Math.abs(g - 0x60) < 12 && Math.abs(Math.min(r, b) - 0x30) < 12 && Math.abs(Math.max(r, b) - 0xa0) < 12;
-    }
-
-    private static File[] camera(String suffix) {
-        File[] files = new File(AppUtils.getCameraPath()).listFiles((d, n) -> n.endsWith(suffix));
-        return files == null ? new File[0] : files;
     }
 
     @Test

@@ -138,10 +138,6 @@ public class HDManualCtrlActivityTest {
         return screen;
     }
 
-    private static File[] camera(String suffix) {
-        return new File(AppUtils.getCameraPath()).listFiles((d, n) -> n.endsWith(suffix));
-    }
-
     @Test
     public void opensOfflineAndOnline() throws Exception {
         open(false);
@@ -163,10 +159,9 @@ public class HDManualCtrlActivityTest {
         tap(R.id.con_music);
         tap(R.id.con_take);
         for (int i = 0; i < 60 && screen.findViewById(R.id.gesture_thum).getVisibility() != View.VISIBLE; i++) run(100);
-        byte[] jpeg = Files.readAllBytes(camera(".jpg")[0].toPath());
+        byte[] jpeg = Files.readAllBytes(Host.camera(".jpg")[0].toPath());
         Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        int c = photo.getPixel(20, 20), g = c >> 8 & 0xff, rb = (c >> 16 & 0xff) + (c & 0xff);
-        assertTrue(Integer.toHexString(c), Math.abs(g - 0x60) < 12 && Math.abs(rb - 0x30 - 0xa0) < 20); // the stand-in's blue
+        assertTrue(Integer.toHexString(photo.getPixel(20, 20)), Host.isStandInBlue(photo.getPixel(20, 20)));
         tap(R.id.con_music);
         tap(R.id.hd_con_vga);
         run(1000);
@@ -232,11 +227,11 @@ public class HDManualCtrlActivityTest {
         open(true);
         drone.setSdCard(false);
         run(300);
-        int before = camera(".jpg").length;
+        int before = Host.camera(".jpg").length;
         tap(R.id.con_take);
         run(1500);
         // Every frame that arrives before the first capture completes is saved too (onVideo).
-        assertTrue(camera(".jpg").length > before);
+        assertTrue(Host.camera(".jpg").length > before);
         assertTrue(drone.received().contains("PHOTO_CTRL"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.gesture_thum).getVisibility());
         tap(R.id.con_takeparam);
@@ -254,20 +249,20 @@ public class HDManualCtrlActivityTest {
     @Test
     public void videoRecordsAFileAndBackStopsIt() throws Exception {
         open(true);
-        int before = camera(".mp4").length;
+        int before = Host.camera(".mp4").length;
         tap(R.id.take_switch);
         tap(R.id.con_take);
         run(2000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         tap(R.id.con_take);
         for (int i = 0; i < 160 && MainApplication.getApplication().record_list.isEmpty(); i++) run(250);
-        assertEquals(before + 1, camera(".mp4").length);
+        assertEquals(before + 1, Host.camera(".mp4").length);
         assertEquals(1, MainApplication.getApplication().record_list.size());
         tap(R.id.con_take);
         run(1000);
         tap(R.id.con_backc);
         for (int i = 0; i < 160 && MainApplication.getApplication().record_list.size() < 2; i++) run(250);
-        assertEquals(before + 2, camera(".mp4").length);
+        assertEquals(before + 2, Host.camera(".mp4").length);
         assertTrue(screen.isFinishing());
     }
 
@@ -320,8 +315,8 @@ public class HDManualCtrlActivityTest {
         open(true);
         drone.showVSign();
         tap(R.id.con_palm);
-        for (int i = 0; i < 100 && camera(".jpg").length == 0; i++) run(100);
-        assertTrue(camera(".jpg").length > 0);
+        for (int i = 0; i < 100 && Host.camera(".jpg").length == 0; i++) run(100);
+        assertTrue(Host.camera(".jpg").length > 0);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         drone.showPalm(true);
         for (int i = 0; i < 100 && screen.findViewById(R.id.rl_rec_time).getVisibility() != View.VISIBLE; i++) run(100);
@@ -340,8 +335,8 @@ public class HDManualCtrlActivityTest {
     public void panoramaStitchesEightShots() throws Exception {
         open(true);
         tap(R.id.con_panorama);
-        for (int i = 0; i < 200 && !Arrays.toString(camera("")).contains("QJ_"); i++) run(100);
-        assertTrue(Arrays.toString(camera("")).contains("QJ_"));
+        for (int i = 0; i < 200 && !Arrays.toString(Host.camera("")).contains("QJ_"); i++) run(100);
+        assertTrue(Arrays.toString(Host.camera("")).contains("QJ_"));
     }
 
     private static Object field(Object o, String name) throws ReflectiveOperationException {

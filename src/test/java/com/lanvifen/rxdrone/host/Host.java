@@ -81,6 +81,18 @@ public final class Host {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
     }
 
+    /** The files the app saved in its camera folder whose names end with the suffix. */
+    public static java.io.File[] camera(String suffix) {
+        java.io.File[] files = new java.io.File(AppUtils.getCameraPath()).listFiles((d, n) -> n.endsWith(suffix));
+        return files == null ? new java.io.File[0] : files;
+    }
+
+    /** The drone stand-in's background 0x3060a0; the host's bitmaps may hold red and blue swapped. */
+    public static boolean isStandInBlue(int c) {
+        int r = c >> 16 & 0xff, g = c >> 8 & 0xff, b = c & 0xff;
+        return Math.abs(g - 0x60) < 12 && Math.abs(Math.min(r, b) - 0x30) < 12 && Math.abs(Math.max(r, b) - 0xa0) < 12;
+    }
+
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
