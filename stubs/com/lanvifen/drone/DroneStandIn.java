@@ -6,7 +6,8 @@
 //             answers allowAccess(); then every request is answered (errno 1 while access is
 //             refused); a granted access is followed by a TF_STATUS notice. DEVICE_DESCRIPTION,
 //             VIDEO_CTRL (record state), PHOTO_CTRL (photo count, desc of the new file),
-//             TF_CARD_FORMAT, FORWARD/BEHIND_MEDIA_FILES_LIST (count, newest path), OPEN_/CLOSE_
+//             TF_CARD_FORMAT, FILES_DELETE {path} (errno 1 when it holds no such file),
+//             FORWARD/BEHIND_MEDIA_FILES_LIST (count, then one notice {type, path} per file), OPEN_/CLOSE_
 //             (PULL_|FIX_)RT_STREAM; any other PUT is kept and echoed, any other GET returns it.
 //             Kind.H5: JSON lines of com.jieli.lib.stream.tools.CommandHub ({"op","type","cmd",
 //             "args"}); a refused access closes the link at once. 0001 mode, 0003 SD card,
@@ -325,9 +326,10 @@ public final class DroneStandIn implements Closeable {
             } else {
                 errno = 1;
             }
+        } else if ("FILES_DELETE".equals(topic)) {
+            if (!files.remove(p.optString("path"))) errno = 1;
         } else if (topic.endsWith("MEDIA_FILES_LIST")) {
-            reply.put("type", files.isEmpty() ? "0" : "1").put("count", String.valueOf(files.size()))
-                    .put("path", files.isEmpty() ? "" : files.get(files.size() - 1));
+            reply.put("type", files.isEmpty() ? "0" : "1").put("count", String.valueOf(files.size()));
         } else if (topic.startsWith("OPEN_") && topic.endsWith("RT_STREAM")) {
             boolean rearCam = topic.contains("PULL");
             int w = p.optInt("w", 640), h = p.optInt("h", 480);
@@ -345,6 +347,11 @@ public final class DroneStandIn implements Closeable {
         }
         write(s, new JSONObject().put("seq", req.optInt("seq")).put("topic", topic).put("errno", errno).put("params", reply));
         if ("APP_ACCESS".equals(topic) && granted) notifyHd("TF_STATUS", "status", sdCard ? "1" : "0");
+        if (topic.endsWith("MEDIA_FILES_LIST") && errno == 0) {
+            for (String f : files) {
+                write(s, new JSONObject().put("topic", topic).put("errno", 0).put("params", new JSONObject().put("type", "1").put("path", f)));
+            }
+        }
     }
 
     private void notifyHd(String topic, String key, String value) {

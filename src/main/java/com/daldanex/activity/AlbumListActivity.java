@@ -886,7 +886,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showFormatDevice () {
-        // The dialog is created and shown only while formatDialog is still null.
+        // The dialog is created once, while formatDialog is still null, and shown on each call.
         if (formatDialog == null) {
             formatDialog = new SureDialog(AlbumListActivity.this, new DeleteDialog.DeleteDialogListener() {
                 @Override
@@ -907,7 +907,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             }, 0);
             formatDialog.setTitle(getString(R.string.format_sdcard));
             formatDialog.setBackground(false);
-            formatDialog.show();
         }
+        formatDialog.show();
     }
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -21,11 +23,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Util.FileUtil;
 import com.fh.hdutil.AppUtils;
 import com.fh.util.ClientManager;
+import com.jieli.lib.dv.control.connect.response.SendResponse;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
+import com.jieli.lib.dv.control.json.bean.SettingCmd;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
+import com.jieli.lib.dv.control.utils.Code;
 import com.daldanex.utils.MusicControlUtils;
 import com.lanvifen.bean.FileInfo;
 import com.lanvifen.rxdrone.GenericActivity;
@@ -34,7 +38,6 @@ import com.lanvifen.rxdrone.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -106,6 +109,7 @@ public class AlbumPageFragment extends Fragment {
         TextView empty = new TextView(getContext());
         empty.setText(R.string.no_file);
         empty.setGravity(Gravity.CENTER);
+        empty.setTextColor(Color.WHITE);
         page.addView(listView);
         page.addView(empty);
         listView.setEmptyView(empty);
@@ -146,11 +150,20 @@ public class AlbumPageFragment extends Fragment {
     }
 
     private void deleteSelected() {
-        Iterator<FileInfo> it = items().iterator();
-        while (it.hasNext()) {
-            FileInfo info = it.next();
-            if (info.isSelected && FileUtil.deleteFileWithPath(info.getPath())) {
-                it.remove();
+        for (final FileInfo info : items()) {
+            if (info.isSelected) {
+                SettingCmd cmd = new SettingCmd();
+                cmd.setTopic("FILES_DELETE");
+                cmd.setParams("path", info.getPath());
+                ClientManager.getClient().tryToPut(cmd, new SendResponse() {
+                    @Override
+                    public void onResponse(Integer code) {
+                        if (code == Code.SUCCESS) {
+                            items().remove(info);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         }
     }
@@ -168,6 +181,11 @@ public class AlbumPageFragment extends Fragment {
             intent.putExtra("key_fragment_tag", 7);
             intent.putExtra("key_data", bundle);
             startActivity(intent);
+        } else if (type == 2) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.parse(AppUtils.formatUrl(ClientManager.getClient().getAddress(), 8080, info.getPath())),
+                    info.isVideo() ? "video/*" : "image/*");
+            startActivity(Intent.createChooser(intent, info.getName()));
         } else if (info.getPath() != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(info.getUri() != null ? info.getUri() : FileProvider.getUriForFile(getContext(),
@@ -202,7 +220,9 @@ public class AlbumPageFragment extends Fragment {
                 check.setClickable(false);
                 check.setFocusable(false);
                 row.addView(check);
-                row.addView(new TextView(parent.getContext()));
+                TextView text = new TextView(parent.getContext());
+                text.setTextColor(Color.WHITE);
+                row.addView(text);
             }
             FileInfo info = getItem(position);
             CheckBox check = (CheckBox) row.getChildAt(0);

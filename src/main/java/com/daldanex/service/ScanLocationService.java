@@ -15,6 +15,8 @@ import com.fh.hdutil.AppUtils;
 import com.lanvifen.bean.FileInfo;
 import com.lanvifen.rxdrone.MainApplication;
 
+import io.microshow.rxffmpeg.VideoUitls;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,6 +77,9 @@ public class ScanLocationService extends Service {
             FileInfo info = new FileInfo(file.getName(), file.getAbsolutePath(), isVideo, file.length(),
                     format.format(new Date(file.lastModified())), 1, false, 1);
             info.setUri((isVideo ? videoUris : photoUris).get(file.getAbsolutePath()));
+            if (isVideo) {
+                info.setDuration((int) VideoUitls.getDuration(file.getAbsolutePath()) / 1000);
+            }
             (isVideo ? videos : photos).add(info);
         }
         mainHandler.post(new Runnable() {

@@ -3,11 +3,13 @@ package com.daldanex.activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -71,13 +77,72 @@ public class AlbumListActivityTest {
         save("IMG_1.jpg");
         save("VID_1.mp4");
         linkDrone();
-        ClientManager.getClient().tryToTakePhoto(null);
-        waitFor(() -> drone.received().contains("PHOTO_CTRL"));
+        shootOnDrone();
         openAlbum();
-        waitFor(() -> page(2).getAdapter().getCount() == 1);
+        waitFor(() -> page(2).getAdapter().getCount() == 3);
         assertEquals("[IMG_1.jpg]", names(page(0)));
         assertEquals("[VID_1.mp4]", names(page(1)));
-        assertEquals("[IMG_0001.JPG]", names(page(2)));
+        assertEquals("[IMG_0001.JPG, VID_0002.MOV, IMG_0002.JPG]", names(page(2)));
+    }
+
+    @Test
+    public void rowsAndEmptyTextAreLightOnTheBlackAlbum() throws Exception {
+        save("IMG_1.jpg");
+        openAlbum();
+        assertTrue(light(((TextView) ((ViewGroup) page(0).getChildAt(0)).getChildAt(1)).getCurrentTextColor()));
+        assertTrue(light(((TextView) page(1).getEmptyView()).getCurrentTextColor()));
+    }
+
+    @Test
+    public void backDeleteShareAndFormatShowTheirOwnPictures() throws Exception {
+        openAlbum();
+        HashSet<Integer> pictures = new HashSet<>();
+        for (int id : new int[]{R.id.con_back, R.id.iv_del, R.id.share_recod, R.id.sdcard_format, R.id.cancel_select, R.id.select_all_photo}) {
+            pictures.add(shadowOf(((ImageView) album.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(6, pictures.size());
+    }
+
+    @Test
+    public void tapOnDroneFileOpensItFromTheDroneServer() throws Exception {
+        linkDrone();
+        shootOnDrone();
+        openAlbum();
+        toTab(2);
+        waitFor(() -> page(2).getAdapter().getCount() == 3);
+        Intent photo = tapRow(0);
+        assertEquals("image/*", photo.getType());
+        assertEquals("http://127.0.0.1:8080/DCIM/1/IMG_0001.JPG", photo.getDataString());
+        HttpURLConnection http = (HttpURLConnection) new URL(photo.getDataString()).openConnection();
+        assertEquals(200, http.getResponseCode());
+        http.disconnect();
+        Intent video = tapRow(1);
+        assertEquals("video/*", video.getType());
+        assertEquals("http://127.0.0.1:8080/DCIM/1/VID_0002.MOV", video.getDataString());
+    }
+
+    @Test
+    public void deletesSelectedDroneFileOnTheDrone() throws Exception {
+        linkDrone();
+        shootOnDrone();
+        openAlbum();
+        toTab(2);
+        waitFor(() -> page(2).getAdapter().getCount() == 3);
+        tap(R.id.cancel_select);
+        tapRow(1);
+        tap(R.id.iv_del);
+        waitFor(() -> page(2).getAdapter().getCount() == 2);
+        assertEquals("[IMG_0001.JPG, IMG_0002.JPG]", names(page(2)));
+        assertTrue(drone.received().contains("FILES_DELETE"));
+    }
+
+    @Test
+    public void deviceTabWordsEmptyListAndMissingSelection() throws Exception {
+        openAlbum();
+        toTab(2);
+        assertEquals("No files", ((TextView) page(2).getEmptyView()).getText().toString());
+        tap(R.id.iv_del);
+        assertEquals("Select files first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -157,6 +222,8 @@ public class AlbumListActivityTest {
         idle(200);
         assertFalse(sure.isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
+        tap(R.id.sdcard_format);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -199,6 +266,16 @@ public class AlbumListActivityTest {
         waitFor(() -> app().isSdcardExist());
     }
 
+    /** The drone shoots a photo, records a video and shoots another: three files on its card. */
+    private void shootOnDrone() throws Exception {
+        final AtomicInteger answered = new AtomicInteger();
+        ClientManager.getClient().tryToTakePhoto(code -> answered.incrementAndGet());
+        ClientManager.getClient().tryToRecordVideo(true, code -> answered.incrementAndGet());
+        ClientManager.getClient().tryToRecordVideo(false, code -> answered.incrementAndGet());
+        ClientManager.getClient().tryToTakePhoto(code -> answered.incrementAndGet());
+        waitFor(() -> answered.get() == 4);
+    }
+
     private void openAlbum() throws Exception {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -237,6 +314,19 @@ public class AlbumListActivityTest {
     private ListView page(int tab) {
         Fragment f = album.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + tab);
         return (ListView) ((ViewGroup) f.getView()).getChildAt(0);
+    }
+
+    /** Taps a row of the device tab; returns what it asked to view (the chooser's intent), if anything. */
+    private Intent tapRow(int row) {
+        ListView list = page(2);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle(100);
+        Intent chooser = shadowOf(album).getNextStartedActivity();
+        return chooser == null ? null : chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static boolean light(int color) {
+        return Color.red(color) + Color.green(color) + Color.blue(color) > 3 * 0x80;
     }
 
     private static String names(ListView list) {
