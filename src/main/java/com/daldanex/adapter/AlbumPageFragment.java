@@ -42,9 +42,11 @@ import java.util.List;
 
 /**
  * One album page: a list of MainApplication's snapshot_list (type 0), record_list (1) or All_list
- * (2, the device's files: the page asks the linked device for its media list and adds each file the
- * answer names). In selection mode each row shows a check box and a tap toggles it;
- * otherwise a tap opens the photo or video. Follows MusicControlUtils' album messages.
+ * (2, the device's files: the page asks the linked device for its media list and adds each file its
+ * notices name). In selection mode each row shows a check box and a tap toggles it;
+ * otherwise a tap opens the photo or video (a device file from the device's HTTP server). Follows
+ * MusicControlUtils' album messages; a delete on the device page asks the device to delete each
+ * selected file and drops those it confirms.
  */
 public class AlbumPageFragment extends Fragment {
     private int type;
