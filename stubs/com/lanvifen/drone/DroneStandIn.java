@@ -74,7 +74,7 @@ public final class DroneStandIn implements Closeable {
 
     public static final int COMMAND_PORT = 3333, GPS_PORT = 3456, FRONT_PORT = 2224, REAR_PORT = 2225, HTTP_PORT = 8080;
     /** Stream sizes of the H5 drone, chosen by the size index of command 0050. */
-    public static final int[][] SIZES = {{320, 240}, {640, 480}, {1280, 720}};
+    public static final int[][] SIZES = {{640, 480}, {1280, 720}};
     private static final String HOST = "127.0.0.1", APP_GPS_HOST = "127.0.0.2";
     /** GPS board version frame payload: hardware 1, checksum 0, software 0x01000002. */
     private static final byte[] GPS_VERSION = {1, 0, 0, 0, 2, 0, 0, 1};

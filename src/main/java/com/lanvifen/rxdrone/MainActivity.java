@@ -1068,6 +1068,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             startActivity(intent);
         } else {
             type = 0;
+            intent.putExtra("online", online);
+            startActivity(intent);
         }
     }
 
@@ -1400,6 +1402,8 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 }
             }
         });
+        gpsUpdate.setdTitle(R.string.request_gps);
+        gpsUpdate.setdMessage(R.string.request_gps);
         gpsUpdate.show();
     }
 

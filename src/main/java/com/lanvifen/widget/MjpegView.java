@@ -25,7 +25,7 @@ import org.opencv.core.Mat;
 /**
  * Shows the JPEG frames of the live stream, stretched over the view, with zoom (setSize), shift
  * (setTranslate), a half turn (rotate mode), colour filter 0..7 (filter mode), a contrast level
- * 0..16 and VR (the picture twice, side by side). A device photo shows as a thumbnail in the top
+ * 0..16 and VR (one copy, the second view beside). A device photo shows as a thumbnail in the top
  * right corner for 2 s. While recording each frame goes, at the record size, as an RGBA Mat to
  * the video callback; startShot hands the next frame to the photo callback. Audio arrives as
  * 8 kHz mono 16-bit PCM.
@@ -202,7 +202,7 @@ public class MjpegView extends View {
         Bitmap bitmap = frame;
         if (bitmap != null) {
             int w = getWidth(), h = getHeight();
-            int copies = vr ? 2 : 1;
+            int copies = 1;
             for (int i = 0; i < copies; i++) {
                 canvas.save();
                 canvas.clipRect(w * i / copies, 0, w * (i + 1) / copies, h);

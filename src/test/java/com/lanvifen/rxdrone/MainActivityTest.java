@@ -289,6 +289,8 @@ public class MainActivityTest {
         main();
         GpsDialog dialog = (GpsDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.request_gps), ((TextView) dialog.findViewById(R.id.title_d)).getText().toString());
+        assertEquals(app.getString(R.string.request_gps), ((TextView) dialog.findViewById(R.id.message_tip)).getText().toString());
         dialog.findViewById(R.id.sure).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());

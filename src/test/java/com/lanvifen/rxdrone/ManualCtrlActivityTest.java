@@ -52,7 +52,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,15 +92,15 @@ public class ManualCtrlActivityTest {
     }
 
     /**
-     * Online: on a Wi-Fi camera's access point the start button opens nothing (MainActivity opens
-     * this screen online only from an HD access point), so the screen is opened with online true,
-     * as MainActivity opens it, against the H5 drone stand-in; the live stream is waited for.
+     * Online: on a Wi-Fi camera's access point the start button opens this screen online, against
+     * the H5 drone stand-in; the live stream is waited for.
      */
     private ManualCtrlActivity openOnline() throws Exception {
         drone = DroneStandIn.start(DroneStandIn.Kind.H5);
         Host.joinWifi("wifi_camera_52_01");
-        assertNull(startFromMain());
-        ManualCtrlActivity a = start(new Intent(RuntimeEnvironment.getApplication(), ManualCtrlActivity.class).putExtra("online", true));
+        Intent intent = startFromMain();
+        assertTrue(intent.getBooleanExtra("online", false));
+        ManualCtrlActivity a = start(intent);
         runStarted(CommunicationService.class);
         waitFor(() -> CommandHub.getInstance().isActive() && shows(a, R.id.jpegview));
         return a;
@@ -124,6 +123,18 @@ public class ManualCtrlActivityTest {
         v.draw(new Canvas(b));
         int p = b.getPixel(v.getWidth() / 2, v.getHeight() * 3 / 4);
         return (p & 0xff) - ((p >> 16) & 0xff) > 60;
+    }
+
+    /** The view shows white (the stand-in frame's number) between those shares of its width, in the number's rows. */
+    private static boolean numberIn(View v, float from, float to) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        for (int x = (int) (v.getWidth() * from); x < v.getWidth() * to; x++) {
+            for (int y = v.getHeight() * 3 / 10; y < v.getHeight() / 2; y++) {
+                if ((b.getPixel(x, y) >> 8 & 0xff) > 200) return true;
+            }
+        }
+        return false;
     }
 
     private static void idle(long ms) {
@@ -207,11 +218,20 @@ public class ManualCtrlActivityTest {
         click(a, R.id.con_vr);
         assertEquals(View.VISIBLE, a.findViewById(R.id.jpegview1).getVisibility());
         waitFor(() -> shows(a, R.id.jpegview1));
+        // each view draws the picture once: its number in the left half only
+        View left = a.findViewById(R.id.jpegview);
+        waitFor(() -> numberIn(left, 0, 0.5f));
+        assertFalse(numberIn(left, 0.53f, 1));
     }
 
     @Test
     public void flyingFrameGoesToTheDrone() throws Exception {
         ManualCtrlActivity a = openOnline();
+        // at open: sticks hidden until the rocker button, land hidden, speed at Protocol1's 30 % level
+        View sticks = a.findViewById(R.id.manualView);
+        assertTrue(sticks.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.con_land).getVisibility());
+        assertEquals("30%", ((TextView) a.findViewById(R.id.con_speed)).getText().toString());
         click(a, R.id.con_takeoff);
         assertTrue(frame(a)[5] != 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.con_land).getVisibility());
@@ -235,13 +255,12 @@ public class ManualCtrlActivityTest {
         click(a, R.id.con_speed);
         click(a, R.id.con_speed);
         assertEquals("100%", ((TextView) a.findViewById(R.id.con_speed)).getText().toString());
-        // rocker panel off and on again: on asks the drone for stick mode ("068")
-        View sticks = a.findViewById(R.id.manualView);
-        int shown = sticks.getVisibility(), n = drone.received().size();
+        // rocker panel on and off again: on shows the sticks and asks the drone for stick mode ("068")
+        int n = drone.received().size();
         click(a, R.id.con_rockercon);
-        assertTrue(sticks.getVisibility() != shown);
+        assertEquals(View.VISIBLE, sticks.getVisibility());
         click(a, R.id.con_rockercon);
-        assertEquals(shown, sticks.getVisibility());
+        assertTrue(sticks.getVisibility() != View.VISIBLE);
         waitFor(() -> drone.received().subList(n, drone.received().size()).contains("068"));
         // gravity mode: with the motion area held, a tilt moves channel 1
         SensorManager sm = (SensorManager) field(field(a, "motionView"), "sensorManager");
@@ -390,6 +409,9 @@ public class ManualCtrlActivityTest {
         waitFor(() -> drone.received().contains("3100"));
         click(a, R.id.hd_con_vga);
         waitFor(() -> drone.received().contains("0051") && shows(a, R.id.jpegview));
+        // back from VGA: the app's size index 1, a 1280x720 stream
+        click(a, R.id.hd_con_vga);
+        waitFor(() -> field(video, "frame") != null && ((Bitmap) field(video, "frame")).getWidth() == 1280);
     }
 
     @Test
