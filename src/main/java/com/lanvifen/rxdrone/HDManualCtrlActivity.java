@@ -7067,8 +7067,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 				clientGPS = UDPClientGPS.getInstance();
 				clientGPS.registerGpsUdpListener(iGpsListener);
 		}
+		String ip = AppUtils.getConnectedWifiMacAddress(this);
 		clientGPS.setUpdate(false);
-		clientGPS.startGpsUdp(20);
+		clientGPS.startGpsUdp(20, ip);
 		clientGPS.resume();
 	}
 

@@ -22,6 +22,7 @@ import com.fh.util.ClientManager;
 import com.lanvifen.drone.DroneStandIn;
 import com.lanvifen.rxdrone.host.Host;
 import com.lanvifen.widget.IjkVideoView;
+import com.lanvifen.widget.media.VideoTextureRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +41,13 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,10 +166,32 @@ public class HDManualCtrlActivityTest {
         Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertTrue(Integer.toHexString(photo.getPixel(20, 20)), Host.isStandInBlue(photo.getPixel(20, 20)));
         tap(R.id.con_music);
+        // VR with the front camera: the left view plays the second player port, the same picture
+        IjkVideoView left = screen.findViewById(R.id.videoview);
+        tap(R.id.con_vr);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        Host.showTexture((TextureView) left.getRenderView().getView());
+        AtomicInteger seen = new AtomicInteger();
+        left.setRecordCallback(new VideoTextureRenderer.RecordingCallback() {
+            @Override
+            public void onBuffer(IntBuffer buffer) {
+                seen.set(buffer.get(buffer.limit() * 3 / 4));
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        }, true);
+        left.take();
+        for (int i = 0; i < 60 && seen.get() == 0; i++) run(100);
+        assertTrue(Integer.toHexString(seen.get()), Host.isStandInBlue(seen.get()));
+        tap(R.id.con_vr);
+        assertEquals(View.GONE, left.getVisibility());
+        int n = drone.received().size();
         tap(R.id.hd_con_vga);
         run(1000);
         List<String> got = drone.received();
-        assertEquals("OPEN_PULL_RT_STREAM", got.get(got.size() - 1));
+        assertTrue(got.toString(), got.subList(n, got.size()).contains("OPEN_PULL_RT_STREAM"));
         tap(R.id.con_fix);
         run(500);
         tap(R.id.change_fix);
@@ -174,22 +199,20 @@ public class HDManualCtrlActivityTest {
         assertTrue(drone.received().toString(), drone.received().containsAll(Arrays.asList("OPEN_FIX_RT_STREAM", "CHG_FIX_RT_STREAM")));
         tap(R.id.con_fix);
         run(500);
-        View pip = screen.findViewById(R.id.videoview);
-        tap(R.id.con_vr);
-        assertEquals(View.VISIBLE, pip.getVisibility());
-        tap(R.id.con_vr);
-        assertEquals(View.GONE, pip.getVisibility());
     }
 
     @Test
     public void fliesWithSticksAndOneKeyCommands() throws Exception {
         open(true);
+        assertEquals(View.GONE, screen.findViewById(R.id.con_land).getVisibility()); // until take-off
         tap(R.id.hd_con_rev);
         run(500);
         assertTrue(drone.received().toString(), drone.received().contains("FLIGHT_FLIP"));
         tap(R.id.con_rockercon);
         run(2000);
         assertTrue(drone.received().toString(), drone.received().contains("udp FLIGHT_CONTROL"));
+        // the stick frames reach the drone's GPS port too
+        assertTrue(drone.received().toString(), drone.received().stream().anyMatch(s -> s.startsWith("flags ")));
         tap(R.id.con_takeoff);
         run(300);
         assertTrue(drone.received().contains("FLIGHT_CONTROL"));

@@ -5,7 +5,7 @@
 //   type(1) channel(1) reserved(2) sequence(4) timestamp-ms(4) length(4) | payload(length)
 // type 1 = audio, any other type = video (JPEG or H.264 as the device sends it). Listeners are
 // called on the receiving thread. While receiving, the video payloads are also served back to back
-// to local players: every frame on 127.0.0.1:6789, the second camera's (channel 2) also on 6880.
+// to local players: every frame on 127.0.0.1:6789 and on 6880 (the app's second, VR view).
 // A stream made again after its receiver ended keeps its players; a stream that was never closed
 // gives its player ports up to the newest one.
 package com.jieli.lib.dv.control.player;
@@ -146,7 +146,7 @@ public class RealtimeStream {
         if (type != 1) {
             PlayerRelay first = player, second = secondPlayer;
             if (first != null) first.send(data);
-            if (second != null && channel == 2) second.send(data);
+            if (second != null) second.send(data);
         }
         for (OnRealTimeListener l : listeners) {
             if (type == 1) l.onAudio(type, channel, data, seq, ts);
