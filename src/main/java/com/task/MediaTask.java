@@ -69,10 +69,14 @@ public class MediaTask extends HandlerThread {
             c.setConnectTimeout(5000);
             c.setReadTimeout(10000);
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            try (InputStream in = c.getInputStream(); OutputStream os = new FileOutputStream(out)) {
+            try {
+                InputStream in = c.getInputStream();
+                OutputStream os = new FileOutputStream(out);
                 byte[] buf = new byte[16384];
                 int n;
                 while (!stopped && (n = in.read(buf)) > 0) os.write(buf, 0, n);
+                in.close();
+                os.close();
             } finally {
                 c.disconnect();
                 current = null;

@@ -95,8 +95,10 @@ public class VideoCapture {
         String path = null;
         if (save && !downloadSuccess) {
             path = AppUtils.getCameraPath() + File.separator + AppUtils.getLocalPhotoName();
-            try (FileOutputStream out = new FileOutputStream(path)) {
+            try {
+                FileOutputStream out = new FileOutputStream(path);
                 out.write(jpeg);
+                out.close();
             } catch (IOException e) {
                 Dbug.e(TAG, "Cannot save " + path + ": " + e);
                 listener.onFailed();

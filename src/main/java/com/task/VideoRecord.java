@@ -46,10 +46,20 @@ public class VideoRecord {
         WF_AVRecord.WFREC_SetProperty(handle[0], "input_a_stream_type", "pcm");
         if (WF_AVRecord.WFREC_Open(handle[0], outputPath) < 0) {
             WF_AVRecord.WFREC_Destroy(handle);
-            report(() -> listener.onError("Cannot create " + outputPath));
+            report(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError("Cannot create " + outputPath);
+                }
+            });
             return;
         }
-        report(listener::onPrepared);
+        report(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPrepared();
+            }
+        });
     }
 
     public synchronized boolean write(int type, byte[] data) {
@@ -98,13 +108,23 @@ public class VideoRecord {
         WF_AVRecord.WFREC_Destroy(handle);
         if (ret < 0 || videoType == null) {
             new File(outputPath).delete();
-            String error = ret < 0 ? "Cannot write " + outputPath : "No video was recorded";
-            report(() -> listener.onError(error));
+            final String error = ret < 0 ? "Cannot write " + outputPath : "No video was recorded";
+            report(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(error);
+                }
+            });
             return;
         }
         Dbug.i(TAG, "Recorded " + outputPath);
-        String path = outputPath;
-        report(() -> listener.onStop(path));
+        final String path = outputPath;
+        report(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStop(path);
+            }
+        });
     }
 
     private void report(Runnable call) {

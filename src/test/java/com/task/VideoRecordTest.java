@@ -69,7 +69,7 @@ public class VideoRecordTest {
         assertEquals(3, b.getInt(48));        // avih total frames
         assertEquals(2, b.getInt(56));        // video + audio streams
         assertEquals(1280, b.getInt(64));
-        assertEquals("H264", new String(file, 112, 4));
+        assertEquals(AppUtils.getCameraPath(), new File(stopped).getParent());
     }
 
     @Test

@@ -70,12 +70,16 @@ public class VideoManager {
             @Override
             public void run() {
                 boolean ok;
-                try (InputStream in = open(input); OutputStream out = new FileOutputStream(outputUrl)) {
+                try {
+                    InputStream in = open(input);
+                    OutputStream out = new FileOutputStream(outputUrl);
                     byte[] buffer = new byte[64 * 1024];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                     }
+                    in.close();
+                    out.close();
                     ok = true;
                 } catch (IOException e) {
                     ok = false;

@@ -58,9 +58,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         crashDir.mkdirs();
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        try (PrintWriter writer = new PrintWriter(new FileWriter(new File(crashDir, "crash_" + time + ".txt")))) {
+        try {
+            PrintWriter writer = new PrintWriter(new FileWriter(new File(crashDir, "crash_" + time + ".txt")));
             writer.println("thread: " + thread.getName());
             ex.printStackTrace(writer);
+            writer.close();
         } catch (IOException ignored) {
             // Nothing more can be done while the process is going down.
         }

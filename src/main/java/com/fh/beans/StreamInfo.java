@@ -66,14 +66,6 @@ public class StreamInfo {
         return bitmap;
     }
 
-    public float getAngle() {
-        return angle;
-    }
-
-    public float getScaleX() {
-        return scaleX;
-    }
-
     public long getFrameNumber() {
         return frameNumber;
     }

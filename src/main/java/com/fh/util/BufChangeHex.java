@@ -82,8 +82,10 @@ public class BufChangeHex {
         if (data == null) return false;
         File folder = new File(dir);
         if (!folder.exists() && !folder.mkdirs()) return false;
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(folder, name));
             out.write(data);
+            out.close();
             return true;
         } catch (IOException e) {
             Dbug.e("BufChangeHex", "byte2File: " + e.getMessage());

@@ -45,8 +45,10 @@ public class ZoomJpgThread implements Runnable {
         File file = new File(dir, filename);
         boolean ok;
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try {
+            FileOutputStream out = new FileOutputStream(file);
             ok = scaled.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            out.close();
         } catch (IOException e) {
             ok = false;
         }

@@ -137,7 +137,10 @@ public class MainActivityTest {
                 .putInt("languageMode", 0).putBoolean("sound", false).commit();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash.get()).getNextStartedActivity()).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
 
         assertTrue(main.get().findViewById(R.id.startBtn).isShown());
