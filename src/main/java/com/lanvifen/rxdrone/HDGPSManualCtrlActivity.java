@@ -70,6 +70,12 @@ import com.lanvifen.widget.media.GLTextureRenderView;
 import com.lanvifen.widget.media.VideoTextureRenderer;
 import com.opencv.openCVJni;
 import com.daldanex.activity.MusicLibraryActivity;
+import com.daldanex.utils.MusicControlUtils;
+import com.daldanex.utils.VideoManager;
+import com.fh.listener.RudderListener;
+import com.lanvifen.dialog.RenderDialog;
+import com.lanvifen.widget.MyCountTimer;
+import com.opencvstitcher.OpencvStitcher;
 import com.task.IGpsListener;
 import com.task.UDPClientGPS;
 import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
@@ -88,7 +94,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * ProtocolOfGPS frames over UDPClientGPS; its telemetry is shown on screen. Video comes from the
  * device's realtime stream into the video view, which also records and takes photos.
  */
-public class HDGPSManualCtrlActivity extends AppCompatActivity {
+public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoManager.Callback {
 
     private static final String TAG = "HDGPSManualCtrlActivityTAG";
 
@@ -114,6 +120,13 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                     break;
                 case 26:
                     openRTS();
+                    break;
+                case 35:
+                    // Panorama: the drone stops turning and the next frame is taken, once a second.
+                    protocolGps.setChannel4((byte) -128);
+                    isPanoramaA = true;
+                    mHandler.removeMessages(35);
+                    mHandler.sendEmptyMessageDelayed(35, 1000);
                     break;
                 case 2560:
                     // The local recording toggles on isRecordPrepared, only while the stream plays.
@@ -162,12 +175,17 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     private Runnable followGpsRunnable;
     private int speed = 1;
     private int secondCount;
-    private int yunPitch = 128;
+    private int yunPitch = 128, yunPan = 128;
+    private boolean isVr, isPanorama, isPanoramaA, counting;
+    private int panoN, filterNumber, splitNumber, gestureType, gestureCount;
+    private final OpencvStitcher opencvStitcher = new OpencvStitcher();
+    private Runnable spinRunnable;
     private int newerDistance = 30, newerHeight = 30, newerRth = 30;
     private boolean isNewer, lightOn;
     private Bitmap bmp;
     Song song;
     boolean selectedMusic;
+    String oldVideoUrl;
 
     private GpsFuncDialog gpsFuncDialog;
     private GpsModeDialog gpsModeDialog;
@@ -264,6 +282,16 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             @Override
             public void onGpsResult(byte[] result) {
                 Dbug.i("遥控信号", BufChangeHex.toHex(result));
+                // Short key frames: 90 has the key at [4] (2 starts, 4 stops video), 102 at [2] (2 toggles).
+                if (result[0] == 90 || result[0] == 102) {
+                    int key = result[0] == 90 ? result[4] : result[2];
+                    if (key == 1) {
+                        takePhoto(null);
+                    } else if (key == 2 && (result[0] == 102 || !isRecordPrepared) || key == 4 && isRecordPrepared) {
+                        takeVideo(null);
+                    }
+                    return;
+                }
                 if ('F' != result[0] || 'H' != result[1]) return;
                 switch (BufChangeHex.byteToInt(result[3])) {
                     case 0x64:
@@ -354,9 +382,16 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         realtimeListener = new OnRealTimeListener() {
             @Override
             public void onVideo(int type, int channel, byte[] data, long sequence, long timestamp) {
-                if (detectMode == 0 && !followPalm && !palmVideo) return;
+                if (detectMode == 0 && !followPalm && !palmVideo && !isPanoramaA) return;
                 Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (frame == null) return;
+                if (isPanoramaA) {
+                    // The shot is taken and the drone turns on to the next one.
+                    isPanoramaA = false;
+                    protocolGps.setChannel4((byte) -1);
+                    savePanoShot(frame);
+                    return;
+                }
                 if (followPalm || palmVideo) {
                     detectHand(frame);
                 } else {
@@ -387,6 +422,15 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                     clientGPS.setData(protocolGps.packageGpsLMessage());
                 }
                 workHandler.postDelayed(followGpsRunnable, 1000);
+            }
+        };
+        // 360: the picture turns a full circle, 4 degrees every 40 ms.
+        spinRunnable = new Runnable() {
+            @Override
+            public void run() {
+                float angle = mStreamView1.getRotation() + 4;
+                mStreamView1.setRotation(angle < 360 ? angle : 0);
+                if (angle < 360) mHandler.postDelayed(spinRunnable, 40);
             }
         };
     }
@@ -422,7 +466,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 yunPitch = progress;
-                protocolGps.setYun(128, yunPitch);
+                protocolGps.setYun(yunPan, yunPitch);
                 if (clientGPS != null) {
                     clientGPS.setYunData(protocolGps.packageGpsLMessage());
                 }
@@ -434,6 +478,17 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // The pan knob sends its position as the pan, with the slider's tilt.
+        tranRudder.setRudderListener(new RudderListener() {
+            @Override
+            public void onSteeringWheelChanged(int action, Point rockerPosition) {
+                yunPan = rockerPosition.x;
+                protocolGps.setYun(yunPan, yunPitch);
+                if (clientGPS != null) {
+                    clientGPS.setYunData(protocolGps.packageGpsLMessage());
+                }
             }
         });
         setSpeed(1);
@@ -478,7 +533,6 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             mPopWindowPhoto.dismiss();
         }
         sendThread.quit();
-        ButterKnife.unbind(this);
         super.onDestroy();
     }
 
@@ -706,6 +760,21 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             case R.id.con_return_control:
                 returnCtrl();
                 break;
+            case R.id.con_panorama:
+                // Eight shots a second apart while the drone turns, joined into one picture.
+                if (!online || AppUtils.isFastDoubleClick(1200) || isFix || isVr || panoN > 0) return;
+                isPanorama = !isPanorama;
+                if (isPanorama) {
+                    startFollowSend();
+                    mHandler.sendEmptyMessage(35);
+                    ToastUtils.show(R.string.pano_tip);
+                } else {
+                    mHandler.removeMessages(35);
+                    isPanoramaA = false;
+                    protocolGps.setChannel4((byte) -128);
+                    OpencvStitcher.stitchImageRelease();
+                }
+                break;
             default:
                 break;
         }
@@ -723,8 +792,20 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                         case 1:
                             switchCamera(null);
                             break;
+                        case 2:
+                            roll(null);
+                            break;
                         case 3:
                             openFix(null);
+                            break;
+                        case 4:
+                            // VR: the picture drawn twice side by side at half size
+                            if (isFix) {
+                                ToastUtils.show(R.string.pipNotHbf);
+                                break;
+                            }
+                            isVr = !isVr;
+                            mStreamView1.setGLSize(mStreamView1.getWidth() / (isVr ? 2 : 1), mStreamView1.getHeight() / (isVr ? 2 : 1));
                             break;
                         case 5:
                             speed = (speed + 1) % 3;
@@ -734,6 +815,22 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                             // 定点巡航: the waypoint panel and its mission buttons
                             waypoint_layout.setVisibility(waypoint_layout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                             send_gps_point.setVisibility(waypoint_layout.getVisibility());
+                            break;
+                        case 6:
+                            // 定点: the point mission buttons
+                            send_gps_point.setVisibility(send_gps_point.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                            break;
+                        case 8:
+                            // 自拍: the drone circles the phone's last known position
+                            Location self = getPhoneLocation();
+                            if (!online || self == null || clientGPS == null) {
+                                ToastUtils.show(R.string.request_gps);
+                                break;
+                            }
+                            protocolGps.sendSelf((byte) 10, (byte) 10, (byte) 3, (int) (self.getLatitude() * 1e7), (int) (self.getLongitude() * 1e7));
+                            clientGPS.setData(protocolGps.packageGpsLMessage());
+                            workHandler.removeCallbacks(holdRunnable);
+                            workHandler.postDelayed(holdRunnable, 1000);
                             break;
                         case 9:
                             // 跟随: the follow menu (body, face, palm, GPS)
@@ -745,8 +842,32 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                             protocolGps.setHeadness(nohead);
                             sendGpsCmd(1000);
                             break;
+                        case 11:
+                            openPalmVideo(null);
+                            break;
                         case 12:
                             MusicLibraryActivity.startForResult(HDGPSManualCtrlActivity.this, 10086);
+                            break;
+                        case 13:
+                            new RenderDialog(HDGPSManualCtrlActivity.this, filterNumber, splitNumber, new RenderDialog.FilterCallback() {
+                                @Override
+                                public void onFilteSuccess(int i) {
+                                    filterNumber = i;
+                                    mStreamView1.setFilter(filterNumber);
+                                }
+
+                                @Override
+                                public void onSplitSuccess(int i) {
+                                    splitNumber = i;
+                                }
+                            }).show();
+                            break;
+                        case 14:
+                            mHandler.removeCallbacks(spinRunnable);
+                            mHandler.post(spinRunnable);
+                            break;
+                        case 15:
+                            onClick(con_panorama);
                             break;
                         case 16:
                             // 云台
@@ -1122,20 +1243,57 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         }
         mGestureInfos.clear();
         mGesture.gestureDetect(frame, mGestureInfos);
-        if (mGestureInfos.isEmpty() || mGestureInfos.get(0).type != 0x01) return;
-        GestureInfo info = mGestureInfos.get(0);
+        if (mGestureInfos.isEmpty()) return;
+        final GestureInfo info = mGestureInfos.get(0);
         Rect rect = new Rect(info.gestureRectangle[0].x, info.gestureRectangle[0].y, info.gestureRectangle[1].x, info.gestureRectangle[1].y);
         if (followPalm) {
-            sendFollowData(rect, frame.getWidth());
-        } else {
-            // An open palm in palm-video mode takes a photo.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    takePhoto(null);
-                }
-            });
+            if (info.type == 0x01) sendFollowData(rect, frame.getWidth());
+            return;
         }
+        // Palm-video mode: a V sign (0x03) seen five frames running counts down to a photo, a
+        // held palm (0x01) to a recording; nothing is seen during the countdown.
+        gestureCount = info.type == gestureType ? gestureCount + 1 : 0;
+        gestureType = info.type;
+        if (counting || gestureCount <= 3 || (info.type != 0x01 && info.type != 0x03)) return;
+        counting = true;
+        gestureCount = 0;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new MyCountTimer(getApplicationContext(), 3050, 1000, tv_time, "", info.type == 0x03) {
+                    @Override
+                    public void onFinish() {
+                        tv_time.setVisibility(View.INVISIBLE);
+                        if (info.type == 0x03) {
+                            takePhoto(null);
+                        } else {
+                            takeVideo(null);
+                        }
+                        counting = false;
+                    }
+                }.start();
+            }
+        });
+    }
+
+    // A panorama shot: the eighth is joined with the seven before it and saved as a QJ_ photo.
+    private void savePanoShot(final Bitmap shot) {
+        if (++panoN < 8) {
+            opencvStitcher.setImage(shot);
+            return;
+        }
+        mHandler.removeMessages(35);
+        protocolGps.setChannel4((byte) -128);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int result = opencvStitcher.finishStitcher(shot, AppUtils.getCameraPath() + File.separator + AppUtils.getQJPhotoName());
+                OpencvStitcher.stitchImageRelease();
+                isPanorama = false;
+                panoN = 0;
+                ToastUtils.show(result == 0 ? getString(R.string.take_photo_success) : getString(R.string.take_photo_failed) + result);
+            }
+        }).start();
     }
 
     // Yaw turns toward the target outside a dead band around the centre; the pitch channel moves
@@ -1346,6 +1504,14 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String outputPath) {
+                FileUtil.notifyUpdate(HDGPSManualCtrlActivity.this, new File(outputPath), "video/mp4");
+                // An MV recording is remade with the song under it (REC_) before it is final.
+                if (selectedMusic) {
+                    oldVideoUrl = outputPath;
+                    VideoManager.getInstance(getApplicationContext(), HDGPSManualCtrlActivity.this).mergeLocationVideo(song, outputPath,
+                            new File(outputPath).getParent() + File.separator + "REC_" + System.currentTimeMillis() + ".mp4", false);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1353,7 +1519,6 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                     }
                 });
                 mHandler.sendEmptyMessage(17);
-                FileUtil.notifyUpdate(HDGPSManualCtrlActivity.this, new File(outputPath), "video/mp4");
             }
 
             @Override
@@ -1397,6 +1562,9 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         rl_rec_time.setVisibility(View.VISIBLE);
         mHandler.post(recFlagThread);
         mHandler.post(recTimeThread);
+        if (selectedMusic) {
+            MusicControlUtils.getInstance().cmd_start(this, song.path);
+        }
     }
 
     private void hideVideoUI() {
@@ -1404,6 +1572,28 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         mHandler.removeCallbacks(recFlagThread);
         mHandler.removeCallbacks(recTimeThread);
         secondCount = 0;
+        if (selectedMusic) {
+            MusicControlUtils.getInstance().cmd_stop(this);
+        }
+    }
+
+    // The song merge: the remade clip replaces the recording.
+    @Override
+    public void onSuccess(String composeUrl, String outputUrl) {
+        mHandler.sendEmptyMessage(17);
+        if (composeUrl != null && new File(composeUrl).isFile()) {
+            FileUtil.deleteFileWithPath(oldVideoUrl);
+            FileUtil.notifyUpdate(this, new File(composeUrl), "video/mp4");
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        mHandler.sendEmptyMessage(17);
+    }
+
+    @Override
+    public void onProgress() {
     }
 
     /*视频流*/

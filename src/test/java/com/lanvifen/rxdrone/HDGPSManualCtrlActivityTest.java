@@ -285,4 +285,148 @@ public class HDGPSManualCtrlActivityTest {
         tap(screen, R.id.back_gps);
         assertTrue(screen.isFinishing());
     }
+
+    /** Online, the stream open and its picture drawn by the video view's renderer. */
+    private void liveOnline() throws Exception {
+        open(true);
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_RT_STREAM"); i++) wait(50);
+        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
+        wait(1500);
+    }
+
+    private void function(int id) {
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle(100);
+    }
+
+    /** The function dialog's flip, VR, point, self, gesture, filter and 360 do what the screen's controls of that name do. */
+    @Test
+    public void functionDialogCodes() throws Exception {
+        liveOnline();
+        function(R.id.imgv_flip);
+        wait(300);
+        assertTrue(drone.received().toString(), drone.received().contains("flags 10 00"));
+        holdEnds();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(114.1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        function(R.id.imgv_self);
+        wait(300);
+        assertTrue(drone.received().toString(), drone.received().contains("gps 110 10"));
+        holdEnds();
+        function(R.id.imgv_point);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.send_gps_point).getVisibility());
+        function(R.id.imgv_gesture);
+        assertTrue((Boolean) ReflectionHelpers.getField(screen, "palmVideo"));
+        function(R.id.imgv_filter);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.lanvifen.dialog.RenderDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        View video = screen.findViewById(R.id.videoview1);
+        function(R.id.imgv_rotate);
+        idle(400);
+        assertTrue(String.valueOf(video.getRotation()), video.getRotation() > 0);
+        idle(4000);
+        assertEquals(0f, video.getRotation(), 0f);
+        // VR: the renderer draws the picture at half the view's width, twice across it
+        function(R.id.imgv_vr);
+        Object renderer = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(
+                com.lanvifen.widget.media.GLTextureRenderView.class, "internalSurfaceHolder"), "rendererInter");
+        assertEquals(video.getWidth() / 2, (int) (Integer) ReflectionHelpers.getField(renderer, "videoWidth"));
+    }
+
+    /** Panorama: a shot a second while the drone turns, 8 shots joined into one picture (QJ_); the dialog's panorama starts it too. */
+    @Test
+    public void panoramaJoinsEightShots() throws Exception {
+        open(true);
+        tap(screen, R.id.con_panorama);
+        for (int i = 0; i < 200 && !java.util.Arrays.toString(Host.camera("")).contains("QJ_"); i++) wait(100);
+        assertTrue(java.util.Arrays.toString(Host.camera("")).contains("QJ_"));
+        wait(500);
+        function(R.id.imgv_pano);
+        assertTrue((Boolean) ReflectionHelpers.getField(screen, "isPanorama"));
+    }
+
+    /** Palm photo mode: a V sign counts down (tv_time) to a photo, a held palm counts down to a recording. */
+    @Test
+    public void palmPhotoModeCountsDown() throws Exception {
+        liveOnline();
+        drone.showVSign();
+        tap(screen, R.id.con_palm);
+        View countdown = screen.findViewById(R.id.hd_con_time);
+        for (int i = 0; i < 100 && countdown.getVisibility() != View.VISIBLE; i++) wait(100);
+        assertEquals(View.VISIBLE, countdown.getVisibility());
+        assertEquals(0, Host.camera(".jpg").length);
+        for (int i = 0; i < 100 && Host.camera(".jpg").length == 0; i++) wait(100);
+        assertTrue(Host.camera(".jpg").length > 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+        drone.showPalm(true);
+        for (int i = 0; i < 100 && screen.findViewById(R.id.rl_rec_time).getVisibility() != View.VISIBLE; i++) wait(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+    }
+
+    /**
+     * An MV recording plays the picked song and is remade with it (REC_); leaving the screen while
+     * it is still being saved closes the screen cleanly and the file is still written.
+     */
+    @Test
+    public void mvRecordingWithSongSavedAfterLeaving() throws Exception {
+        liveOnline();
+        tap(screen, R.id.relative_music);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("data", new com.daldanex.bean.Song("Song A", "/music/a.mp3", 60000)));
+        tap(screen, R.id.con_video);
+        Intent music;
+        do {
+            music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!com.daldanex.service.MusicPlayerService.class.getName().equals(music.getComponent().getClassName()));
+        assertEquals("/music/a.mp3", music.getStringExtra(com.daldanex.service.MusicPlayerService.EXTRA_PATH));
+        wait(2000);
+        for (int i = 0; i < 300 && ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "avcCodec"), "lastPicture") == null; i++) wait(100);
+        tap(screen, R.id.con_video);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.waitting).getVisibility());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 100 && !java.util.Arrays.toString(Host.camera(".mp4")).contains("REC_"); i++) wait(100);
+        wait(500);
+        assertTrue(java.util.Arrays.toString(Host.camera(".mp4")).contains("REC_"));
+    }
+
+    /** The remote's short key frames: 102 key 1 takes a photo, 90 key 2 starts and key 4 stops a recording. */
+    @Test
+    public void remoteKeysTakePhotoAndVideo() throws Exception {
+        liveOnline();
+        try (java.net.DatagramSocket remote = new java.net.DatagramSocket()) {
+            java.net.InetAddress phone = java.net.InetAddress.getByName("127.0.0.2");
+            byte[][] keys = {{102, 0, 1, 0, 0, 0, 0, 0}, {90, 0, 0, 0, 2, 0, 0, 0}, {90, 0, 0, 0, 4, 0, 0, 0}};
+            remote.send(new java.net.DatagramPacket(keys[0], 8, phone, 3456));
+            for (int i = 0; i < 60 && Host.camera(".jpg").length == 0; i++) wait(100);
+            assertTrue(Host.camera(".jpg").length > 0);
+            idle(1600);
+            remote.send(new java.net.DatagramPacket(keys[1], 8, phone, 3456));
+            for (int i = 0; i < 60 && screen.findViewById(R.id.rl_rec_time).getVisibility() != View.VISIBLE; i++) wait(100);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+            wait(2000);
+            idle(1600);
+            remote.send(new java.net.DatagramPacket(keys[2], 8, phone, 3456));
+            for (int i = 0; i < 60 && screen.findViewById(R.id.rl_rec_time).getVisibility() == View.VISIBLE; i++) wait(100);
+            assertEquals(View.GONE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+        }
+    }
+
+    /** The gimbal panel's pan knob sends the pan with the slider's tilt. */
+    @Test
+    public void panKnobSendsThePan() throws Exception {
+        open(true);
+        function(R.id.imgv_yun);
+        View knob = screen.findViewById(R.id.tranRudder);
+        idle(100);
+        knob.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, knob.getWidth() - 1, knob.getHeight() / 2f, 0));
+        wait(300);
+        assertTrue(drone.received().toString(), drone.received().contains("gps 107 255"));
+    }
 }
