@@ -329,7 +329,7 @@ public class HDGPSManualCtrlActivityTest {
         function(R.id.imgv_rotate);
         idle(400);
         assertTrue(String.valueOf(video.getRotation()), video.getRotation() > 0);
-        idle(4000);
+        for (int i = 0; i < 100 && video.getRotation() > 0; i++) idle(100);
         assertEquals(0f, video.getRotation(), 0f);
         // VR: the renderer draws the picture at half the view's width, twice across it
         function(R.id.imgv_vr);
