@@ -382,6 +382,10 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoM
         realtimeListener = new OnRealTimeListener() {
             @Override
             public void onVideo(int type, int channel, byte[] data, long sequence, long timestamp) {
+                // With stabilisation on the view shows the frames through its stabilising path.
+                if (con_stab.isSelected()) {
+                    ((GLTextureRenderView) mStreamView1.getRenderView()).drawBitmapOnCanvas(data, false);
+                }
                 if (detectMode == 0 && !followPalm && !palmVideo && !isPanoramaA) return;
                 Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (frame == null) return;
@@ -447,7 +451,8 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoM
         ButterKnife.bind(this);
         online = getIntent().getBooleanExtra("online", false);
         mStreamView1 = (IjkVideoView) findViewById(R.id.videoview1);
-        // The canvas path of the render view does the stabilisation; it starts switched off.
+        // The canvas path of the render view does the stabilisation (the live frames are handed to
+        // it while con_stab is on); it starts switched off.
         ((GLTextureRenderView) mStreamView1.getRenderView()).initVideoThread();
         ((GLTextureRenderView) mStreamView1.getRenderView()).setStab(false);
         initPopupWindow();

@@ -429,4 +429,26 @@ public class HDGPSManualCtrlActivityTest {
         wait(300);
         assertTrue(drone.received().toString(), drone.received().contains("gps 107 255"));
     }
+
+    /**
+     * With stabilisation on, the live frames pass the view's stabilising path (each compared with
+     * the one before it) and reach its renderer from there: photos a moment apart show the live,
+     * changing picture.
+     */
+    @Test
+    public void stabilisationTakesTheLiveFrames() throws Exception {
+        liveOnline();
+        tap(screen, R.id.con_stab);
+        wait(1500);
+        Object stabiliser = ReflectionHelpers.getField(((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView(), "mVideoThread");
+        assertTrue(ReflectionHelpers.getField(stabiliser, "mMat1") != null);
+        for (int shot = 1; shot <= 2; shot++) {
+            tap(screen, R.id.con_takephoto);
+            for (int i = 0; i < 60 && Host.camera(".jpg").length < shot; i++) wait(100);
+            wait(1000);
+        }
+        java.io.File[] photos = Host.camera(".jpg");
+        assertEquals(2, photos.length);
+        assertTrue(!java.util.Arrays.equals(Files.readAllBytes(photos[0].toPath()), Files.readAllBytes(photos[1].toPath())));
+    }
 }

@@ -390,6 +390,8 @@ public void setParams(int w,int h,Context context){
                 Surface surface = openSurface();
 
                 mp.setSurface(surface);
+                mPlayer = mp;
+                mSurface = surface;
 
             }
 
@@ -466,6 +468,8 @@ public void setParams(int w,int h,Context context){
 
         }
         private VideoTextureRenderer rendererInter;
+        private IMediaPlayer mPlayer;
+        private Surface mSurface;
         private GLTextureRenderView mTextureView;
         private SurfaceTexture mSurfaceTexture;
 
@@ -599,15 +603,22 @@ public void setParams(int w,int h,Context context){
     //Bitmap绘制到canvas
     private void drawBitmapOnCanvas(Bitmap bitmap) {
         long startTime = SystemClock.currentThreadTimeMillis();
+        // The frame goes into the renderer's input (the player's surface) while this view has one,
+        // so the renderer draws it, and its photos and recordings take it.
+        Surface input = internalSurfaceHolder != null && internalSurfaceHolder.mTextureView == this ? internalSurfaceHolder.mSurface : null;
         // lockCanvas returns null when no surface is ready, and the frame is then skipped. The
         // bitmap is stretched to the full view without keeping its aspect ratio.
-        Canvas canvas = lockCanvas(new Rect(0, 0, getWidth(), getHeight()));
+        Canvas canvas = input != null ? input.lockCanvas(null) : lockCanvas(new Rect(0, 0, getWidth(), getHeight()));
         if (canvas != null) {
             Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            Rect dstRect = new Rect(0, 0, getWidth(), getHeight());
+            Rect dstRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
             canvas.drawBitmap(bitmap, srcRect, dstRect, mPaint);
             Dbug.i("Decodec测试", "显示耗时 = " + (SystemClock.currentThreadTimeMillis() - startTime) + " ,isHardwareAccelerated = " + canvas.isHardwareAccelerated());
-            unlockCanvasAndPost(canvas);
+            if (input != null) {
+                input.unlockCanvasAndPost(canvas);
+            } else {
+                unlockCanvasAndPost(canvas);
+            }
         }
     }
 
@@ -796,6 +807,11 @@ public void setParams(int w,int h,Context context){
      */
     public void setStab(boolean isStab) {
         mVideoThread.stabImage = isStab;
+        // While stabilising, the player lets go of the renderer's input: the stabilised frames
+        // (drawBitmapOnCanvas(byte[], boolean)) are drawn there instead.
+        if (internalSurfaceHolder != null && internalSurfaceHolder.mTextureView == this && internalSurfaceHolder.mPlayer != null) {
+            internalSurfaceHolder.mPlayer.setSurface(isStab ? null : internalSurfaceHolder.mSurface);
+        }
     }
 
     //平移
