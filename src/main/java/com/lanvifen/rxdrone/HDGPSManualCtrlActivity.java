@@ -827,8 +827,8 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoM
                             break;
                         case 8:
                             // 自拍: the drone circles the phone's last known position
-                            Location self = getPhoneLocation();
-                            if (!online || self == null || clientGPS == null) {
+                            Location self = clientGPS == null ? null : getPhoneLocation();
+                            if (self == null) {
                                 ToastUtils.show(R.string.request_gps);
                                 break;
                             }
@@ -1509,7 +1509,6 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoM
 
             @Override
             public void onSuccess(String outputPath) {
-                FileUtil.notifyUpdate(HDGPSManualCtrlActivity.this, new File(outputPath), "video/mp4");
                 // An MV recording is remade with the song under it (REC_) before it is final.
                 if (selectedMusic) {
                     oldVideoUrl = outputPath;
@@ -1524,6 +1523,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoM
                     }
                 });
                 mHandler.sendEmptyMessage(17);
+                FileUtil.notifyUpdate(HDGPSManualCtrlActivity.this, new File(outputPath), "video/mp4");
             }
 
             @Override
