@@ -305,7 +305,7 @@ public class HDGPSManualCtrlActivityTest {
     public void functionDialogCodes() throws Exception {
         liveOnline();
         function(R.id.imgv_flip);
-        wait(300);
+        for (int i = 0; i < 60 && !drone.received().contains("flags 10 00"); i++) wait(50);
         assertTrue(drone.received().toString(), drone.received().contains("flags 10 00"));
         holdEnds();
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -315,7 +315,7 @@ public class HDGPSManualCtrlActivityTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         function(R.id.imgv_self);
-        wait(300);
+        for (int i = 0; i < 60 && !drone.received().contains("gps 110 10"); i++) wait(50);
         assertTrue(drone.received().toString(), drone.received().contains("gps 110 10"));
         holdEnds();
         function(R.id.imgv_point);
@@ -426,7 +426,7 @@ public class HDGPSManualCtrlActivityTest {
         View knob = screen.findViewById(R.id.tranRudder);
         idle(100);
         knob.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, knob.getWidth() - 1, knob.getHeight() / 2f, 0));
-        wait(300);
+        for (int i = 0; i < 60 && !drone.received().contains("gps 107 255"); i++) wait(50);
         assertTrue(drone.received().toString(), drone.received().contains("gps 107 255"));
     }
 
