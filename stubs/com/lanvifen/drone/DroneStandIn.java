@@ -33,6 +33,10 @@
 //             takeoff climbs to 1.5 m, the throttle stick (rocker byte 8) above 0x80 climbs, landing
 //             descends, the battery drains while flying. Flag packets (com.fh.util.Protocol1,
 //             13 bytes from 0x66) are kept as "flags XX YY", their two flag bytes in hex.
+//             Waypoints: func 108 (ProtocolOfGPS.setWaypointLen/setWaypoint) is stored as the
+//             board's waypoints and answered 0x71 1 (set), or 0 (not set) when it holds none;
+//             113 stores speed, time and height, 112 asks for them back: 0x71 1 and the three,
+//             or 0 before any; start (104 16) with waypoints stored is answered 0x6C (started).
 // In a test:
 //   DroneStandIn drone = DroneStandIn.start(DroneStandIn.Kind.HD);   // or Kind.H5
 //   try { drone.allowAccess(false); drone.setSdCard(false); ... drone.received() ... }
@@ -648,7 +652,7 @@ public final class DroneStandIn implements Closeable {
                     target = height;
                 }
             }
-            return null;
+            return onWaypoint(func, f);
         }
         if (!versionSent) {
             versionSent = true;
@@ -675,6 +679,51 @@ public final class DroneStandIn implements Closeable {
         putLe(t, 19, 1139000000);                            // longitude 113.9
         t[23] = (byte) Math.max(0, 100 - flightTicks / 50);  // battery
         return gpsFrame(t);
+    }
+
+    // ---- GPS board: waypoint flight
+
+    private final List<int[]> waypoints = new ArrayList<>();
+    private int[] waypointParam;
+
+    /** The waypoints the board holds: latitude and longitude (1e-7 degrees), height (m), time (s). */
+    public synchronized List<int[]> waypoints() {
+        return new ArrayList<>(waypoints);
+    }
+
+    /** The waypoint speed (m/s), time (s) and height (m) the board holds, or null. */
+    public synchronized int[] waypointParam() {
+        return waypointParam;
+    }
+
+    private byte[] onWaypoint(int func, byte[] f) {
+        if (func == 108) {
+            waypoints.clear();
+            for (int i = 0, at = 7; i < (f[6] & 0xff); i++, at += 10) {
+                waypoints.add(new int[]{getLe(f, at), getLe(f, at + 4), f[at + 8] & 0xff, f[at + 9] & 0xff});
+            }
+            return gpsFrame(0x71, new byte[]{(byte) (waypoints.isEmpty() ? 0 : 1)});
+        } else if (func == 113) {
+            waypointParam = new int[]{f[6] & 0xff, f[7] & 0xff, f[8] & 0xff};
+        } else if (func == 112) {
+            return gpsFrame(0x71, waypointParam == null ? new byte[]{0}
+                    : new byte[]{1, (byte) waypointParam[0], (byte) waypointParam[1], (byte) waypointParam[2]});
+        } else if (func == 104 && (f[6] & 0xff) == 16 && !waypoints.isEmpty()) {
+            return gpsFrame(0x6C, new byte[]{1});
+        }
+        return null;
+    }
+
+    private static int getLe(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
+    }
+
+    /** "FH" frame of another function: the function-100 frame with its function byte and XOR changed. */
+    private static byte[] gpsFrame(int func, byte[] payload) {
+        byte[] f = gpsFrame(payload);
+        f[3] = (byte) func;
+        f[f.length - 1] ^= (byte) (100 ^ func);
+        return f;
     }
 
     private static void putLe(byte[] b, int at, int v) {

@@ -4,10 +4,16 @@ import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +23,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -407,6 +414,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         ((GLTextureRenderView) mStreamView1.getRenderView()).initVideoThread();
         ((GLTextureRenderView) mStreamView1.getRenderView()).setStab(false);
         initPopupWindow();
+        initWaypointLayer();
         if (MainApplication.VIDEO_SIZE == 1080) {
             videoWidth = 1920;
             videoHeight = 1080;
@@ -602,6 +610,67 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     void onClick(View view) {
         SoundPoolUtil.getInstance(this).play(3);
         switch (view.getId()) {
+            case R.id.btn_draw_gps:
+                drawWaypoint = !drawWaypoint;
+                editWaypoint = false;
+                if (drawWaypoint && waypoints.isEmpty()) {
+                    centreMap(true);
+                }
+                showWaypointMode();
+                break;
+            case R.id.btn_edit_gps:
+                editWaypoint = !editWaypoint;
+                drawWaypoint = false;
+                showWaypointMode();
+                break;
+            case R.id.btn_delet_gps:
+                if (!waypoints.isEmpty()) {
+                    waypoints.remove(waypoints.size() - 1);
+                }
+                gps_drawline_touch.invalidate();
+                break;
+            case R.id.btn_deleteall_gps:
+                waypoints.clear();
+                gps_drawline_touch.invalidate();
+                break;
+            case R.id.btn_location_gps:
+            case R.id.btn_navigeta_gps:
+                centreMap(view.getId() == R.id.btn_navigeta_gps);
+                break;
+            case R.id.waypoint_time:
+                waypointTime = (waypointTime + 5) % 65;
+                setWaypointParam();
+                break;
+            case R.id.waypoint_heigt:
+                waypointHeight = waypointHeight % 120 + 10;
+                setWaypointParam();
+                break;
+            case R.id.waypoint_speed:
+                waypointSpeed = waypointSpeed % 10 + 1;
+                setWaypointParam();
+                break;
+            case R.id.btn_uploadmission_gps:
+                if (!online) {
+                    ToastUtils.show(R.string.pair_txt);
+                    return;
+                }
+                // Each waypoint flies at the panel's height and hovers for its time.
+                protocolGps.setWaypointLen(waypoints.size());
+                for (int i = 0; i < waypoints.size(); i++) {
+                    protocolGps.setWaypoint((int) (waypoints.get(i)[0] * 1e7), (int) (waypoints.get(i)[1] * 1e7), (byte) waypointHeight, (byte) waypointTime, i);
+                }
+                clientGPS.setData(protocolGps.packageGpsLMessage());
+                workHandler.removeCallbacks(holdRunnable);
+                workHandler.postDelayed(holdRunnable, 1000);
+                break;
+            case R.id.btn_sendmission_gps:
+                if (!online) {
+                    ToastUtils.show(R.string.pair_txt);
+                    return;
+                }
+                protocolGps.startFly();
+                sendGpsCmd(1000);
+                break;
             case R.id.relative_function:
                 showFuncDialog();
                 break;
@@ -709,6 +778,109 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             default:
                 break;
         }
+    }
+
+    /*航点: waypoints planned on the touch layer over the map area, flown by the board*/
+    // The map area is a plain view: its centre is mapLat/mapLon, each pixel MAP_SCALE degrees.
+    private static final double MAP_SCALE = 0.00001;
+    private final ArrayList<double[]> waypoints = new ArrayList<>();
+    private double mapLat, mapLon;
+    private boolean drawWaypoint, editWaypoint;
+    private int editIndex = -1;
+    private int waypointTime, waypointHeight, waypointSpeed;
+
+    // Draw adds a waypoint where the layer is touched; edit drags a waypoint within 40 px of the touch.
+    private void initWaypointLayer() {
+        gps_drawline_touch.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                double lat = mapLat - (event.getY() - v.getHeight() / 2f) * MAP_SCALE;
+                double lon = mapLon + (event.getX() - v.getWidth() / 2f) * MAP_SCALE;
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (drawWaypoint) {
+                        waypoints.add(new double[]{lat, lon});
+                    }
+                    editIndex = -1;
+                    for (int i = 0; editWaypoint && i < waypoints.size(); i++) {
+                        if (Math.hypot(waypoints.get(i)[0] - lat, waypoints.get(i)[1] - lon) < 40 * MAP_SCALE) {
+                            editIndex = i;
+                        }
+                    }
+                } else if (editIndex >= 0) {
+                    waypoints.set(editIndex, new double[]{lat, lon});
+                }
+                v.invalidate();
+                return drawWaypoint || editWaypoint;
+            }
+        });
+        // Each waypoint is a circle with its number.
+        gps_drawline_touch.setBackground(new Drawable() {
+            private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+            @Override
+            public void draw(Canvas canvas) {
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setTextSize(16);
+                for (int i = 0; i < waypoints.size(); i++) {
+                    float x = getBounds().centerX() + (float) ((waypoints.get(i)[1] - mapLon) / MAP_SCALE);
+                    float y = getBounds().centerY() - (float) ((waypoints.get(i)[0] - mapLat) / MAP_SCALE);
+                    paint.setColor(Color.YELLOW);
+                    canvas.drawCircle(x, y, 14, paint);
+                    paint.setColor(Color.BLACK);
+                    canvas.drawText(String.valueOf(i + 1), x, y + 6, paint);
+                }
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+            }
+
+            @Override
+            public void setColorFilter(ColorFilter colorFilter) {
+            }
+
+            @Override
+            public int getOpacity() {
+                return PixelFormat.TRANSLUCENT;
+            }
+        });
+    }
+
+    private void showWaypointMode() {
+        findViewById(R.id.btn_draw_gps).setSelected(drawWaypoint);
+        findViewById(R.id.btn_edit_gps).setSelected(editWaypoint);
+        if (drawWaypoint || editWaypoint) {
+            map_big.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // Centres the map area on the drone's last GPS position (when it has one), else on the phone's.
+    private void centreMap(boolean drone) {
+        GpsInfo info = protocolGps.mgpsInfo;
+        if (drone && (info.latitudePlane != 0 || info.longitudePlane != 0)) {
+            mapLat = info.latitudePlane;
+            mapLon = info.longitudePlane;
+        } else if (getPhoneLocation() != null) {
+            mapLat = getPhoneLocation().getLatitude();
+            mapLon = getPhoneLocation().getLongitude();
+        }
+        gps_drawline_touch.invalidate();
+    }
+
+    // The board is given the speed, hover time and height, then asked for them back: its 0x71 reply is shown.
+    private void setWaypointParam() {
+        waypoint_time.setText(waypointTime + "s");
+        waypoint_heigt.setText(waypointHeight + "m");
+        waypoint_speed.setText(waypointSpeed + "m/s");
+        if (clientGPS == null) {
+            return;
+        }
+        protocolGps.setWsaypointParam((byte) waypointSpeed, (byte) waypointTime, (byte) waypointHeight);
+        clientGPS.setData(protocolGps.packageGpsLMessage());
+        protocolGps.getWaypointParam();
+        clientGPS.setData(protocolGps.packageGpsSMessage(), 500);
+        workHandler.removeCallbacks(holdRunnable);
+        workHandler.postDelayed(holdRunnable, 1000);
     }
 
     private void showFuncDialog() {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -34,7 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +120,26 @@ public class HDGPSManualCtrlActivityTest {
         Thread.sleep(200);
     }
 
+    /** A finger down at (x, y), moved to and lifted at (x2, y2). */
+    private static void touch(View v, float x, float y, float x2, float y2) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /**
+     * The board's reply to the command in the slot: the host clock stands still (the command
+     * stays in the slot, its hold time doesn't pass) while real time passes, until it is toasted.
+     */
+    private static void replied(int text) throws InterruptedException {
+        String want = RuntimeEnvironment.getApplication().getString(text);
+        for (int i = 0; i < 100 && !want.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(want, ShadowToast.getTextOfLatestToast());
+    }
+
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -134,6 +157,89 @@ public class HDGPSManualCtrlActivityTest {
         // Offline the camera buttons do nothing.
         tap(screen, R.id.con_video);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_rec_time).getVisibility());
+    }
+
+    /**
+     * Waypoint flight: three points planned on the map area (one at the phone's position, two
+     * around the drone's, one moved by edit, a fourth deleted), the parameters set, uploaded and
+     * started; the board holds what was planned and its replies are shown.
+     */
+    @Test
+    public void waypointFlight() throws Exception {
+        open(true);
+        for (int i = 0; i < 60 && !"12".equals(text(R.id.text_satelite)); i++) wait(50);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.6);
+        phone.setLongitude(114.0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgv_points).performClick();
+        tap(screen, R.id.btn_draw_gps);
+        tap(screen, R.id.btn_location_gps);
+        View layer = screen.findViewById(R.id.gps_drawline_touch);
+        float cx = layer.getWidth() / 2f, cy = layer.getHeight() / 2f;
+        touch(layer, cx, cy, cx, cy);
+        tap(screen, R.id.btn_navigeta_gps);
+        touch(layer, cx + 100, cy, cx + 100, cy);
+        touch(layer, cx, cy - 100, cx, cy - 100);
+        touch(layer, cx + 50, cy + 50, cx + 50, cy + 50);
+        tap(screen, R.id.btn_delet_gps);
+        tap(screen, R.id.btn_edit_gps);
+        touch(layer, cx + 5, cy - 95, cx - 100, cy - 100);
+        // hover 5 s, height 10 m, speed 1 m/s; the board gets them, then is asked for them back
+        tap(screen, R.id.waypoint_time);
+        tap(screen, R.id.waypoint_heigt);
+        tap(screen, R.id.waypoint_speed);
+        assertEquals("5s 10m 1m/s", text(R.id.waypoint_time) + " " + text(R.id.waypoint_heigt) + " " + text(R.id.waypoint_speed));
+        for (int i = 0; i < 100 && !Arrays.equals(new int[]{1, 5, 10}, drone.waypointParam()); i++) Thread.sleep(50);
+        assertArrayEquals(new int[]{1, 5, 10}, drone.waypointParam());
+        idle(500);
+        replied(R.string.gps_waypoint_setsucc);
+        tap(screen, R.id.btn_uploadmission_gps);
+        for (int i = 0; i < 100 && drone.waypoints().size() != 3; i++) Thread.sleep(50);
+        double[][] planned = {{22.6, 114.0}, {22.5, 113.901}, {22.501, 113.899}};
+        assertEquals(3, drone.waypoints().size());
+        for (int i = 0; i < 3; i++) {
+            int[] p = drone.waypoints().get(i);
+            assertEquals(planned[i][0], p[0] / 1e7, 1e-6);
+            assertEquals(planned[i][1], p[1] / 1e7, 1e-6);
+            assertEquals(10, p[2]);
+            assertEquals(5, p[3]);
+        }
+        tap(screen, R.id.btn_sendmission_gps);
+        replied(R.string.gps_waypoint_s);
+        assertTrue(drone.received().toString(), drone.received().contains("gps 104 16"));
+    }
+
+    /** Upload with no points: the board holds none and answers that the waypoints are not set. */
+    @Test
+    public void waypointUploadWithNoPoints() throws Exception {
+        open(true);
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgv_points).performClick();
+        tap(screen, R.id.btn_draw_gps);
+        View layer = screen.findViewById(R.id.gps_drawline_touch);
+        touch(layer, 10, 10, 10, 10);
+        tap(screen, R.id.btn_deleteall_gps);
+        tap(screen, R.id.btn_uploadmission_gps);
+        replied(R.string.gps_waypoint_setfail);
+        assertTrue(drone.received().toString(), drone.received().contains("gps 108 0"));
+        assertTrue(drone.waypoints().isEmpty());
+    }
+
+    /** Offline, upload and start say that the drone isn't connected. */
+    @Test
+    public void waypointMissionOffline() throws Exception {
+        open(false);
+        tap(screen, R.id.relative_function);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgv_points).performClick();
+        tap(screen, R.id.btn_uploadmission_gps);
+        assertEquals(screen.getString(R.string.pair_txt), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(screen, R.id.btn_sendmission_gps);
+        assertEquals(screen.getString(R.string.pair_txt), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
