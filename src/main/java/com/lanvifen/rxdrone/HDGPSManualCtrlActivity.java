@@ -819,15 +819,16 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
 
             @Override
             public void draw(Canvas canvas) {
+                float dp = getResources().getDisplayMetrics().density;
                 paint.setTextAlign(Paint.Align.CENTER);
-                paint.setTextSize(16);
+                paint.setTextSize(16 * dp);
                 for (int i = 0; i < waypoints.size(); i++) {
                     float x = getBounds().centerX() + (float) ((waypoints.get(i)[1] - mapLon) / MAP_SCALE);
                     float y = getBounds().centerY() - (float) ((waypoints.get(i)[0] - mapLat) / MAP_SCALE);
                     paint.setColor(Color.YELLOW);
-                    canvas.drawCircle(x, y, 14, paint);
+                    canvas.drawCircle(x, y, 14 * dp, paint);
                     paint.setColor(Color.BLACK);
-                    canvas.drawText(String.valueOf(i + 1), x, y + 6, paint);
+                    canvas.drawText(String.valueOf(i + 1), x, y + 6 * dp, paint);
                 }
             }
 
@@ -857,12 +858,13 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     // Centres the map area on the drone's last GPS position (when it has one), else on the phone's.
     private void centreMap(boolean drone) {
         GpsInfo info = protocolGps.mgpsInfo;
+        Location phone = getPhoneLocation();
         if (drone && (info.latitudePlane != 0 || info.longitudePlane != 0)) {
             mapLat = info.latitudePlane;
             mapLon = info.longitudePlane;
-        } else if (getPhoneLocation() != null) {
-            mapLat = getPhoneLocation().getLatitude();
-            mapLon = getPhoneLocation().getLongitude();
+        } else if (phone != null) {
+            mapLat = phone.getLatitude();
+            mapLon = phone.getLongitude();
         }
         gps_drawline_touch.invalidate();
     }
