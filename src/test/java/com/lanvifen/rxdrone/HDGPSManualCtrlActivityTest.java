@@ -120,26 +120,6 @@ public class HDGPSManualCtrlActivityTest {
         Thread.sleep(200);
     }
 
-    /** A finger down at (x, y), moved to and lifted at (x2, y2). */
-    private static void touch(View v, float x, float y, float x2, float y2) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    /**
-     * The board's reply to the command in the slot: the host clock stands still (the command
-     * stays in the slot, its hold time doesn't pass) while real time passes, until it is toasted.
-     */
-    private static void replied(int text) throws InterruptedException {
-        String want = RuntimeEnvironment.getApplication().getString(text);
-        for (int i = 0; i < 100 && !want.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(want, ShadowToast.getTextOfLatestToast());
-    }
-
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -240,6 +220,26 @@ public class HDGPSManualCtrlActivityTest {
         ShadowToast.reset();
         tap(screen, R.id.btn_sendmission_gps);
         assertEquals(screen.getString(R.string.pair_txt), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A finger down at (x, y), moved to and lifted at (x2, y2). */
+    private static void touch(View v, float x, float y, float x2, float y2) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /**
+     * The board's reply to the command in the slot: the host clock stands still (the command
+     * stays in the slot, its hold time doesn't pass) while real time passes, until it is toasted.
+     */
+    private static void replied(int text) throws InterruptedException {
+        String want = RuntimeEnvironment.getApplication().getString(text);
+        for (int i = 0; i < 100 && !want.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(want, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
