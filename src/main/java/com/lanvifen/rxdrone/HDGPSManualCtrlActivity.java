@@ -149,7 +149,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     private final int[] vPort = new int[]{6666, 6668};
     private final int[] aPort = new int[]{1234, 1236};
 
-    private boolean canLand, isLock, nohead, drawline, isRoker, menuShow, isTakeVideo, isFlagShow;
+    private boolean canLand, isLock, nohead, drawline, isRoker, menuShow = true, isTakeVideo, isFlagShow;
     private boolean followFaceMode, palmVideo, followPalm, followGps, isShowPop, isManual = true;
     // 0 no detection, 1 face, 2 body (openCVJni model)
     private int detectMode;
@@ -160,11 +160,13 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     private final ArrayList<GestureInfo> mGestureInfos = new ArrayList<>();
     private OnRealTimeListener realtimeListener;
     private Runnable followGpsRunnable;
+    // A one-key command holds the head frame until holdRunnable puts the info request back.
+    private volatile boolean cmdHeld;
     private int speed = 1;
     private int secondCount;
     private int yunPitch = 128;
     private int newerDistance = 30, newerHeight = 30, newerRth = 30;
-    private boolean isNewer, lightOn;
+    private boolean isNewer = true, lightOn;
     private Bitmap bmp;
     Song song;
     boolean selectedMusic;
@@ -211,6 +213,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         holdRunnable = new Runnable() {
             @Override
             public void run() {
+                cmdHeld = false;
                 protocol1.clearFlag1();
                 protocol1.clearFlag2();
                 protocolGps.initGpsInfo();
@@ -267,6 +270,8 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 if ('F' != result[0] || 'H' != result[1]) return;
                 switch (BufChangeHex.byteToInt(result[3])) {
                     case 0x64:
+                        // Only the telemetry frame (24 data bytes) is shown, not the board's short version frame.
+                        if (BufChangeHex.byteToInt(result[5], result[4]) < 24) break;
                         protocolGps.setPlaneData(result);
                         showGpsInfo(protocolGps.mgpsInfo);
                         break;
@@ -377,14 +382,16 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             public void onError(int code, String message) {
             }
         };
-        // GPS follow: the phone's position goes to the board once a second.
+        // GPS follow: the phone's position goes to the board once a second, unless a one-key
+        // command holds the head frame; the info request comes back 300 ms after it.
         followGpsRunnable = new Runnable() {
             @Override
             public void run() {
                 Location location = getPhoneLocation();
-                if (location != null && clientGPS != null) {
+                if (location != null && clientGPS != null && !cmdHeld) {
                     protocolGps.sendFollow((int) (location.getLatitude() * 1e7), (int) (location.getLongitude() * 1e7));
                     clientGPS.setData(protocolGps.packageGpsLMessage());
+                    workHandler.postDelayed(holdRunnable, 300);
                 }
                 workHandler.postDelayed(followGpsRunnable, 1000);
             }
@@ -507,6 +514,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         }
         String ip = AppUtils.getConnectedWifiMacAddress(this);
         clientGPS.setUpdate(false);
+        clientGPS.setRockerData(protocolGps.packagingRocker());
         clientGPS.startGpsUdp(20, ip);
         clientGPS.resume();
         clientGPS.setData(protocolGps.packageGpsSMessage());
@@ -531,6 +539,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
 
     // One-key command: sent now, and replaced by the info request after delay ms.
     private void sendGpsCmd(long delay) {
+        cmdHeld = true;
         sendGpsCmd();
         workHandler.removeCallbacks(holdRunnable);
         workHandler.postDelayed(holdRunnable, delay);
@@ -758,6 +767,8 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 }
             }, 0);
         }
+        // Its speed button shows the screen's speed, which code 5 steps.
+        ((TextView) gpsFuncDialog.findViewById(R.id.imgv_speed)).setText(btn_speed.getText());
         gpsFuncDialog.show(online, nohead ? 10 : (chooseFix ? 3 : -1));
     }
 
@@ -799,8 +810,6 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 }
             });
         }
-        gpsNewerDialog.setNerwer(isNewer);
-        gpsNewerDialog.setData(newerHeight, newerDistance, newerRth);
         gpsNewerDialog.show();
     }
 
@@ -974,6 +983,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
             if (clientGPS != null) {
                 clientGPS.setData(protocol1.packaging());
             }
+            cmdHeld = true;
             workHandler.removeCallbacks(holdRunnable);
             workHandler.postDelayed(holdRunnable, 1000);
         }
@@ -987,6 +997,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
                 clientGPS.setData(protocol1.packaging());
             }
             con_return.setImageResource(R.mipmap.btn_return_home);
+            cmdHeld = true;
             workHandler.removeCallbacks(holdRunnable);
             workHandler.postDelayed(holdRunnable, 1000);
         }
@@ -1017,6 +1028,9 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     public void rokerOff() {
         workHandler.removeCallbacks(rcRunnable);
         centreSticks();
+        if (clientGPS != null) {
+            clientGPS.setRockerData(protocolGps.packagingRocker());
+        }
         manualView.setVisibility(View.GONE);
         trim3.setVisibility(View.INVISIBLE);
         trim4.setVisibility(View.INVISIBLE);
@@ -1047,6 +1061,11 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     }
 
     void chooseMode(View v) {
+        // The face button starts and stops face follow, as onClick's face case does.
+        if (v != null) {
+            onClick(v);
+            return;
+        }
         if (online) {
             SoundPoolUtil.getInstance(this).play(3);
             if (isFix) {
@@ -1218,7 +1237,10 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
     void setMenu(View view) {
         SoundPoolUtil.getInstance(this).play(3);
         menuShow = !menuShow;
-        toolbar_function_t.setVisibility(menuShow ? View.VISIBLE : View.GONE);
+        // The toolbar's other buttons hide and show; the menu button in it stays to bring them back.
+        for (int i = 0; i < toolbar_function_t.getChildCount(); i++) {
+            toolbar_function_t.getChildAt(i).setVisibility(menuShow || toolbar_function_t.getChildAt(i) == con_menu ? View.VISIBLE : View.GONE);
+        }
     }
 
     void switchCamera(View v) {
@@ -1241,6 +1263,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity {
         closeRTS();
         chooseFix = !chooseFix;
         isFrontCamera = true;
+        mApplication.getDeviceSettingInfo().setCameraType(1);
         change_fix.setVisibility(chooseFix ? View.VISIBLE : View.GONE);
         mHandler.sendEmptyMessageDelayed(26, 100);
     }

@@ -8,15 +8,20 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fh.util.ProtocolOfGPS;
 import com.lanvifen.drone.DroneStandIn;
 import com.lanvifen.rxdrone.host.Host;
 import com.lanvifen.widget.IjkVideoView;
+import com.task.UDPClientGPS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +39,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +156,20 @@ public class HDGPSManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.con_takeoff).getVisibility());
     }
 
+    /** The function dialog's speed (code 5) is the screen's speed: it shows it and steps it. */
+    @Test
+    public void functionDialogSpeedIsTheScreensSpeed() throws Exception {
+        open(false);
+        tap(screen, R.id.relative_speed);
+        tap(screen, R.id.relative_function);
+        android.app.Dialog func = ShadowDialog.getLatestDialog();
+        assertEquals("100%", ((TextView) func.findViewById(R.id.imgv_speed)).getText().toString());
+        func.findViewById(R.id.imgv_speed).performClick();
+        assertEquals("30%", text(R.id.con_speed));
+        tap(screen, R.id.relative_function);
+        assertEquals("30%", ((TextView) func.findViewById(R.id.imgv_speed)).getText().toString());
+    }
+
     @Test
     public void telemetryAndCommandsOnline() throws Exception {
         open(true);
@@ -194,6 +219,82 @@ public class HDGPSManualCtrlActivityTest {
         assertTrue(drone.received().toString(), drone.received().stream().anyMatch(r -> r.startsWith("gps 109 ")));
     }
 
+    /** The board's short version frame (the first reply after a command) is not read as telemetry. */
+    @Test
+    public void versionFrameIsNotTelemetry() throws Exception {
+        open(true);
+        for (int i = 0; i < 60 && !"12".equals(text(R.id.text_satelite)); i++) wait(50);
+        int toasts = ShadowToast.shownToastCount();
+        tap(screen, R.id.con_lock);
+        wait(300);
+        holdEnds();
+        wait(1000);
+        // read as telemetry it would show 0 satellites and toast "not located", then "located" again
+        assertEquals("12", text(R.id.text_satelite));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /**
+     * GPS follow: the info request comes back between follow frames, and a one-key command tapped
+     * while following keeps its hold (follow frames go out once a second on the host's clock).
+     */
+    @Test
+    public void gpsFollowLeavesTelemetryAndCommands() throws Exception {
+        open(true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(114.1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        tap(screen, R.id.gps_follow);
+        Thread.sleep(500);
+        idle(500);
+        Thread.sleep(500);
+        List<String> got = drone.received();
+        int follow = got.indexOf(got.stream().filter(r -> r.startsWith("gps 109 ")).findFirst().orElse(""));
+        assertTrue(got.toString(), follow >= 0 && got.lastIndexOf("gps 100 1") > follow);
+        // return home, then the next follow second passes within its hold
+        screen.findViewById(R.id.con_rthome).performClick();
+        Thread.sleep(500);
+        idle(600);
+        Thread.sleep(500);
+        got = drone.received();
+        assertTrue(got.toString(), got.contains("gps 104 8"));
+        assertTrue(got.toString(), got.subList(got.lastIndexOf("gps 104 8"), got.size()).stream().noneMatch(r -> r.startsWith("gps 109 ")));
+    }
+
+    /** The face button starts face follow, and a second press stops it. */
+    @Test
+    public void faceButtonTogglesFaceFollow() throws Exception {
+        open(true);
+        tap(screen, R.id.con_face);
+        assertTrue(screen.findViewById(R.id.face_follow).isSelected());
+        assertFalse(screen.findViewById(R.id.body_follow).isSelected());
+        tap(screen, R.id.con_face);
+        assertFalse(screen.findViewById(R.id.face_follow).isSelected());
+    }
+
+    /** The centred stick frame goes out before the sticks are first on, and again when they go off with a stick held. */
+    @Test
+    public void sticksOffSendTheCentredFrame() throws Exception {
+        open(true);
+        byte[] centred = new ProtocolOfGPS().packagingRocker();
+        assertArrayEquals(centred, (byte[]) ReflectionHelpers.getField(UDPClientGPS.getInstance(), "rockerBuf"));
+        tap(screen, R.id.con_rockercon);
+        View stick = screen.findViewById(R.id.leftRudder);
+        long t = SystemClock.uptimeMillis();
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stick.getWidth() / 2f, stick.getHeight() / 2f, 0));
+        stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, stick.getWidth(), 0, 0));
+        // the stick sender starts 1500 ms after the sticks are on
+        holdEnds();
+        holdEnds();
+        assertFalse(Arrays.equals(centred, (byte[]) ReflectionHelpers.getField(UDPClientGPS.getInstance(), "rockerBuf")));
+        tap(screen, R.id.con_rockercon);
+        holdEnds();
+        assertArrayEquals(centred, (byte[]) ReflectionHelpers.getField(UDPClientGPS.getInstance(), "rockerBuf"));
+    }
+
     /** Online the stream is opened; the function dialog switches the camera and turns picture-in-picture on, whose button swaps the cameras. */
     @Test
     public void streamCameraSwitchAndPipOnline() throws Exception {
@@ -211,6 +312,32 @@ public class HDGPSManualCtrlActivityTest {
         tap(screen, R.id.change_fix);
         for (int i = 0; i < 60 && !drone.received().contains("CHG_FIX_RT_STREAM"); i++) wait(50);
         assertTrue(drone.received().toString(), drone.received().contains("CHG_FIX_RT_STREAM"));
+    }
+
+    /** After picture-in-picture (cameras swapped) is turned off, the camera switch opens the other camera. */
+    @Test
+    public void cameraSwitchAfterPip() throws Exception {
+        open(true);
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_RT_STREAM"); i++) wait(50);
+        tap(screen, R.id.con_pip_gps);
+        for (int i = 0; i < 60 && !drone.received().contains("OPEN_FIX_RT_STREAM"); i++) wait(50);
+        tap(screen, R.id.change_fix);
+        for (int i = 0; i < 60 && !drone.received().contains("CHG_FIX_RT_STREAM"); i++) wait(50);
+        int pipOff = drone.received().size();
+        tap(screen, R.id.con_pip_gps);
+        for (int i = 0; i < 60 && opens(pipOff).size() < 1; i++) wait(50);
+        tap(screen, R.id.hd_con_vga);
+        for (int i = 0; i < 60 && opens(pipOff).size() < 2; i++) wait(50);
+        List<String> opens = opens(pipOff);
+        assertEquals(opens.toString(), 2, opens.size());
+        assertNotEquals(opens.get(0), opens.get(1));
+    }
+
+    /** The front or rear streams the drone was asked to open since the given point. */
+    private List<String> opens(int from) {
+        List<String> got = drone.received();
+        return got.subList(from, got.size()).stream()
+                .filter(r -> r.equals("OPEN_RT_STREAM") || r.equals("OPEN_PULL_RT_STREAM")).collect(Collectors.toList());
     }
 
     /**
@@ -259,14 +386,15 @@ public class HDGPSManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.waypoint_layout).getVisibility());
         tap(screen, R.id.con_follow_gps);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.con_follow_gps_menu).getVisibility());
-        // Newer-pilot dialog: the limits it reports on closing (distance 30 / 4) come back on the next show.
+        // Newer-pilot dialog: the screen's isNewer is its switch, and its limits stay as set on the next show.
         tap(screen, R.id.gps_setting);
         android.app.Dialog newer = ShadowDialog.getLatestDialog();
+        assertEquals(((CompoundButton) newer.findViewById(R.id.newer_switch)).isChecked(), ReflectionHelpers.getField(screen, "isNewer"));
         assertEquals("30", ((TextView) newer.findViewById(R.id.gpsdistance)).getText().toString());
         newer.findViewById(R.id.exit).performClick();
         tap(screen, R.id.gps_setting);
         assertTrue(newer.isShowing());
-        assertEquals("20", ((TextView) newer.findViewById(R.id.gpsdistance)).getText().toString());
+        assertEquals("30", ((TextView) newer.findViewById(R.id.gpsdistance)).getText().toString());
     }
 
     @Test
@@ -284,5 +412,16 @@ public class HDGPSManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbar_gps).getVisibility());
         tap(screen, R.id.back_gps);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The menu button hides the toolbar's other buttons and, staying itself, brings them back. */
+    @Test
+    public void menuTogglesTheToolbar() throws Exception {
+        open(false);
+        tap(screen, R.id.con_menu);
+        assertFalse(screen.findViewById(R.id.back_gps).isShown());
+        assertTrue(screen.findViewById(R.id.con_menu).isShown());
+        tap(screen, R.id.con_menu);
+        assertTrue(screen.findViewById(R.id.back_gps).isShown());
     }
 }
