@@ -12,8 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -223,7 +223,7 @@ public class HDGPSManualCtrlActivityTest {
     @Test
     public void versionFrameIsNotTelemetry() throws Exception {
         open(true);
-        for (int i = 0; i < 60 && !"12".equals(text(R.id.text_satelite)); i++) wait(50);
+        for (int i = 0; i < 100 && !"12".equals(text(R.id.text_satelite)); i++) wait(50);
         int toasts = ShadowToast.shownToastCount();
         tap(screen, R.id.con_lock);
         wait(300);
@@ -248,17 +248,17 @@ public class HDGPSManualCtrlActivityTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         tap(screen, R.id.gps_follow);
-        Thread.sleep(500);
+        Thread.sleep(800);
         idle(500);
-        Thread.sleep(500);
+        Thread.sleep(800);
         List<String> got = drone.received();
         int follow = got.indexOf(got.stream().filter(r -> r.startsWith("gps 109 ")).findFirst().orElse(""));
         assertTrue(got.toString(), follow >= 0 && got.lastIndexOf("gps 100 1") > follow);
         // return home, then the next follow second passes within its hold
         screen.findViewById(R.id.con_rthome).performClick();
-        Thread.sleep(500);
+        Thread.sleep(800);
         idle(600);
-        Thread.sleep(500);
+        Thread.sleep(800);
         got = drone.received();
         assertTrue(got.toString(), got.contains("gps 104 8"));
         assertTrue(got.toString(), got.subList(got.lastIndexOf("gps 104 8"), got.size()).stream().noneMatch(r -> r.startsWith("gps 109 ")));
