@@ -302,9 +302,9 @@ public class ManualCtrlActivityTest {
         click(a, R.id.img_btn_contorl);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_rec_time).getVisibility());
         idle(1600);
+        waitFor(() -> newest("VID_") != null && newest("VID_").length() >= 1280 * 720 * 3 / 2);
         click(a, R.id.img_btn_contorl);
         assertEquals(View.GONE, a.findViewById(R.id.rl_rec_time).getVisibility());
-        waitFor(() -> newest("VID_") != null && newest("VID_").length() >= 1280 * 720 * 3 / 2);
         byte[] luma = new byte[16];
         try (java.io.InputStream in = new java.io.FileInputStream(newest("VID_"))) {
             assertEquals(16, in.read(luma));
