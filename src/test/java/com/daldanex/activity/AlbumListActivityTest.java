@@ -105,11 +105,7 @@ public class AlbumListActivityTest {
 
     @Test
     public void tapOnDroneFileOpensItFromTheDroneServer() throws Exception {
-        linkDrone();
-        shootOnDrone();
-        openAlbum();
-        toTab(2);
-        waitFor(() -> page(2).getAdapter().getCount() == 3);
+        droneTabWithThreeFiles();
         Intent photo = tapRow(0);
         assertEquals("image/*", photo.getType());
         assertEquals("http://127.0.0.1:8080/DCIM/1/IMG_0001.JPG", photo.getDataString());
@@ -123,11 +119,7 @@ public class AlbumListActivityTest {
 
     @Test
     public void deletesSelectedDroneFileOnTheDrone() throws Exception {
-        linkDrone();
-        shootOnDrone();
-        openAlbum();
-        toTab(2);
-        waitFor(() -> page(2).getAdapter().getCount() == 3);
+        droneTabWithThreeFiles();
         tap(R.id.cancel_select);
         tapRow(1);
         tap(R.id.iv_del);
@@ -274,6 +266,15 @@ public class AlbumListActivityTest {
         ClientManager.getClient().tryToRecordVideo(false, code -> answered.incrementAndGet());
         ClientManager.getClient().tryToTakePhoto(code -> answered.incrementAndGet());
         waitFor(() -> answered.get() == 4);
+    }
+
+    /** The album opened on its device tab, listing the three files shot on the linked drone. */
+    private void droneTabWithThreeFiles() throws Exception {
+        linkDrone();
+        shootOnDrone();
+        openAlbum();
+        toTab(2);
+        waitFor(() -> page(2).getAdapter().getCount() == 3);
     }
 
     private void openAlbum() throws Exception {

@@ -449,10 +449,7 @@ public class HDGPSManualCtrlActivityTest {
      */
     @Test
     public void photoAndVideoThroughTheRenderer() throws Exception {
-        open(true);
-        for (int i = 0; i < 60 && !drone.received().contains("OPEN_RT_STREAM"); i++) wait(50);
-        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
-        wait(1500);
+        liveOnline();
         tap(screen, R.id.con_takephoto);
         for (int i = 0; i < 60 && screen.findViewById(R.id.gesture_thum).getVisibility() != View.VISIBLE; i++) wait(100);
         byte[] jpeg = Files.readAllBytes(Host.camera(".jpg")[0].toPath());
