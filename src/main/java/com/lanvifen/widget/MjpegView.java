@@ -37,7 +37,7 @@ public class MjpegView extends View {
     private volatile Bitmap frame, thumbnail;
     private int jpegWidth, jpegHeight, lightLevel;
     private float scaleX = 1f, scaleY = 1f, translateX, translateY;
-    private boolean filterMode, rotateMode, vr;
+    private boolean filterMode, rotateMode;
     private int filter;
     private int recordWidth = 1280, recordHeight = 720;
     private volatile boolean recording, shot;
@@ -150,8 +150,8 @@ public class MjpegView extends View {
         postInvalidate();
     }
 
+    /** In VR each view still draws one copy: the screen shows the second view beside it. */
     public void setVr(boolean isVr) {
-        vr = isVr;
         postInvalidate();
     }
 
@@ -202,17 +202,14 @@ public class MjpegView extends View {
         Bitmap bitmap = frame;
         if (bitmap != null) {
             int w = getWidth(), h = getHeight();
-            int copies = 1;
-            for (int i = 0; i < copies; i++) {
-                canvas.save();
-                canvas.clipRect(w * i / copies, 0, w * (i + 1) / copies, h);
-                float cx = w * (2 * i + 1) / (2f * copies), cy = h / 2f;
-                canvas.translate(translateX, translateY);
-                canvas.scale(scaleX, scaleY, cx, cy);
-                if (rotateMode) canvas.rotate(180, cx, cy);
-                canvas.drawBitmap(bitmap, null, new RectF(w * i / copies, 0, w * (i + 1) / copies, h), paint);
-                canvas.restore();
-            }
+            float cx = w / 2f, cy = h / 2f;
+            canvas.save();
+            canvas.clipRect(0, 0, w, h);
+            canvas.translate(translateX, translateY);
+            canvas.scale(scaleX, scaleY, cx, cy);
+            if (rotateMode) canvas.rotate(180, cx, cy);
+            canvas.drawBitmap(bitmap, null, new RectF(0, 0, w, h), paint);
+            canvas.restore();
         }
         Bitmap thumb = thumbnail;
         if (thumb != null) {
