@@ -1,11 +1,14 @@
 // Stand-in for com.opencv.openCVJni, the app's native OpenCV library (face/body detection with a
-// tracked target, and image stabilisation). Mats are named by their native address; their gray
-// pixels are kept here in Java (put by the com.utility.MatUtil stand-in). Detection finds blobs of
-// cells that stand out in brightness from the rest of the frame; stabilisation finds the shift
-// between two frames by least absolute difference.
+// tracked target, and image stabilisation). Mats are named by their native address. For detection
+// their gray pixels are kept here in Java (put by the com.utility.MatUtil stand-in). Detection finds
+// blobs of cells that stand out in brightness from the rest of the frame. Stabilisation reads the
+// Mats it is handed through OpenCV's Java Mat, finds the shift between two frames by least absolute
+// difference and writes the shifted frame into the destination Mat.
 package com.opencv;
 
 import android.content.Context;
+
+import org.opencv.core.Mat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +18,8 @@ import java.util.Map;
 public class openCVJni {
     private static final int CELL = 16;
     private static final Map<Long, Frame> frames = new HashMap<>();
+    /** Java Mats on the caller's Mats. A Java Mat deletes its native Mat when collected, so these are kept. */
+    private static final Map<Long, Mat> mats = new HashMap<>();
     private static int model = -1;
     private static int seedX = -1, seedY = -1;
 
@@ -120,20 +125,26 @@ public class openCVJni {
     }
 
     /**
-     * Shifts cur so it lines up with ref and puts the result in dst. Returns false when either
-     * frame is unknown or their sizes differ.
+     * Shifts the picture of the Mat at curMat so it lines up with the one at refMat and puts it in
+     * the Mat at dstMat, made the size and type of cur's. Returns false when cur is empty or the two
+     * differ in size or type.
      */
     public static synchronized boolean stabImage(long refMat, long curMat, long dstMat) {
-        Frame ref = frames.get(refMat), cur = frames.get(curMat);
-        if (ref == null || cur == null || ref.w != cur.w || ref.h != cur.h) return false;
-        int w = cur.w, h = cur.h, r = 8, bestX = 0, bestY = 0;
+        Mat refM = mat(refMat), curM = mat(curMat);
+        int w = curM.cols(), h = curM.rows(), n = curM.channels(), r = 8, bestX = 0, bestY = 0;
+        if (curM.empty() || refM.cols() != w || refM.rows() != h || refM.type() != curM.type()) return false;
+        byte[] ref = new byte[w * h * n], cur = new byte[w * h * n];
+        refM.get(0, 0, ref);
+        curM.get(0, 0, cur);
         long best = Long.MAX_VALUE;
         for (int dy = -r; dy <= r; dy += 2) {
             for (int dx = -r; dx <= r; dx += 2) {
                 long sad = 0;
                 for (int y = r; y < h - r; y += 4) {
                     for (int x = r; x < w - r; x += 4) {
-                        sad += Math.abs((ref.gray[y * w + x] & 0xFF) - (cur.gray[(y + dy) * w + x + dx] & 0xFF));
+                        for (int c = 0; c < n; c++) {
+                            sad += Math.abs((ref[(y * w + x) * n + c] & 0xFF) - (cur[((y + dy) * w + x + dx) * n + c] & 0xFF));
+                        }
                     }
                 }
                 if (sad < best) {
@@ -143,14 +154,25 @@ public class openCVJni {
                 }
             }
         }
-        byte[] out = new byte[w * h];
+        byte[] out = new byte[w * h * n];
         for (int y = 0; y < h; y++) {
             int sy = Math.min(h - 1, Math.max(0, y + bestY));
             for (int x = 0; x < w; x++) {
-                out[y * w + x] = cur.gray[sy * w + Math.min(w - 1, Math.max(0, x + bestX))];
+                System.arraycopy(cur, (sy * w + Math.min(w - 1, Math.max(0, x + bestX))) * n, out, (y * w + x) * n, n);
             }
         }
-        frames.put(dstMat, new Frame(out, w, h));
+        Mat dst = mat(dstMat);
+        dst.create(h, w, curM.type());
+        dst.put(0, 0, out);
         return true;
+    }
+
+    private static Mat mat(long addr) {
+        Mat m = mats.get(addr);
+        if (m == null) {
+            m = new Mat(addr);
+            mats.put(addr, m);
+        }
+        return m;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fh.util.ProtocolOfGPS;
+import com.jieli.lib.dv.control.player.OnRealTimeListener;
+import com.jieli.lib.dv.control.player.RealtimeStream;
 import com.lanvifen.drone.DroneStandIn;
 import com.lanvifen.rxdrone.host.Host;
 import com.lanvifen.widget.IjkVideoView;
@@ -659,25 +662,37 @@ public class HDGPSManualCtrlActivityTest {
     }
 
     /**
-     * With stabilisation on, the live frames pass the view's stabilising path (each compared with
-     * the one before it) and reach its renderer from there: photos a moment apart show the live,
-     * changing picture.
+     * With stabilisation on, a live frame moved a few pixels from the one before it is drawn moved
+     * back: the photo of the picture shows the bar where the first frame had it.
      */
     @Test
-    public void stabilisationTakesTheLiveFrames() throws Exception {
+    public void stabilisationHoldsThePictureStill() throws Exception {
         liveOnline();
         tap(screen, R.id.con_stab);
-        wait(1500);
-        Object stabiliser = ReflectionHelpers.getField(((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView(), "mVideoThread");
-        assertTrue(ReflectionHelpers.getField(stabiliser, "mMat1") != null);
-        for (int shot = 1; shot <= 2; shot++) {
-            tap(screen, R.id.con_takephoto);
-            for (int i = 0; i < 60 && Host.camera(".jpg").length < shot; i++) wait(100);
-            wait(1000);
+        // from here on the stream's listener gets these two frames only: a white bar, then the same 6 px to the right
+        OnRealTimeListener live = ReflectionHelpers.getField(screen, "realtimeListener");
+        ((RealtimeStream) ReflectionHelpers.getField(screen, "mRealtimeStream")).unregisterStreamListener(live);
+        for (int left : new int[]{200, 206}) {
+            // the photo is the next picture drawn: the second frame's
+            if (left == 206) tap(screen, R.id.con_takephoto);
+            Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.BLACK);
+            android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
+            canvas.clipRect(left, 0, left + 60, 480);
+            canvas.drawColor(Color.WHITE);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+            live.onVideo(0, 0, jpeg.toByteArray(), 0, 0);
+            wait(500);
         }
-        java.io.File[] photos = Host.camera(".jpg");
-        assertEquals(2, photos.length);
-        assertTrue(!java.util.Arrays.equals(Files.readAllBytes(photos[0].toPath()), Files.readAllBytes(photos[1].toPath())));
+        for (int i = 0; i < 60 && Host.camera(".jpg").length == 0; i++) wait(100);
+        wait(500);
+        byte[] jpeg = Files.readAllBytes(Host.camera(".jpg")[0].toPath());
+        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int w = photo.getWidth(), y = photo.getHeight() / 2;
+        // 203: inside the first bar only; 263: inside the moved bar only
+        assertTrue(Color.green(photo.getPixel(w * 203 / 640, y)) > 128);
+        assertTrue(Color.green(photo.getPixel(w * 263 / 640, y)) < 128);
     }
 
     /** The menu button hides the toolbar's other buttons and, staying itself, brings them back. */

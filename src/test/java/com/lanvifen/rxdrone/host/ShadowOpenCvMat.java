@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Host part for Robolectric: OpenCV's Android library ships its natives for Android only, so on
  * the JVM a Mat gets a distinct handle from here instead of a native allocation, and its 8-bit
  * pixels (rows, cols, type, data) are kept here under that handle. Only the Mat natives the app
- * calls are done here; ShadowOpenCvUtils and ShadowOpenCvImgproc fill Mats. OpenCV's other
+ * calls are done here; ShadowOpenCvUtils and ShadowOpenCvImgproc fill Mats too. OpenCV's other
  * natives on the instrumented classes return their defaults. Registered in robolectric.properties.
  */
 @Implements(className = "org.opencv.core.Mat", isInAndroidSdk = false)
@@ -76,6 +76,11 @@ public class ShadowOpenCvMat {
     }
 
     @Implementation
+    protected static void n_create(long nativeObj, int rows, int cols, int type) {
+        create(nativeObj, rows, cols, type);
+    }
+
+    @Implementation
     protected static int n_rows(long nativeObj) {
         return pixels(nativeObj).rows;
     }
@@ -107,6 +112,16 @@ public class ShadowOpenCvMat {
         int from = (row * p.cols + col) * p.channels();
         int n = Math.max(0, Math.min(count, p.data.length - from));
         System.arraycopy(p.data, from, vals, 0, n);
+        return n;
+    }
+
+    /** Copies count bytes to (row, col) on, as far as the Mat goes; returns the bytes copied. */
+    @Implementation
+    protected static int nPutB(long nativeObj, int row, int col, int count, byte[] vals) {
+        Pixels p = pixels(nativeObj);
+        int from = (row * p.cols + col) * p.channels();
+        int n = Math.max(0, Math.min(count, p.data.length - from));
+        System.arraycopy(vals, 0, p.data, from, n);
         return n;
     }
 }
