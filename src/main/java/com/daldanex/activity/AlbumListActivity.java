@@ -455,8 +455,8 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         if (lastSelectedVideos != -1) {
             MainApplication.getApplication().record_list.get(lastSelectedVideos).setIsLastSelected(true);
         }
-        // The dialog is built only when at least one item in either list is selected.
-        if (selectedPicsNull && selectedVideosNull) {
+        // The dialog is built only when at least one item in the current tab's list is selected.
+        if (statePhoto == 0 ? selectedPicsNull : selectedVideosNull) {
             ToastUtils.show(R.string.scan_file);
         } else {
             new DeleteDialog(AlbumListActivity.this, selectedPicsNull, selectedVideosNull, new DeleteDialog.DeleteDialogListener() {
@@ -622,8 +622,9 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         ArrayList<Uri> recordUrilist = new ArrayList<>();
         boolean selectedPicsNull = true;
         boolean selectedVideosNull = true;
-        // A single flag covers both lists. Once any selected item in either list has a Uri, the
-        // Uri lists are used for the share.
+        // One flag per list. Once any selected item in a list has a Uri, that list's Uris are
+        // used for the share.
+        boolean selectedPicsUri = false;
         boolean selectedVideosUri = false;
         int selectedPic = 0;
         int selectedVideo = 0;
@@ -633,17 +634,19 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 selectedPic++;
                 FileInfo item = MainApplication.getApplication().snapshot_list.get(i);
                 if (item.getUri() != null) {
-                    selectedVideosUri = true;
+                    selectedPicsUri = true;
                     if (item.isSelected) {
                         snapshotUrilist.add(item.getUri());
                     }
                 } else {
                     File file = new File(MainApplication.getApplication().snapshot_list.get(i).getPath());
                     if (item.isSelected) {
-                        // Path items whose file no longer exists are counted as selected but are
-                        // not added to snapshotlist.
+                        // Path items whose file no longer exists are neither counted nor added to
+                        // snapshotlist.
                         if (file.exists()) {
                             snapshotlist.add(file);
+                        } else {
+                            selectedPic--;
                         }
                     }
                 }
@@ -665,6 +668,8 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                     if (item.isSelected) {
                         if (file.exists()) {
                             recordlist.add(file);
+                        } else {
+                            selectedVideo--;
                         }
                     }
                 }
@@ -679,14 +684,14 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             if (statePhoto == 0) {
                 //图片
                 if (selectedPic == 1) {
-                    if (selectedVideosUri) {
+                    if (selectedPicsUri) {
                         shareFile(snapshotUrilist.get(0), "image/*");
                     } else {
                         File file = snapshotlist.get(0);
                         shareFile(file, "image/*");
                     }
                 } else if (selectedPic > 1) {
-                    if (selectedVideosUri) {
+                    if (selectedPicsUri) {
                         shareMultipleImageUri(snapshotUrilist, "image/jpeg");
                     } else {
                         shareMultipleImage(snapshotlist, "image/jpeg");

@@ -200,6 +200,27 @@ public class AlbumListActivityTest {
     }
 
     @Test
+    public void photoTabSharesAndDeletesOnlyItsOwnUsableSelection() throws Exception {
+        File gone = save("IMG_1.jpg");
+        save("IMG_2.jpg");
+        save("VID_1.mp4");
+        openAlbum();
+        app().record_list.get(0).setUri(Uri.parse("content://media/external/video/media/1"));
+        tap(R.id.select_all_photo);
+        toTab(1);
+        tap(R.id.select_all_video);
+        toTab(0);
+        gone.delete();
+        tap(R.id.share_recod);
+        Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/IMG_2.jpg"));
+        tap(R.id.select_all_photo);
+        tap(R.id.iv_del);
+        assertEquals("Select files first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void formatsDroneCardAfterConfirm() throws Exception {
         linkDrone();
         openAlbum();
