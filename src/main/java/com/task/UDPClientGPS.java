@@ -251,7 +251,7 @@ public class UDPClientGPS {
             mSendThread = new SendThread(mSocket, ip, dataLen, interval);
             mSendThread.start();
         }
-        udpClientGPS.resume();
+        resume();
     }
 
     private void stopSendThread() {
@@ -402,10 +402,9 @@ public class UDPClientGPS {
                             mSocket.send(datagramPacket);
                             Dbug.i(TAG,"发送 mSocket.send..."+BufChangeHex.toHex(datagramPacket.getData()));
                         } catch (Exception e) {
-                            // A failed send is reported and the loop goes round again without the
-                            // interval sleep.
+                            // A failed send is reported and the loop still sleeps the interval
+                            // before it goes round again.
                             notifyGpsErrorEvent(ERROR_NETWORK_EXCEPTION, e.getMessage());
-                            continue;
                         }
                         try {
                             Thread.sleep(interval);
@@ -563,8 +562,8 @@ public class UDPClientGPS {
                                     lengthBuf[1] = receiveData[4];
                                     int length = BufChangeHex.bytesToInt(lengthBuf);
                                     // getData() is the whole 256-byte buffer, so this bound allows
-                                    // a length of up to 249. An out-of-range length returns from
-                                    // run() and ends this receive thread.
+                                    // a length of up to 249. A frame with an out-of-range length is
+                                    // dropped and the thread goes on receiving.
                                     if (length >= 0 && length + 6 < receiveData.length) {
                                         for (int i = 0; i < length + 3; i++) {
                                             checkByte[0] ^= receiveData[3 + i] & 0xff;
@@ -579,7 +578,7 @@ public class UDPClientGPS {
                                         // byte matched.
                                         notifyGpsResult(receiveData);
                                     } else {
-                                        return;
+                                        continue;
                                     }
                                 } else if (receiveData[0] == (byte) 0x99) {
                                     // Listeners get this frame before the sum is checked. The sum
@@ -691,6 +690,6 @@ public class UDPClientGPS {
 
     public boolean isConnected() {
         // True while either thread's loop flag is still set.
-        return mSendThread.getAlive() || mReceiveThread.getAlive();
+        return (mSendThread != null && mSendThread.getAlive()) || (mReceiveThread != null && mReceiveThread.getAlive());
     }
 }

@@ -2,7 +2,9 @@ package com.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,12 +51,16 @@ public class UDPClientGPSTest {
             });
             byte[] rocker = {0x66, (byte) 0x80, (byte) 0x80, 0x10, (byte) 0x99};
             client.setRockerData(rocker);
+            assertFalse(client.isConnected());
             client.startGpsUdp(20, "127.0.0.1");
 
             DatagramPacket packet = new DatagramPacket(new byte[64], 64);
             peer.receive(packet);
             assertArrayEquals(rocker, Arrays.copyOf(packet.getData(), packet.getLength()));
 
+            // a board frame whose length field (256) is out of range is dropped, not the link
+            byte[] bad = {0x46, 0x48, 0, 0, 0, 1};
+            peer.send(new DatagramPacket(bad, bad.length, InetAddress.getByName("127.0.0.2"), 3456));
             byte[] key = {0x5A, 0, 0, 0, 1};
             peer.send(new DatagramPacket(key, key.length, InetAddress.getByName("127.0.0.2"), 3456));
             long end = System.currentTimeMillis() + 3000;
@@ -65,9 +71,40 @@ public class UDPClientGPSTest {
             assertNotNull(received);
             assertEquals(0x5A, received[0]);
             assertEquals(1, received[4]);
+
+            // the creator keeps its instance after closeGpsUdp cleared the singleton
+            client.closeGpsUdp();
+            client.startGpsUdp(20, "127.0.0.1");
+            assertTrue(client.isConnected());
         } finally {
             client.closeGpsUdp();
             peer.close();
+        }
+    }
+
+    @Test
+    public void aSendThatKeepsFailingIsReportedOncePerInterval() throws Exception {
+        UDPClientGPS client = UDPClientGPS.getInstance();
+        final int[] errors = {0};
+        try {
+            client.registerGpsUdpListener(new IGpsListener() {
+                @Override
+                public void onGpsResult(byte[] buf) {
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    errors[0]++;
+                }
+            });
+            client.setSendHeadBuf(false);
+            client.setRockerData(new byte[70000]);   // longer than a datagram: every send fails
+            client.startGpsUdp(50, "127.0.0.1");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(errors[0] > 0 && errors[0] < 30);
+        } finally {
+            client.closeGpsUdp();
         }
     }
 }

@@ -220,7 +220,7 @@ public class Protocol1 {
     }
 
     public void stop(boolean stop) {
-        byte[] fas = BufChangeHex.getBooleanArray(flag1);
+        byte[] fas = BufChangeHex.getBooleanArray(flag2);
         fas[3] = (byte) (stop == true ? 1 : 0);
         flag2 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
     }

@@ -43,6 +43,9 @@ public class ProtocolPacketsTest {
         byte[] cleared = p.packaging();
         assertEquals(0x08, cleared[5]);
         assertEquals(0x30, cleared[10]);
+        // stop(true) sets bit 3 of flag2 and keeps its speed bits
+        p.stop(true);
+        assertEquals(0x38, p.packaging()[10]);
 
         // at speed level 1 a stick byte is clamped to 50..206
         p.setSpeed(1);
