@@ -1617,7 +1617,8 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                         // 2 s.
                                         downloadSpeed = 200;
                                         File photoFile = new File(localPhotoPath);
-                                        FileUtil.notifyUpdate(HDManualCtrlActivity.this, photoFile, "image/jpeg");
+                                        if (isSuccess)
+                                            FileUtil.notifyUpdate(HDManualCtrlActivity.this, photoFile, "image/jpeg");
 
                                         FileUtil.deleteFileWithPath(downloadPath);
 
@@ -2244,6 +2245,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         lost_net = false;
         KEY_SERVICE_CMD = "service_command";
         selectedList = new ArrayList<>();
+        photoInfoList = new ArrayList<>();
         isPanorama = false;
         isPanoramaA = false;
         panoN = 0;
@@ -2730,12 +2732,13 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                         workHandler.sendEmptyMessageDelayed(19, 180);
                                         mRects.add(new Rect(0, 0, 0, 0));
                                     }
-                                    // mRects is rebuilt on this thread and handed to the view on
-                                    // the UI thread.
+                                    // mRects is rebuilt on this thread, so the view gets a copy
+                                    // of it on the UI thread.
+                                    final List<Rect> rects = new ArrayList<Rect>(mRects);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mRectView.setValue(mRects, color);
+                                            mRectView.setValue(rects, color);
                                         }
                                     });
                                 }
@@ -3803,12 +3806,10 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
           @Override
           public void onSuccess(byte[] data, boolean bmp) {
             if (bmp) {
-              if (HDManualCtrlActivity.this.bmp != null && !HDManualCtrlActivity.this.bmp.isRecycled()) {
-                HDManualCtrlActivity.this.bmp.recycle();
-              }
+              final Bitmap shown = HDManualCtrlActivity.this.bmp;
               BitmapFactory.Options options = new BitmapFactory.Options();
               // The preview is decoded at 1/8 size in RGB_565 to keep memory low. The previous
-              // thumbnail is recycled first.
+              // thumbnail is recycled on the UI thread once the view draws the new one.
               options.inSampleSize = 8;
               options.inPreferredConfig = Bitmap.Config.RGB_565;
               HDManualCtrlActivity.this.bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -3817,6 +3818,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                 public void run() {
                   if (HDManualCtrlActivity.this.bmp != null) {
                     HDManualCtrlActivity.this.gesture_thum.setImageBitmap(HDManualCtrlActivity.this.bmp);
+                    if (shown != null && !shown.isRecycled()) {
+                      shown.recycle();
+                    }
                     HDManualCtrlActivity.this.gesture_thum.setVisibility(View.VISIBLE);
                     // The pending hide is removed first, so a new capture restarts the 2000 ms
                     // timer instead of letting an older one hide it early.
@@ -3854,18 +3858,18 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
   }
 
   /**
-   * Decodes under the instance lock, converts the shared out_yuv420 to NV21 in place, then saves
-   * it as a photo.
+   * Decodes, converts the shared out_yuv420 to NV21 in place and saves it as a photo, all under
+   * the class lock the decode thread takes to write that buffer.
    */
   private void takePicture(byte[] data) {
     out_yuv420Size[0] = 1280 * 1080;
-    synchronized (this) {
+    synchronized (HDManualCtrlActivity.class) {
       WF_VCodec.WFVC_Decode(m_handleVideoCodec[0], data, data.length,
               out_yuv420, out_yuv420Size, null, null, null, null, out_width, out_heigh);
-    }
-    if (out_yuv420 != null && out_yuv420.length > 0) {
-      yuv420_nv21(out_yuv420);
-      savePicture(out_yuv420);
+      if (out_yuv420 != null && out_yuv420.length > 0) {
+        yuv420_nv21(out_yuv420);
+        savePicture(out_yuv420);
+      }
     }
   }
 
@@ -3912,10 +3916,8 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
     }
     result = AppUtils.bitmapToFile(getApplicationContext(), dscDataBmp, outPath, localImageName, 99);
 
-    if (bmp != null && !bmp.isRecycled()) {
-      bmp.recycle();
-      bmp = null;
-    }
+    // The thumbnail still shown is recycled on the UI thread once the view draws the new one.
+    final Bitmap shown = bmp;
     // The thumbnail is taken from an RGB_565 copy because dscDataBmp may be recycled below.
     bmp = BitmapUtil.getBitmapSizeByC(dscDataBmp.copy(Bitmap.Config.RGB_565, true), 256, 144);
     runOnUiThread(new Runnable() {
@@ -3924,13 +3926,16 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         if (bmp != null) {
           gesture_thum.setVisibility(View.VISIBLE);
           gesture_thum.setImageBitmap(bmp);
+          if (shown != null && !shown.isRecycled()) {
+            shown.recycle();
+          }
           mHandler.removeCallbacks(thumRunnable);
           mHandler.postDelayed(thumRunnable, 2000);
         }
       }
     });
-    // The media scan runs only for VGA or 720-high photos.
-    if (isVga || pictureHeight == 720)
+    // The media scan runs only for saved VGA or 720-high photos.
+    if (result && (isVga || pictureHeight == 720))
       FileUtil.notifyUpdate(HDManualCtrlActivity.this, new File(savePathOfmpeg), "image/jpeg");
     try {
       baos.close();
@@ -3953,10 +3958,8 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
     String localImageName = AppUtils.getLocalPhotoName();
     String outPath = AppUtils.getCameraPath() + File.separator + localImageName;
     Bitmap bitmapL = BitmapFactory.decodeByteArray(data, 0, data.length);
-    if (bmp != null && !bmp.isRecycled()) {
-      bmp.recycle();
-      bmp = null;
-    }
+    // The thumbnail still shown is recycled on the UI thread once the view draws the new one.
+    final Bitmap shown = bmp;
     // The thumbnail is made from a copy before the full-size adjustment. bmp stays alive for the
     // UI, and both larger bitmaps are recycled at the end.
     bmp = BitmapUtil.getBitmapSizeByC(bitmapL.copy(Bitmap.Config.RGB_565, true), 256, 144);
@@ -3965,20 +3968,24 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
             BitmapUtil.adjustBitmapSizeByC(bitmapL, pictureWidth, pictureHeight, -pivotoldX,
                     -pivotoldY, (int) videoAngle, videoScale, null, false);
     savePathOfmpeg = outPath;
-    AppUtils.bitmapToFile(getApplicationContext(), dscDataBmp, outPath, localImageName, 90);
+    final boolean saved = AppUtils.bitmapToFile(getApplicationContext(), dscDataBmp, outPath, localImageName, 90);
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
         if (bmp != null) {
           gesture_thum.setVisibility(View.VISIBLE);
           gesture_thum.setImageBitmap(bmp);
+          if (shown != null && !shown.isRecycled()) {
+            shown.recycle();
+          }
           mHandler.removeCallbacks(thumRunnable);
           mHandler.postDelayed(thumRunnable, 2000);
         }
-        ToastUtils.show(R.string.take_photo_success);
+        ToastUtils.show(saved ? R.string.take_photo_success : R.string.take_photo_failed);
       }
     });
-    FileUtil.notifyUpdate(HDManualCtrlActivity.this, new File(outPath), "image/jpeg");
+    if (saved)
+      FileUtil.notifyUpdate(HDManualCtrlActivity.this, new File(outPath), "image/jpeg");
     if (bitmapL != null && !bitmapL.isRecycled()) {
       bitmapL.recycle();
     }
@@ -5113,6 +5120,8 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
             palmVideo = !palmVideo;
             palm_follow.setImageResource(R.drawable.bg_palm);
             followPalm = false;
+            protocol1.setPalmFollow(false);
+            protocolHuiYuan.setPalmFollow(false);
             if (palmVideo) {
                 candete = true;
                 mRectView.setLines(true);
@@ -5718,10 +5727,13 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                     protocolHuiYuan.stop();
                     sendControlCmd();
 
+                    canLand = false;
                     con_takeoff.setVisibility(View.VISIBLE);
                     con_land.setVisibility(View.GONE);
+                    con_rising.setImageResource(R.drawable.btn_rising);
                     // After an emergency stop, holdRunnable runs 1000 ms later. The takeoff button
-                    // is shown again so the next tap launches.
+                    // is shown again, and the combined button turns back to takeoff, so the next
+                    // tap launches.
                     holdHandler.postDelayed(holdRunnable, 1000);
                 }
             }
@@ -5850,7 +5862,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 
                                         }
 
-                                        ToastUtils.show(R.string.take_photo_success);
+                                        ToastUtils.show(result ? R.string.take_photo_success : R.string.take_photo_failed);
 
 
                                     }
@@ -5862,7 +5874,8 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                     dscDataBmp.recycle();
                                 }
                                 System.gc();
-                                FileUtil.notifyUpdate(HDManualCtrlActivity.this, new File(outPath), "image/jpeg");
+                                if (result)
+                                    FileUtil.notifyUpdate(HDManualCtrlActivity.this, new File(outPath), "image/jpeg");
                             }
                         }).start();
                     }
@@ -6518,7 +6531,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 			downloadDir = AppUtils.splicingFilePath(PathUtil.PICTURE_PATH, null,
 					null, null);
 		}
-		String filePath = AppUtils.getCameraPath() + File.separator + AppUtils.getLocalPhotoName("te");// 本地
+		String filePath = downloadDir + File.separator + AppUtils.getDownloadFilename(mediaFile);// 本地
 
 		if (!AppUtils.checkFileExist(filePath)) {
 			selectedList.add(mediaFile);
@@ -6538,7 +6551,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 					pathList.add(itemFilePath);
 				}
 			}
-			// The result is -1 when filePath is not among the downloaded paths.
+			// The result is -1 when filePath is not among the downloaded paths of photoInfoList.
 			int position = pathList.indexOf(filePath);
 			// The viewer opens only when at least one downloaded photo exists.
 			if (pathList.size() > 0) {

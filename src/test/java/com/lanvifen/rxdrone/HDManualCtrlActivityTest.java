@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -228,6 +230,8 @@ public class HDManualCtrlActivityTest {
             if (id == R.id.con_stop) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_sure).performClick();
             assertTrue(String.valueOf(id), frame.packaging()[5] != rest);
         }
+        tap(R.id.con_rising); // after the stop the combined button takes off again
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.con_land).getVisibility());
         tap(R.id.con_speed);
         assertEquals("100%", ((TextView) screen.findViewById(R.id.con_speed)).getText().toString());
     }
@@ -257,6 +261,12 @@ public class HDManualCtrlActivityTest {
         assertTrue(Host.camera(".jpg").length > before);
         assertTrue(drone.received().contains("PHOTO_CTRL"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.gesture_thum).getVisibility());
+        // a second photo while the thumbnail shows: the shown bitmap stays drawable until replaced
+        screen.findViewById(R.id.con_take).performClick();
+        idle(100);
+        Thread.sleep(1000);
+        ImageView thumb = screen.findViewById(R.id.gesture_thum);
+        assertFalse(((BitmapDrawable) thumb.getDrawable()).getBitmap().isRecycled());
         tap(R.id.con_takeparam);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
@@ -267,6 +277,24 @@ public class HDManualCtrlActivityTest {
         tap(R.id.con_take);
         for (int i = 0; i < 60 && cameraDir.list((d, n) -> n.startsWith("dl_")).length == 0; i++) run(100);
         assertEquals(1, cameraDir.list((d, n) -> n.startsWith("dl_")).length);
+    }
+
+    /** A photo whose file cannot be written is reported as failed, from the stream and in MV mode. */
+    @Test
+    public void photoThatCannotBeWrittenIsReportedFailed() throws Exception {
+        open(true);
+        drone.setSdCard(false);
+        File cam = new File(AppUtils.getCameraPath());
+        assertTrue(cam.renameTo(new File(cam.getParent(), "Camera.old")) && cam.createNewFile());
+        String failed = screen.getString(R.string.take_photo_failed);
+        tap(R.id.con_take);
+        run(1500);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
+        tap(R.id.con_music);
+        tap(R.id.con_take);
+        for (int i = 0; i < 60 && "Taking...".equals(ShadowToast.getTextOfLatestToast()); i++) run(100);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -346,11 +374,13 @@ public class HDManualCtrlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_rec_time).getVisibility());
         tap(R.id.con_take);
         tap(R.id.con_palm);
+        Object flag2 = field(field(screen, "protocol1"), "flag2");
         tap(R.id.con_palm_follow);
         drone.moveHand(0.2f);
         for (int i = 0; i < 50 && (byte) field(field(screen, "protocol1"), "channel4") == -128; i++) run(100);
         assertTrue((byte) field(field(screen, "protocol1"), "channel4") != -128);
-        tap(R.id.con_palm_follow);
+        tap(R.id.con_palm); // palm video ends palm follow, on the drone too
+        assertEquals(flag2, field(field(screen, "protocol1"), "flag2"));
     }
 
     /** Panorama: a shot a second while the drone turns, 8 shots stitched into one picture. */
