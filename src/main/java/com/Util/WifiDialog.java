@@ -59,6 +59,8 @@ public class WifiDialog extends Dialog {
 
     private WifiInfo currentWifiInfo;
 
+    private ScanWifiThread scanWifiThread;
+
 	public WifiDialog(Context context) {
 
         super(context);
@@ -187,7 +189,10 @@ public class WifiDialog extends Dialog {
     }
         else {
             // GPS模块开启
-            new ScanWifiThread().start();
+            if (scanWifiThread == null) {
+                scanWifiThread = new ScanWifiThread();
+                scanWifiThread.start();
+            }
         }
 
         // These results are read at once and do not wait for the scan requested above, so the list
@@ -235,6 +240,15 @@ public class WifiDialog extends Dialog {
 	}
 
 	private void scanWifi(boolean enable) {
+	}
+
+	@Override
+	protected void onStop() {
+		if (scanWifiThread != null) {
+			scanWifiThread.interrupt();
+			scanWifiThread = null;
+		}
+		super.onStop();
 	}
 
 	class DeviceAdapter extends BaseAdapter {
@@ -381,8 +395,8 @@ public class WifiDialog extends Dialog {
 
         public void run() {
 
-            // Requests a scan every second until the thread is interrupted. Each refresh with GPS
-            // on starts another such thread.
+            // Requests a scan every second until the thread is interrupted when the dialog is
+            // dismissed. Refreshing while it runs starts no second thread.
             while (true) {
 
                 currentWifiInfo = wifiMgr.getConnectionInfo();

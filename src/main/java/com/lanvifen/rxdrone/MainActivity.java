@@ -827,11 +827,11 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             if (intent == null) return;
             String action = intent.getAction();
             switch (action) {
-                // Before falling through, mCommandHub must be non-null. It is assigned only in
-                // wifi_scan's non-HD branch.
+                // mCommandHub is assigned only in wifi_scan's non-HD branch, so STOP_SEND_DATA only
+                // stops the rc loop.
                 case "STOP_SEND_DATA":
                     mHandler.removeCallbacks(rcRunnable);
-                    // falls through
+                    break;
                 case "com.jieli.dvflying_init_ctp_socket_success": //初始化socket 成功
                     Toast.makeText(getApplicationContext(), R.string.connectsucces, Toast.LENGTH_LONG).show();
                     mCommandHub.requestStatus("1", "0001");
@@ -1024,7 +1024,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         SoundPoolUtil.getInstance(MainActivity.this).play(3);
         Intent intent;
         // droneType 0 and any unknown value open HDGPSManualCtrlActivity, 1 opens
-        // HDManualCtrlActivity, and 2 opens ManualCtrlActivity.
+        // HDManualCtrlActivity, and 2 opens ManualCtrlActivity except on an HD device (see below).
         if (droneType == 0) {
             intent = new Intent(this, HDGPSManualCtrlActivity.class);
         } else if (droneType == 1) {
@@ -1061,8 +1061,10 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             }
             if (!mApplication.APP_GPS) {
             }
+            // H5 (type 2) chosen on an HD device: the HD screen that APP_GPS names opens instead.
             if (droneType == 2) {
                 ToastUtils.show("选择的设备类型错误，自动选择类型");
+                intent = new Intent(this, mApplication.APP_GPS ? HDGPSManualCtrlActivity.class : HDManualCtrlActivity.class);
             }
             intent.putExtra("online", online);
             startActivity(intent);

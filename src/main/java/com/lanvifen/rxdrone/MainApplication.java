@@ -341,6 +341,7 @@ public class MainApplication extends Application implements IConstant {
             mToastLong = Toast.makeText(this, msg, Toast.LENGTH_LONG);
             mToastLong.setGravity(Gravity.CENTER,0,0);
         }
+        mToastLong.show();
     }
 
     public void showToastLong(int resTest){

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Util.SoundPoolUtil;
 import com.daldanex.activity.AlbumListActivity;
@@ -226,6 +227,28 @@ public class MainActivityTest {
         Intent started = nextStarted();
         assertEquals(HDGPSManualCtrlActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("online", false));
+        click(R.id.drone_h5);
+        click(R.id.startBtn);
+        assertEquals(HDManualCtrlActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopSendBeforeAnyDroneLinkShowsNothing() {
+        Host.joinWifi("HomeNet");
+        main();
+        app.sendBroadcast(new Intent("STOP_SEND_DATA"));
+        idle();
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void failedFirmwareUploadEndsInTheLongFailureToast() throws Exception {
+        linkedToHdDrone(true).udateDevice();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return app.getString(R.string.update_fail).equals(ShadowToast.getTextOfLatestToast())
+                    && ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG;
+        });
     }
 
     @Test
