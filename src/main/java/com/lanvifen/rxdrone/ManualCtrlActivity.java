@@ -976,7 +976,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                             }
                         }
                     }
-                    mAVIStreamer.stopRecording();
+                    if (mAVIStreamer != null) mAVIStreamer.stopRecording();
                 } else {
                     if (!mBufList.isEmpty() && mBufList.size() >= 30) {
                         for (int i = 0; i < 30; i++) {
@@ -1025,6 +1025,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 Point point = new Point();
                 display.getSize(point);
                 if (mBitmap == null) {
+                    mFirst = true;
                     return;
                 }
                 int width = mBitmap.getWidth();
@@ -2045,7 +2046,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 // skips the logging.
                 if (mCurTime - mLastTime < 300 && point_num == 1) {
                     resetRotaton = true;
-                    mjpegView.setSize(1.0f, 1.0f);
+                    setScaleOfIjk(1.0f);
                     mjpegView.setRotation(0);
                     gps_big_pitch.setProgress(0);
                     mHandler.removeCallbacks(xuanRunnable);
@@ -3299,8 +3300,8 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                     avcCodec.StopThread();
                     mjpegView.stopRecord();
                     hideVideoUI();
-                    // canRecord stays false until the encoder reports onSuccess, which blocks a
-                    // new recording while the previous file is still being finished.
+                    // canRecord stays false until the encoder reports onSuccess or onFailed, which
+                    // blocks a new recording while the previous file is still being finished.
                     canRecord = false;
                 } else {
                     isRecording = true;
@@ -3363,6 +3364,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                         @Override
                         public void onFailed() {
                             ToastUtils.show("Save failed");
+                            canRecord = true;
                         }
 
                     });
@@ -3504,12 +3506,13 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                 Dbug.e("PreviewActivityTAG", "Record dir is null");
                                 return;
                             } else {
-                                // bmp is an ARGB_4444 copy used only for the thumbnail. The file
-                                // itself is written from opt, scaled to photoSaveWidth x
-                                // photoSaveHeight.
-                                bmp = opt.copy(Bitmap.Config.ARGB_4444, true);
-                                savePhotoPath = recordDir;
-                                savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+                                // thumb is an ARGB_4444 copy used only for the thumbnail, kept
+                                // in bmp once shown. The file itself is written from opt, scaled
+                                // to photoSaveWidth x photoSaveHeight. Path and name are this
+                                // shot's own, so shots taken close together keep their files.
+                                final Bitmap thumb = opt.copy(Bitmap.Config.ARGB_4444, true);
+                                final String savePhotoPath = recordDir;
+                                final String savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
                                 final String pa = savePhotoPath + File.separator + savePhotoName;
                                 Bitmap b0 = BitmapUtil.getBitmapSizeByC(opt, photoSaveWidth, photoSaveHeight);
                                 byte[] bytes = BitmapUtil.bitmap2bytes(b0);
@@ -3518,6 +3521,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            bmp = thumb;
                                             if (bmp != null) {
                                                 gesture_thum.setVisibility(View.VISIBLE);
                                                 gesture_thum.setImageBitmap(bmp);
@@ -3873,7 +3877,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      */
 
     private void sendFollowData(Rect rectDete) {
-        if (workHandler == null && sendThread.getLooper() != null) return;
+        if (workHandler == null || sendThread.getLooper() == null) return;
         Dbug.i("akaka", "sendFollowData: " + (System.currentTimeMillis() - aa));
         aa = System.currentTimeMillis();
 

@@ -22,6 +22,7 @@ import com.daldanex.bean.Song;
 import com.daldanex.service.MusicPlayerService;
 import com.fh.hdutil.AppUtils;
 import com.fh.util.Protocol1;
+import com.jieli.lib.stream.interfaces.OnRTStreamListener;
 import com.jieli.lib.stream.tools.CommandHub;
 import com.lanvifen.drone.DroneStandIn;
 import com.lanvifen.rxdrone.host.Host;
@@ -205,6 +206,13 @@ public class ManualCtrlActivityTest {
         assertFalse(intent.getBooleanExtra("online", true));
         ManualCtrlActivity a = start(intent);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.jpegview).getVisibility());
+        // a first frame that does not decode leaves the set-up to the next frame
+        OnRTStreamListener stream = (OnRTStreamListener) field(a, "onRTStreamListener");
+        stream.onVideo(new byte[]{1, 2, 3}, 2, 1);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        stream.onVideo(jpeg.toByteArray(), 2, 1);
+        assertTrue((float) field(a, "mWidthRatio") > 0);
         screen.pause().stop().destroy();
 
         openOnline();
@@ -399,6 +407,14 @@ public class ManualCtrlActivityTest {
         touch(video, MotionEvent.ACTION_DOWN, 400, 200);
         assertEquals(1, (float) field(video, "scaleX"), 0);
         touch(video, MotionEvent.ACTION_UP, 400, 200);
+        // the next pinch starts from the reset size
+        Thread.sleep(300);
+        touch(video, MotionEvent.ACTION_DOWN, 300, 200);
+        touch(video, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 200, 340, 200);
+        touch(video, MotionEvent.ACTION_MOVE, 300, 200, 340, 200);
+        assertEquals(1, (float) field(video, "scaleX"), 0);
+        touch(video, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 200, 340, 200);
+        touch(video, MotionEvent.ACTION_UP, 300, 200);
         click(a, R.id.con_big);
         assertEquals(View.VISIBLE, a.findViewById(R.id.gps_big_pitch).getVisibility());
         click(a, R.id.ptz);
