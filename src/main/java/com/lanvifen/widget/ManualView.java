@@ -402,12 +402,12 @@ public class ManualView extends RelativeLayout {
             if (isRight) {
                 classicLeft.setVisibility(View.INVISIBLE);
                 classicRight.setVisibility(View.GONE);
-                rightClassicLeft.setVisibility(View.VISIBLE);
+                rightClassicRight.setVisibility(View.VISIBLE);
                 if (isDrawline) {
-                    rightClassicRight.setVisibility(View.INVISIBLE);
+                    rightClassicLeft.setVisibility(View.INVISIBLE);
                     leftRudder.setVisibility(View.VISIBLE);
                 } else {
-                    rightClassicRight.setVisibility(View.VISIBLE);
+                    rightClassicLeft.setVisibility(View.VISIBLE);
 
                 }
             } else {
@@ -712,6 +712,7 @@ public class ManualView extends RelativeLayout {
                 // sticks in motion mode.
                 motionPress = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // On release, the stick opposite the isRight side is recentred at (128,128),
                 // matching the 0x80 channel centre, after the reset message.
@@ -731,8 +732,8 @@ public class ManualView extends RelativeLayout {
 
     //经典模式按钮和隐藏模式触摸区域的处理
     private void LongTouchSendCmd(int index, MotionEvent event, View view) {
-        // Only DOWN, MOVE and UP act here. Every other action code is ignored, including the
-        // ACTION_POINTER_* values that the unmasked getAction() returns.
+        // Only DOWN, MOVE and UP act here, and CANCEL releases as UP does. Every other action code
+        // is ignored, including the ACTION_POINTER_* values that the unmasked getAction() returns.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:// 响应按下事件
                 switch (index) {
@@ -794,6 +795,7 @@ public class ManualView extends RelativeLayout {
                         break;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:// 响应抬起事件
                 switch (index) {
                     case 8:

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
-import android.os.Build;
 import android.os.SystemClock;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
@@ -18,7 +17,6 @@ import com.fh.util.Dbug;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Converts NV21 frames to ARGB_8888 bitmaps with the RenderScript YUV-to-RGB intrinsic.
@@ -57,7 +55,7 @@ public class Nv21ToBitmap {
     public void initNv21ToBitmap(Context context){
         this.nContext = context;
         if(nv21ToBitmap== null){
-            nv21ToBitmap = new Nv21ToBitmap(nContext);
+            nv21ToBitmap = this;
         }
         rs = RenderScript.create(context);
         yuvToRgbIntrinsic = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
@@ -107,16 +105,20 @@ public class Nv21ToBitmap {
             in2 = null;
         } else {
             long bf = SystemClock.currentThreadTimeMillis();
-            in2 = new byte[921600];
-            if (yuvType == null){
-                rgbaType = new Type.Builder(rs, Element.RGBA_8888(rs)).setX(width).setY(height);
-                in = Allocation.createFromBitmap(rs, bitmap);
-            }
-            // Only on API 24 and above is the result replaced by the allocation's buffer; below
-            // that the zero-filled array is returned.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ByteBuffer buffer = in.getByteBuffer();
-                in2 = buffer.array();
+            in2 = new byte[width * height * 3 / 2];
+            int[] argb = new int[width * height];
+            bitmap.getPixels(argb, 0, width, 0, 0, width, height);
+            // BT.601: the Y plane, then V and U interleaved, one pair for each 2x2 block.
+            for (int j = 0; j < height; j++) {
+                for (int i = 0; i < width; i++) {
+                    int c = argb[j * width + i], r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
+                    in2[j * width + i] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                    if ((j & 1) == 0 && (i & 1) == 0) {
+                        int vu = width * height + j / 2 * width + i;
+                        in2[vu] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                        in2[vu + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    }
+                }
             }
             Dbug.i("Decodec测试", "yuvType: " + (SystemClock.currentThreadTimeMillis()-bf));
         }

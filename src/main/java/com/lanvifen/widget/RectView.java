@@ -212,7 +212,7 @@ public class RectView extends AppCompatImageView {
     }
 
     public void setShowf(boolean show) {
-        isShowp = show;
+        isShowf = show;
     }
 
     public void setShowp(boolean show) {

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -475,6 +477,14 @@ public class HDGPSManualCtrlActivityTest {
         // a picture's luma first: the stand-in's blue (92), or 110 from the host's red-blue swap
         int y = luma[15] & 0xff;
         assertTrue(String.valueOf(y), Math.abs(y - 92) < 8 || Math.abs(y - 110) < 8);
+
+        // a photo asked for while the camera switch has the player closed, on a new picture
+        // surface that no renderer draws yet, is not taken and does not end the screen
+        tap(screen, R.id.hd_con_vga);
+        Host.showTexture((TextureView) ((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
+        screen.findViewById(R.id.con_takephoto).performClick();
+        idle(100);
     }
 
     @Test
@@ -672,6 +682,8 @@ public class HDGPSManualCtrlActivityTest {
         // from here on the stream's listener gets these two frames only: a white bar, then the same 6 px to the right
         OnRealTimeListener live = ReflectionHelpers.getField(screen, "realtimeListener");
         ((RealtimeStream) ReflectionHelpers.getField(screen, "mRealtimeStream")).unregisterStreamListener(live);
+        Object stabiliser = ReflectionHelpers.getField(((IjkVideoView) screen.findViewById(R.id.videoview1)).getRenderView().getView(), "mVideoThread");
+        Mat reference = null;
         for (int left : new int[]{200, 206}) {
             // the photo is the next picture drawn: the second frame's
             if (left == 206) tap(screen, R.id.con_takephoto);
@@ -684,7 +696,10 @@ public class HDGPSManualCtrlActivityTest {
             frame.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
             live.onVideo(0, 0, jpeg.toByteArray(), 0, 0);
             wait(500);
+            if (left == 200) reference = ReflectionHelpers.getField(stabiliser, "mMat0");
         }
+        // the first frame's Mat is let go once the next frame has been compared with it
+        assertTrue(reference.empty());
         for (int i = 0; i < 60 && Host.camera(".jpg").length == 0; i++) wait(100);
         wait(500);
         byte[] jpeg = Files.readAllBytes(Host.camera(".jpg")[0].toPath());

@@ -189,6 +189,9 @@ public class HDManualCtrlActivityTest {
         assertTrue(Integer.toHexString(seen.get()), Host.isStandInBlue(seen.get()));
         tap(R.id.con_vr);
         assertEquals(View.GONE, left.getVisibility());
+        // the left picture's surface goes too; the camera switch then binds the right view's new player
+        TextureView gone = (TextureView) left.getRenderView().getView();
+        gone.getSurfaceTextureListener().onSurfaceTextureDestroyed(gone.getSurfaceTexture());
         int n = drone.received().size();
         tap(R.id.hd_con_vga);
         run(1000);

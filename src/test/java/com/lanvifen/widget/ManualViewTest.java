@@ -101,5 +101,22 @@ public class ManualViewTest {
         assertEquals(131078, resets.get(0).what);
         assertTrue(resets.get(0).getData().isEmpty());
         assertEquals(View.INVISIBLE, right.getVisibility());
+
+        // a press the system cancels is let go as a release is
+        touch(hideRight, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(hideRight, MotionEvent.ACTION_CANCEL, 300, 300);
+        assertEquals(2, resets.size());
+        assertEquals(View.INVISIBLE, right.getVisibility());
+    }
+
+    /** Right-hand classical mode while a line is drawn: the left stick draws it, its button group gives way. */
+    @Test
+    public void rightHandClassicalModeDrawsTheLineOnTheLeftStick() {
+        manualView.setRight(true);
+        manualView.setClassicalMode(true);
+        manualView.setDrawLineEnable(true);
+        assertEquals(View.VISIBLE, manualView.findViewById(R.id.leftRudder).getVisibility());
+        assertEquals(View.INVISIBLE, manualView.findViewById(R.id.righthand_classic_left_layout).getVisibility());
+        assertEquals(View.VISIBLE, manualView.findViewById(R.id.righthand_classic_right_layout).getVisibility());
     }
 }

@@ -434,9 +434,9 @@ public void setParams(int w,int h,Context context){
 
             } else {
 
-                // Pauses the renderer of the holder now in the static field, then sleeps 250 ms,
-                // before a new renderer is built over the same view texture.
-                if (internalSurfaceHolder != null || internalSurfaceHolder.getRunning()) {
+                // A running renderer of the holder now in the static field is paused and given
+                // 250 ms before a new renderer is built over the same view texture.
+                if (internalSurfaceHolder != null && internalSurfaceHolder.getRunning()) {
                     internalSurfaceHolder.onPause();
                     try {
                         Thread.sleep(250);
@@ -556,14 +556,15 @@ public void setParams(int w,int h,Context context){
 
         public boolean getRunning() {
 
-            // rendererInter must be non-null, unlike the other methods of this holder.
-            return rendererInter.getRunning();
+            // No renderer yet (no player bound through this holder) counts as not running.
+            return rendererInter != null && rendererInter.getRunning();
 
         }
 
         public void take() {
-            // rendererInter must be non-null here as well.
-            rendererInter.takePhoto();
+            // Like the other calls, this does nothing before a player is bound through this holder.
+            if (rendererInter != null)
+                rendererInter.takePhoto();
         }
 
         public int getCacheSize() {
@@ -992,6 +993,8 @@ public void setParams(int w,int h,Context context){
                                 }
                                 // The next frame is compared with this frame's raw Mat, not with
                                 // the stabilized output.
+                                mMatDst.release();
+                                mMat0.release();
                                 mMat0 = mMat1;
                             }
                         }
