@@ -1782,7 +1782,11 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                             SystemClock.sleep(10);
                             continue;
                         }
-                        Utils.bitmapToMat(mBitmap, mMat);
+                        // onDestroy recycles mBitmap under the same lock once the flag is off.
+                        synchronized (ManualCtrlActivity.this) {
+                            if (!mDetectionFace) break;
+                            Utils.bitmapToMat(mBitmap, mMat);
+                        }
                         Imgproc.cvtColor(mMat, mMatGray, Imgproc.COLOR_RGBA2GRAY);
                         String rects = openCVJni.DeteFaceAndPlam(mMatGray.nativeObj);
                         // A null result leaves mRects and the overlay untouched.
@@ -2628,9 +2632,11 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
             bmp.recycle();
             bmp = null;
         }
-        if (mBitmap != null) {
-            mBitmap.recycle();
-            mBitmap = null;
+        synchronized (this) {
+            if (mBitmap != null) {
+                mBitmap.recycle();
+                mBitmap = null;
+            }
         }
         // Quitting the looper ends sendThread. The queue of sendHandler was already cleared above.
         sendThread.getLooper().quit();
