@@ -22,11 +22,11 @@ public class HDManualCtrlActivity$$ViewBinder<T extends com.lanvifen.rxdrone.HDM
     // fits.
     target.view_bottom = view;
     view = finder.findRequiredView(source, R.id.toolbar_function_t, "field 'toolbar_function_t'");
-    target.toolbar_function_t = (View) view;
+    target.toolbar_function_t = view;
     view = finder.findRequiredView(source, R.id.toolbar_function_b, "field 'toolbar_function_b'");
-    target.toolbar_function_b = (View) view;
+    target.toolbar_function_b = view;
     view = finder.findRequiredView(source, R.id.toolbar_function_music, "field 'toolbar_function_music'");
-    target.toolbar_function_music = (View) view;
+    target.toolbar_function_music = view;
     view = finder.findRequiredView(source, R.id.linear_take, "field 'linear_take'");
     // castView converts to the declared type of the field. If the layout holds a different widget
     // class under this id, binding fails here with an exception rather than later at first use.

@@ -1124,13 +1124,13 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         // clickButton is cleared first, so only the first FLIGHT_FLIP reply after
                         // a click updates revstate. Integer.valueOf throws NumberFormatException
                         // if "fsd" is not numeric.
-                        String Direction = data.getParams() != null ? (String) data.getParams().get("fsd") : null;
+                        String Direction = data.getParams() != null ? data.getParams().get("fsd") : null;
                         if (Direction != null) {
                             revstate = Integer.valueOf(Direction);
                             exchangeRev();
                         }
                     }
-                    Dbug.e("HDManualCtrlActivityTAG", "value=" + (data.getParams() != null ? (String) data.getParams().get("fsd") : null));
+                    Dbug.e("HDManualCtrlActivityTAG", "value=" + (data.getParams() != null ? data.getParams().get("fsd") : null));
 
                     // The port starts at 2224 for the front stream. OPEN_PULL_RT_STREAM switches
                     // it to 2225 and falls through. All three OPEN_ cases leave the switch with
@@ -1176,7 +1176,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                             return;
                         case "VIDEO_CTRL":
                             if (data.getParams() == null) return;
-                            String videoState = (String) data.getParams().get("status");
+                            String videoState = data.getParams().get("status");
                             if (TextUtils.isEmpty(videoState)) return;
                             boolean isRecording_ = "1".equals(videoState);
                             // recordStatus 1 means the device is recording and 2 that it is not; 0
@@ -1187,12 +1187,12 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                 recordStatus = 2;
                             }
                             //处理录像返回的文件目录信息
-                            String filePathDir = (String) data.getParams().get("path");
+                            String filePathDir = data.getParams().get("path");
                             Dbug.w("HDManualCtrlActivityTAG", "state=" + videoState + ", dir=" + filePathDir);
                             return;
                         case "VIDEO_FINISH":
                             if (data.getParams() == null) return;
-                            String videoState1 = (String) data.getParams().get("status");
+                            String videoState1 = data.getParams().get("status");
                             boolean isRecording = "1".equals(videoState1);
                             if (isRecording) {
                                 recordStatus = 1;
@@ -1200,7 +1200,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                 recordStatus = 2;
                             }
                             //处理录像返回的文件信息
-                            String videoDesc = (String) data.getParams().get("desc");
+                            String videoDesc = data.getParams().get("desc");
                             if (!TextUtils.isEmpty(videoDesc)) {
                                 videoDesc = videoDesc.replaceAll("\\\\", "");
                                 Dbug.w("HDManualCtrlActivityTAG", "-VIDEO_FINISH- desc = " + videoDesc);
@@ -1220,7 +1220,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                             }
                             Dbug.i("123456", "-PHOTO_CTRL- photoDesc = " + data.toString());
 
-                            String photoDesc = (String) data.getParams().get("desc");
+                            String photoDesc = data.getParams().get("desc");
                             // A download starts only when the device sent a desc and takePho is
                             // set. Message 2561 sets takePho.
                             if (!TextUtils.isEmpty(photoDesc) && takePho) {
@@ -1242,9 +1242,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                                 Dbug.e("HDManualCtrlActivityTAG", "Param is null");
                                 return;
                             }
-                            String type = (String) data.getParams().get("type");
+                            String type = data.getParams().get("type");
                             if ("0".equals(type)) return;
-                            String path = (String) data.getParams().get("path");
+                            String path = data.getParams().get("path");
                             if (TextUtils.isEmpty(path)) return;
                             int cameraType = AppUtils.getCameraType(path);
                             if (cameraType == mApplication.getDeviceSettingInfo().getCameraType()) {
@@ -1308,9 +1308,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         isFrontCamera = false;
                     }
 
-                    String rtsWidth = (String) data.getParams().get("w");
-                    String rtsHeight = (String) data.getParams().get("h");
-                    String format = (String) data.getParams().get("format");
+                    String rtsWidth = data.getParams().get("w");
+                    String rtsHeight = data.getParams().get("h");
+                    String format = data.getParams().get("format");
                     // Width and height are taken only if they are all digits. Otherwise dataWidth
                     // and dataHeight keep their previous values (1280 by 720 at first), and w_open
                     // or h_open stay 0.
@@ -1732,7 +1732,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                             if (mBufList.size() == 2) {
                                 SystemClock.sleep(150);
                             }
-                            if (!mRecordVideo.write(type_video, (byte[]) mBufList.poll())) {
+                            if (!mRecordVideo.write(type_video, mBufList.poll())) {
                                 Dbug.e("HDManualCtrlActivityTAG", "Write video failed11");
                             }
                         }
@@ -1746,7 +1746,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                             for (int i = 0; i < 30; i++) {
                                 if (mRecordVideo != null) {
                                     Dbug.i("123456", "save_video: " + mBufList.size());
-                                    if (!mRecordVideo.write(type_video, (byte[]) mBufList.poll())) {
+                                    if (!mRecordVideo.write(type_video, mBufList.poll())) {
                                         Dbug.e("HDManualCtrlActivityTAG", "Write video failed33");
                                     }
                                 }
@@ -1786,7 +1786,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         if (!mBufList.isEmpty()) {
                             Dbug.i("tteesstt", "mBufList0:" + mBufList.size());
                             Mat rgbMat = new Mat();
-                            byte[] data = (byte[]) mBufList.poll();
+                            byte[] data = mBufList.poll();
                             // Each JPEG frame is decoded and redrawn at videoWidth by videoHeight
                             // (1280 by 720 by default). It is then copied into a Mat for the
                             // encoder queue, and the bitmap is recycled right after the copy.
@@ -1805,7 +1805,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                     while (!mBufList.isEmpty()) {
                         Dbug.i("tteesstt", "mBufList1:" + mBufList.size());
                         Mat rgbMat = new Mat();
-                        byte[] data = (byte[]) mBufList.poll();
+                        byte[] data = mBufList.poll();
                         Bitmap bitmap = BitmapUtil.adjustPhotoRotationByC(BitmapFactory.decodeByteArray(data, 0, data.length, bitmapOptions),
                                 videoWidth, videoHeight, 0, 0, -1, -1, 0, 1, mPaint2, false);
                         Utils.bitmapToMat(bitmap, rgbMat);
