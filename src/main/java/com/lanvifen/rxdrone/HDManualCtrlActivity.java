@@ -949,7 +949,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         if (!ClientManager.getClient().isConnected()) break;
                         break;
                     case 10:
-                        updateModeUI(257);
+                        updateModeUI(MODE_PREVIEW);
                         break;
                     case 11:
                         finish();
@@ -1494,7 +1494,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         fun_switchCamera();
                         break;
                     case 10:
-                        updateModeUI(257);
+                        updateModeUI(MODE_PREVIEW);
                         break;
                     case 11:
                         finish();
@@ -2587,13 +2587,13 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
      * when the finger lifts.
      */
     private void setScaleOfIjk(float size) {
-        if (size >= 0.2f && size <= 5.0f) {
+        if (size >= SCALE_MIN && size <= SCALE_MAX) {
             mStreamView1.setSize(size, size);
-        } else if (size < 0.2f) {
-            size = 0.2f;
+        } else if (size < SCALE_MIN) {
+            size = SCALE_MIN;
             mStreamView1.setSize(size, size);
-        } else if (size > 5.0f) {
-            size = 5.0f;
+        } else if (size > SCALE_MAX) {
+            size = SCALE_MAX;
             mStreamView1.setSize(size, size);
         } else {
             mStreamView1.setSize(1.0f, 1.0f);
@@ -2967,7 +2967,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 				  		                            (int) (info.gestureRectangle[0].y * mHeightRatio),
 				  		                            (int) (info.gestureRectangle[1].x * mWidthRatio),
 				  		                            (int) (info.gestureRectangle[1].y * mHeightRatio));
-											if (yeahCount > 3){
+											if (yeahCount > YEAH_MAX){
 												if(candete){
 													Intent mIntent = new Intent();
 			                    			     	mIntent.setAction("gesture_take");
@@ -3319,14 +3319,14 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         mCameraType = mApplication.getDeviceSettingInfo().getCameraType();
     }
 
-    private void updateModeUI(int cameraType) {
-        // playbackMode records the last camera type passed in, so it also changes when 258 closes
+    private void updateModeUI(int mode) {
+        // playbackMode records the last mode passed in, so it also changes when MODE_BROWSE closes
         // the stream.
-        if (playbackMode != cameraType) {
-            playbackMode = cameraType;
+        if (playbackMode != mode) {
+            playbackMode = mode;
         }
-        switch (cameraType) {
-            case 257://前相机
+        switch (mode) {
+            case MODE_PREVIEW://前相机
                 Dbug.d("updateModeUI", "updateModeUI" + mStreamView);
                 Dbug.i("HDManualCtrlActivityTAG", "openrts" + isPlaying());
                 syncRearCamera();
@@ -3337,8 +3337,8 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                     Dbug.e("HDManualCtrlActivityTAG", "openrts===");
                 }
                 break;
-            case 258:
-                // Camera type 258 closes the stream only if it is receiving, then hides the video
+            case MODE_BROWSE:
+                // MODE_BROWSE closes the stream only if it is receiving, then hides the video
                 // view.
                 if (isPlaying()) {
                     closeRTS(1);
@@ -3441,7 +3441,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
             photoTask.setUIHandler(mHandler);
             photoTask.start();
         }
-        // initComm always ends with updateModeUI(257), so each resume reruns the front camera
+        // initComm always ends with updateModeUI(MODE_PREVIEW), so each resume reruns the front camera
         // setup.
         initComm();
     }
@@ -3457,7 +3457,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
             // The time watermark is turned off only when the client is connected.
             ClientManager.getClient().tryToSetTimeWatermark(false, sendResponse);
         }
-        updateModeUI(257);
+        updateModeUI(MODE_PREVIEW);
 
     }
 
