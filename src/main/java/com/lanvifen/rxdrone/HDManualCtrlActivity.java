@@ -263,7 +263,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
     private boolean isVga;
 
     private boolean isRev;
-    private int isSpeed;
+    private int speedLevel;
 
 
     private boolean menuShow;
@@ -405,7 +405,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
     private int screenMianji;
 
 
-    boolean b_createSeocket;
+    boolean b_createSocket;
     /**
      * Video and audio ports passed to the stream on each createStream call.
      */
@@ -425,7 +425,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 
     private VideoCapture mVideoCapture;
 
-    private boolean aWait;
+    private boolean skipNextMerge;
 
 	// 可停止新的任务
     public int MAX_VID_DURATION ;
@@ -756,7 +756,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         videoHeight = 720;
         dataWidth = 1280;
         dataHeight = 720;
-        aWait = false;
+        skipNextMerge = false;
         MAX_VID_DURATION = 0;
         selectedMusic = false;
         isKKDete = true;
@@ -1124,9 +1124,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         // clickButton is cleared first, so only the first FLIGHT_FLIP reply after
                         // a click updates revstate. Integer.valueOf throws NumberFormatException
                         // if "fsd" is not numeric.
-                        String Direction = data.getParams() != null ? data.getParams().get("fsd") : null;
-                        if (Direction != null) {
-                            revstate = Integer.valueOf(Direction);
+                        String direction = data.getParams() != null ? data.getParams().get("fsd") : null;
+                        if (direction != null) {
+                            revstate = Integer.valueOf(direction);
                             exchangeRev();
                         }
                     }
@@ -1536,9 +1536,9 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         }
                         break;
                     case 28:
-                        // A set aWait swallows one merge request and is then cleared.
-                        if (!aWait) mergeLocationVideo(song);
-                        else aWait = false;
+                        // A set skipNextMerge swallows one merge request and is then cleared.
+                        if (!skipNextMerge) mergeLocationVideo(song);
+                        else skipNextMerge = false;
                         break;
                     case 30: // ijk关闭后返回直播
                         // The reopen happens only when the player is not playing. The steps run in
@@ -1704,7 +1704,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         isSentOpenRtsCmd = true;
         vPort = new int[]{6666, 6668};
         aPort = new int[]{1234, 1236};
-        b_createSeocket = false;
+        b_createSocket = false;
         // Capacity is 500. add() on a full LinkedBlockingQueue throws IllegalStateException
         // instead of blocking, so the writer and scaler threads must drain it faster than onVideo
         // and mIActionListener fill it.
@@ -2176,7 +2176,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         isRecording = false;
         isTakeVideo = false;
         speed = 1;
-        isSpeed = 1;
+        speedLevel = 1;
         trim1CB = new MicroTrimView.ICallBack() {
             @Override
             public void onClickButton(int pos) {
@@ -2503,11 +2503,11 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                 break;
             case MotionEvent.ACTION_UP:
                 long intervalTime = System.currentTimeMillis() - mCurTime;
-                double sidtanc = AppUtils.getDistance(event.getY(), downY);
+                double distance = AppUtils.getDistance(event.getY(), downY);
                 // A fling is a rotate-mode lift within 200 ms that travelled more than a third of
                 // the screen height. A downward swipe sets rotationSense true on the right half
                 // and false on the left, so the sense follows the direction around the centre.
-                if (isRotate && (intervalTime < 200) && sidtanc > mApplication.screenHeight / 3f) {
+                if (isRotate && (intervalTime < 200) && distance > mApplication.screenHeight / 3f) {
                     if (downX > mApplication.screenWidth / 2f) {
                         if (event.getY() > downY) {
                             rotationSense = true;
@@ -2523,7 +2523,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                     }
                     // Speed in pixels per millisecond: 600 px in 150 ms gives 4.0. A 0 ms gap
                     // gives Infinity, since this is double division.
-                    rotationSpeed = (double) sidtanc / (double) intervalTime;
+                    rotationSpeed = distance / intervalTime;
                     Dbug.i("rrrrr", "viewTouch: " + rotationSpeed);
                     degreeSelf = (int) (AppUtils.computeCurrentAngle(event.getX(), event.getY(), mApplication.screenWidth / 2f, mApplication.screenHeight / 2f));
                     mHandler.removeCallbacks(xuanRunnable);
@@ -3679,7 +3679,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
         } else {
             Dbug.e("HDManualCtrlActivityTAG", "Create stream failed!!!");
         }
-        return b_createSeocket;
+        return b_createSocket;
     }
 
     private void addZoomData(StreamInfo info) {
@@ -4682,10 +4682,10 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
                         int channel2s = 0;
                         // Speed level 2 uses factor 9.0, level 1 uses 5.0, any other value uses
                         // 3.0.
-                        if (isSpeed == 2) {
+                        if (speedLevel == 2) {
                             channel1s = AppUtils.changeXonSpeed(channel1, 9.0);
                             channel2s = AppUtils.changeXonSpeed(channel2, 9.0);
-                        } else if (isSpeed == 1) {
+                        } else if (speedLevel == 1) {
                             channel1s = AppUtils.changeXonSpeed(channel1, 5.0);
                             channel2s = AppUtils.changeXonSpeed(channel2, 5.0);
                         } else {
@@ -4754,8 +4754,7 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
      */
     public String getCurSysDate() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
     @Override
     public void onBackPressed() {
@@ -5882,11 +5881,11 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
 
                     @Override
                     public void onError(String value) {
-                        // Only errors whose text contains "failed" set aWait and hide the wait
+                        // Only errors whose text contains "failed" set skipNextMerge and hide the wait
                         // indicator. Every error still stops a prepared recording and sends
                         // message 25.
                         if (value.contains("failed")) {
-                            aWait = true;
+                            skipNextMerge = true;
                             ToastUtils.show(mApplication.getString(R.string.recordtip));
                             waitting.setVisibility(View.GONE);
                         }
@@ -5934,14 +5933,14 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
     }
 
     /**
-     * Index 0 to 2 is passed to the manual view and both protocols, and isSpeed keeps the same
+     * Index 0 to 2 is passed to the manual view and both protocols, and speedLevel keeps the same
      * value.
      */
     private void setSpeed(int i) {
         manualView.setSpeed(i);
         protocol1.setSpeed(i);
         protocolHuiYuan.setSpeed(i);
-        isSpeed = i;
+        speedLevel = i;
     }
 
 
