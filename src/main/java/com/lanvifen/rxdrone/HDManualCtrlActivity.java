@@ -3813,25 +3813,25 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
               options.inSampleSize = 8;
               options.inPreferredConfig = Bitmap.Config.RGB_565;
               HDManualCtrlActivity.this.bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-              HDManualCtrlActivity.this.runOnUiThread(new Runnable() {
+              runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                   if (HDManualCtrlActivity.this.bmp != null) {
-                    HDManualCtrlActivity.this.gesture_thum.setImageBitmap(HDManualCtrlActivity.this.bmp);
+                    gesture_thum.setImageBitmap(HDManualCtrlActivity.this.bmp);
                     if (shown != null && !shown.isRecycled()) {
                       shown.recycle();
                     }
-                    HDManualCtrlActivity.this.gesture_thum.setVisibility(View.VISIBLE);
+                    gesture_thum.setVisibility(View.VISIBLE);
                     // The pending hide is removed first, so a new capture restarts the 2000 ms
                     // timer instead of letting an older one hide it early.
-                    HDManualCtrlActivity.this.mHandler.removeCallbacks(HDManualCtrlActivity.this.thumRunnable);
-                    HDManualCtrlActivity.this.mHandler.postDelayed(HDManualCtrlActivity.this.thumRunnable, 2000);
+                    mHandler.removeCallbacks(thumRunnable);
+                    mHandler.postDelayed(thumRunnable, 2000);
                   }
                   ToastUtils.show(R.string.take_photo_success);
                 }
               });
             } else {
-              Dbug.i("ggppptime", "onSuccess-MergePicture: " + HDManualCtrlActivity.this.panoN);
+              Dbug.i("ggppptime", "onSuccess-MergePicture: " + panoN);
               Bitmap mnewBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
               saveMergePicture(mnewBitmap);
             }
@@ -3840,15 +3840,15 @@ public class HDManualCtrlActivity extends AppCompatActivity implements IConstant
           public void onFailed() {
             // Clearing isCapturePrepared on both failure and completion lets another capture be
             // prepared.
-            HDManualCtrlActivity.this.isCapturePrepared = false;
+            isCapturePrepared = false;
             ToastUtils.show(R.string.take_photo_failed);
           }
 
           @Override
           public void onCompleted(String filePath) {
             Dbug.i("dgpdgp", "onCompleted: " + filePath);
-            HDManualCtrlActivity.this.isCapturePrepared = false;
-            HDManualCtrlActivity.this.savePathOfMedia = filePath;
+            isCapturePrepared = false;
+            savePathOfMedia = filePath;
           }
 
         });
