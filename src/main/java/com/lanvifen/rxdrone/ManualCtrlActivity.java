@@ -480,7 +480,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         @Override
         public void run() {
             colorG = "R";// 颜色标志
-            initOpencvMode(2);
+            initOpencvMode(body_model);
             mRectView.setVisibility(View.VISIBLE);
         }
 
@@ -842,7 +842,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                     case 28:
                         mergeLocationVideo(song);
                         break;
-                    case 43968: {
+                    case MSG_TAKE_VIDEO: {
                         // take video: switch the device to video mode first if needed
                         String devMode = mCommandManager.getDeviceStatus("0001");
                         Dbug.w("PreviewActivityTAG", "TEST : MSG_TAKE_VIDEO >> devMode = " + devMode);
@@ -866,7 +866,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                         }
                         break;
                     }
-                    case 43969: {
+                    case MSG_TAKE_PHOTO: {
                         // take photo: switch the device to photo mode first if needed
                         String devMode = mCommandManager.getDeviceStatus("0001");
                         Dbug.w("PreviewActivityTAG", "TEST :MSG_TAKE_PHOTO >> devMode = " + devMode);
@@ -894,7 +894,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                         isPhotoTask = true;
                         break;
                     }
-                    case 43971:
+                    case MSG_UPDATE_RECORDING_UI:
                         ((Integer) message.obj).intValue();
                         break;
                     default:
@@ -2522,7 +2522,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     }
 
     public static String getSettingPath() {
-        return "/DCIM/Camera";
+        return REC_PATH;
     }
 
     public String getCurSysDate() {
@@ -2792,7 +2792,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                     //开启无人机模式
                     if (flyMode) {
                         mRectView.setVisibility(View.GONE);
-                        initOpencvMode(-1);
+                        initOpencvMode(unknow_model);
                         mDetectionFace = false;
                         mDetectionHand = false;
                         followPalm = false;
@@ -2812,7 +2812,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                     if (isShowPtz) {
                                         showPtz();
                                     }
-                                    initOpencvMode(2);
+                                    initOpencvMode(body_model);
                                     mRectView.setLines(false);
                                     hideFlyMode();
                                     //关闭摇杆界面
@@ -2831,7 +2831,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                     followFaceMode = false;
                                     palmVideo = false;
                                     startDetectionFace();
-                                    initOpencvMode(1);
+                                    initOpencvMode(face_model);
                                     // Detection starts in mode 1, and masterRunnable switches it
                                     // to mode 2 and shows mRectView 1500 ms later.
                                     mHandler.postDelayed(masterRunnable, 1500);
@@ -3135,11 +3135,11 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 // isTracker is reset whenever the follow target changes. Face uses
                 // initOpencvMode(1) and body uses initOpencvMode(2).
                 isTracker = 0;
-                initOpencvMode(1);
+                initOpencvMode(face_model);
 
             } else {
                 isTracker = 0;
-                initOpencvMode(2);
+                initOpencvMode(body_model);
                 con_face.setImageResource(R.drawable.bg_body);
             }
             colorG = "R";
@@ -3490,7 +3490,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         // With a card present, message 43969 is sent, and the phone-side capture below still runs.
         if (mApplication.isSdcardExist()) {
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(43969);
+                mHandler.sendEmptyMessage(MSG_TAKE_PHOTO);
             }
         }
         // While noCardTaking is set, presses only show a wait toast.
@@ -3729,7 +3729,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
             followFaceMode = false;
             con_music.setVisibility(View.GONE);
             btn_speed.setVisibility(View.INVISIBLE);
-            initOpencvMode(1);
+            initOpencvMode(face_model);
             // switch face detection to the red colour mode after a short delay
             mHandler.postDelayed(masterRunnable, 1500);
             startDetectionFace();
@@ -4080,7 +4080,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     private void initFile() {
         File sd = Environment.getExternalStorageDirectory();
         // recordDir is the base for every output path built in this class.
-        recordDir = sd.getPath() + "/DCIM/Camera";
+        recordDir = sd.getPath() + REC_PATH;
         File file = new File(recordDir);
         if (!file.exists()) {
             file.mkdirs();
