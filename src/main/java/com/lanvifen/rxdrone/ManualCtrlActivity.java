@@ -1035,8 +1035,8 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 MainApplication.screenWidth = point.x;
                 // Screen-to-frame scale factors. For example, a 1920x1080 screen with a 1280x720
                 // frame gives 1.5 for both ratios.
-                mWidthRatio = (float) point.x/ (width + 0.0f);
-                mHeightRatio = (float) point.y/ (height + 0.0f);
+                mWidthRatio = point.x/ (width + 0.0f);
+                mHeightRatio = point.y/ (height + 0.0f);
 
                 initHeight = MainApplication.screenHeight/2.0f;
                 // point.x is an int, so these divide as integers before widening. With 1920 wide,
@@ -1930,7 +1930,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
         mCommandHub = CommandHub.getInstance();
 
-        tvFPS = (TextView) findViewById(R.id.text_view);
+        tvFPS = findViewById(R.id.text_view);
 
         initComm();
         playInit();
@@ -2079,7 +2079,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
                         // In rotate mode the view follows the finger's angle around the screen
                         // centre on every move.
-                        oldAngleWidth = AppUtils.computeCurrentAngle(event.getX(), event.getY(), mApplication.screenWidth / 2.0f, (float) mApplication.screenHeight/2);
+                        oldAngleWidth = AppUtils.computeCurrentAngle(event.getX(), event.getY(), mApplication.screenWidth / 2.0f, mApplication.screenHeight/2);
                         mjpegView.setRotation(oldAngleWidth);
                     }
                 } else if (point_num == 2) {
@@ -2123,10 +2123,10 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 // A fling counts only in rotate mode, when it lasts under 200 ms and travels more
                 // than a third of the screen height vertically. Anything else ends the gesture
                 // without spinning.
-                if(isRotate && totalTime < 200 && totalDistance > (float) mApplication.screenHeight/3) {
+                if(isRotate && totalTime < 200 && totalDistance > mApplication.screenHeight/3) {
                     // The spin direction depends on which half the finger started in. Down on the
                     // right half and up on the left half both give rotationSense true.
-                    if (downX > (float) mApplication.screenWidth/2) {
+                    if (downX > mApplication.screenWidth/2) {
                         if (event.getY() > downY) {
                             rotationSense = true;
                         } else {
@@ -2144,12 +2144,12 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                     rotationSpeed = totalDistance / totalTime;
                     Dbug.i("rrrrr", "viewTouch: " + rotationSpeed);
                     //计算旋转弧度
-                    degreeSelf = AppUtils.computeCurrentAngle(event.getX(), event.getY(), mApplication.screenWidth / 2.0f, (float)mApplication.screenHeight/2);
+                    degreeSelf = AppUtils.computeCurrentAngle(event.getX(), event.getY(), mApplication.screenWidth / 2.0f, mApplication.screenHeight/2);
                     //开始连续旋转
                     mHandler.removeCallbacks(xuanRunnable);
                     mHandler.post(xuanRunnable);
                 } else if (resetRotaton) {
-                    if(downX < (float) mApplication.screenWidth/2)
+                    if(downX < mApplication.screenWidth/2)
                         mjpegView.setRotation(180);
                     else
                         mjpegView.setRotation(0);
@@ -2455,8 +2455,8 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 if (msg.what == 131077) {
                     Bundle bundle = msg.getData();
                     // Bytes are masked to 0–255. y is inverted, so a raw 255 becomes 0.
-                    int x = ((int) bundle.getByte("Channel1")) & 0xFF;
-                    int y = 255 - (((int) bundle.getByte("Channel2")) & 0xFF);
+                    int x = bundle.getByte("Channel1") & 0xFF;
+                    int y = 255 - (bundle.getByte("Channel2") & 0xFF);
                     int degree = bundle.getInt("degreeCurrent");
                     bundle.getBoolean("step"); //步进
                     protocol1.setData(degree);
@@ -3807,12 +3807,12 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
             mPopWindowPhoto.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             //设置PopWindow的动画
             mPopWindowPhoto.setAnimationStyle(R.style.popwin_anim_style);
-            pictureGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup_picture);
+            pictureGroup = contentView.findViewById(R.id.radiogroup_picture);
 
-            RadioButton save720p = (RadioButton) contentView.findViewById(R.id.save_720P);
-            RadioButton save1080p = (RadioButton) contentView.findViewById(R.id.save_1080P);
-            RadioButton save2k = (RadioButton) contentView.findViewById(R.id.save_2k);
-            RadioButton save4K = (RadioButton) contentView.findViewById(R.id.save_4k);
+            RadioButton save720p = contentView.findViewById(R.id.save_720P);
+            RadioButton save1080p = contentView.findViewById(R.id.save_1080P);
+            RadioButton save2k = contentView.findViewById(R.id.save_2k);
+            RadioButton save4K = contentView.findViewById(R.id.save_4k);
             // Preselects the option matching MainApplication.PICTURE_HEIGHT. Any other height
             // leaves nothing checked and the labels unchanged.
             if (MainApplication.PICTURE_HEIGHT == 720) {
@@ -3959,9 +3959,9 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
             // and width 450 gives 64. Width ≤ 50 pins the value at 255, and width ≥ 2*initialWidth
             // pins it at 1.
             if (rectW < initialWidth - 30 && rectW > 50) {
-                directionU = (int) (128 + (float) (initialWidth - rectW) * 128 / initialWidth);
+                directionU = (int) (128 + (initialWidth - rectW) * 128 / initialWidth);
             } else if (rectW > initialWidth + 30 && rectW < 2 * initialWidth) {
-                directionU = (int) (128 - (float) (rectW - initialWidth) * 128 / initialWidth);
+                directionU = (int) (128 - (rectW - initialWidth) * 128 / initialWidth);
             } else if (rectW <= 50) {
                 directionU = 255;
             } else if (rectW >= 2 * initialWidth) {
@@ -3981,7 +3981,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         if (rectMidH > initHeight + 30 && rectMidH < mApplication.screenHeight) {
             directionU = (int) ((128.0F * (mApplication.screenHeight - rectMidH)) / (mApplication.screenHeight - initHeight - 30));
         } else if (rectMidH < initHeight - 30 && rectMidH > 0) {
-            directionU = (int) (256 - 128 * ((float) rectMidH / (float) (initHeight - 30)));
+            directionU = (int) (256 - 128 * (rectMidH / (initHeight - 30)));
         }else {
             directionU = 128;
             Dbug.i("gestureData上下Reset", rectMidH+" "+initHeight + "= Reset");
@@ -3996,16 +3996,16 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
     private void initView() {
         ViewUtils.inject(this);
-        mRectView = (RectView) findViewById(R.id.rect_view);
-        musicProgress = (SeekBar) findViewById(R.id.music_player_progress);
+        mRectView = findViewById(R.id.rect_view);
+        musicProgress = findViewById(R.id.music_player_progress);
         mjpegView.setOnTouchListener(viewTouch);
         mRectView.setOnTouchListener(onRectTouch);
         initSwitch();
     }
 
     private void initSwitch() {
-        take_switch = (SwitchButton) findViewById(R.id.take_switch);
-        take_switch2 = (SwitchButton) findViewById(R.id.take_switch2);
+        take_switch = findViewById(R.id.take_switch);
+        take_switch2 = findViewById(R.id.take_switch2);
         // Reset before the listener is attached, so this does not trigger a recording stop or the
         // click sound.
         take_switch.setChecked(false);
