@@ -2529,8 +2529,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         // A new formatter is made on each call, so no instance is shared between threads. The
         // pattern gives eight date digits, an underscore and six time digits, in local time.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     @Override
@@ -2544,8 +2543,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
             mExitTime = System.currentTimeMillis();
             flag = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
-            return flag;
+            return super.onKeyDown(keyCode, event);
         }
         return flag;
     }
