@@ -249,7 +249,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     private long mCurTime;
     private long mLastTime;
     private long mExitTime;
-    private long aa;
+    private long lastFollowSendTime;
     private long bb;
 
 
@@ -732,7 +732,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     private boolean resetRotaton;//图传旋转启动标志
 
     private boolean nohead;//无头锁定启动标志
-    private int isSpeed;
+    private int speedLevel;
     boolean canLand;
     /**
      * 无人模模式标识
@@ -904,7 +904,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
             return false;
         }
     });
-    private boolean candete = true;
+    private boolean canDetect = true;
     /**
      * Receives zoomed frames. frameCount and zoomRecording change only when the streamer accepts
      * the data. The wait toast is shown for every accepted frame.
@@ -1666,11 +1666,11 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                                 (int) (mGestureInfo.gestureRectangle[1].x * mWidthRatio),
                                                 (int) (mGestureInfo.gestureRectangle[1].y * mHeightRatio));
 
-                                        // candete is cleared before the broadcast, so only one
+                                        // canDetect is cleared before the broadcast, so only one
                                         // broadcast is sent until it is set true again, and
                                         // isFastDoubleClick(1000) also throttles repeats.
-                                        if (palmVideo && candete && !AppUtils.isFastDoubleClick(1000)) {
-                                            candete = false;
+                                        if (palmVideo && canDetect && !AppUtils.isFastDoubleClick(1000)) {
+                                            canDetect = false;
                                             Intent intent = new Intent();
                                             intent.setAction("gesture_takevideo");
                                             sendBroadcast(intent);
@@ -1707,8 +1707,8 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                                                     (int) (mGestureInfo.gestureRectangle[1].y * mHeightRatio));
                                         }
 
-                                        if (palmVideo && candete && !AppUtils.isFastDoubleClick(1000)) {
-                                            candete = false;
+                                        if (palmVideo && canDetect && !AppUtils.isFastDoubleClick(1000)) {
+                                            canDetect = false;
                                             Intent intent = new Intent();
                                             intent.setAction("gesture_take");
                                             sendBroadcast(intent);
@@ -2465,17 +2465,17 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                     // motion state.
                     if (!followFlag && !manualView.getMotionState()) {
                         //速度处理
-                        AppUtils.changeXonSpeed(x,isSpeed);
+                        AppUtils.changeXonSpeed(x,speedLevel);
 
                         int xm = 0;
-                        int yf = AppUtils.changeXonSpeed(y,isSpeed);
+                        int yf = AppUtils.changeXonSpeed(y,speedLevel);
 
-                        // isSpeed picks the factor: 2 gives 9.0, 1 gives 5.0, and any other value
+                        // speedLevel picks the factor: 2 gives 9.0, 1 gives 5.0, and any other value
                         // gives 3.0.
-                        if (isSpeed == 2) {   //极速
+                        if (speedLevel == 2) {   //极速
                             xm = AppUtils.changeXonSpeed(x,9.0);
                             yf = AppUtils.changeXonSpeed(y,9.0);
-                        } else if (isSpeed == 1) {
+                        } else if (speedLevel == 1) {
                             xm = AppUtils.changeXonSpeed(x,5.0);
                             yf = AppUtils.changeXonSpeed(y,5.0);
                         } else {
@@ -3008,7 +3008,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * Unlike the other commands, this one removes a pending holdRunnable before posting, so only
      * one is queued.
      */
-    private void retrun(View v) {
+    private void returnHome(View v) {
         if (online) {
             protocol1.rth();
             holdHandler.removeCallbacks(holdRunnable);
@@ -3076,7 +3076,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         manualView.setSpeed(speed);
         protocol1.setSpeed(speed);
         protocolHuiYuan.setSpeed(speed);
-        isSpeed = speed;
+        speedLevel = speed;
     }
 
     @OnClick(R.id.con_backc)
@@ -3882,8 +3882,8 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
 
     private void sendFollowData(Rect rectDete) {
         if (workHandler == null || sendThread.getLooper() == null) return;
-        Dbug.i("akaka", "sendFollowData: " + (System.currentTimeMillis() - aa));
-        aa = System.currentTimeMillis();
+        Dbug.i("akaka", "sendFollowData: " + (System.currentTimeMillis() - lastFollowSendTime));
+        lastFollowSendTime = System.currentTimeMillis();
 
         int rectMidW = 0, rectMidH = 0;//矩形方法中心点坐标
         int directionL = 0;
@@ -4184,7 +4184,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                 case 10086:
                     if (data != null && data.getParcelableExtra("data") != null) {
                         song = data.getParcelableExtra("data");
-                        showOrHideSelectedMuisc(true);
+                        showOrHideSelectedMusic(true);
                     }
                     break;
             }
@@ -4296,7 +4296,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     }
 
 
-    private void selsectMusic(View view) {
+    private void openMusicLibrary(View view) {
         MusicLibraryActivity.startForResult(this, 10086);
     }
 
@@ -4304,7 +4304,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * The whole method does nothing while noCardRecording is set. Showing with a null song also
      * does nothing. Hiding resets MAX_VID_DURATION to 0.
      */
-    private void showOrHideSelectedMuisc(boolean show) {
+    private void showOrHideSelectedMusic(boolean show) {
         if (!noCardRecording) {
             if (show) {
                 if (song != null) {
@@ -4388,7 +4388,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         mjpegView.setRotateMode(false);
         mjpegView.setFilterMode(false);
         isMVMode = false;
-        showOrHideSelectedMuisc(false);
+        showOrHideSelectedMusic(false);
         visibleMusic(false);
         filterNumber = 0;
         splitNumber = 0;
@@ -4424,7 +4424,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
         mjpegView.setRotateMode(false);
         mjpegView.setFilterMode(false);
         isMVMode = false;
-        showOrHideSelectedMuisc(false);
+        showOrHideSelectedMusic(false);
         visibleMusic(false);
         filterNumber = 0;
         splitNumber = 0;
@@ -4564,14 +4564,14 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     @OnClick(R.id.tv_music_name)
     private void toMusicAc(View view) {
         if (!isRecording) {
-            selsectMusic(null);
+            openMusicLibrary(null);
         }
     }
 
     @OnClick(R.id.con_music_select)
     private void selectMusic(View view) {
         if (!isRecording) {
-            selsectMusic(null);
+            openMusicLibrary(null);
         }
     }
 
@@ -4581,7 +4581,7 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
     @OnClick(R.id.iv_music_del)
     private void deleteMusic(View view) {
         if (!isRecording && canRecord) {
-            showOrHideSelectedMuisc(false);
+            showOrHideSelectedMusic(false);
         }
     }
 
@@ -5403,15 +5403,15 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
                     counttimer_Video.start();
                     break;
                 case "time_finish_video":
-                    // candete is set before the capture starts, and the gesture flag is cleared
+                    // canDetect is set before the capture starts, and the gesture flag is cleared
                     // after it.
-                    candete = true;
+                    canDetect = true;
                     takeVideo(null);
                     MjpegView.setIsGesture(false);
                     break;
                 case "time_finish":
                     System.out.println("计时结束");
-                    candete = true;
+                    canDetect = true;
                     takePhoto(null);
                     MjpegView.setIsGesture(false);
                     break;
