@@ -2178,14 +2178,14 @@ public class ManualCtrlActivity extends AppCompatActivity implements IConstants,
      * next gesture.
      */
     private void setScaleOfIjk(float scale) {
-        if (scale >= 0.2f && scale <=4) {
+        if (scale >= SCALE_MIN && scale <= SCALE_MAX) {
             mjpegView.setSize(scale, scale);
-        } else if (scale < 0.2f) {
-            scale = 0.2f;
-            mjpegView.setSize(0.2f, 0.2f);
-        } else if (scale > 4) {
-            scale = 4;
-            mjpegView.setSize(4, 4);
+        } else if (scale < SCALE_MIN) {
+            scale = SCALE_MIN;
+            mjpegView.setSize(SCALE_MIN, SCALE_MIN);
+        } else if (scale > SCALE_MAX) {
+            scale = SCALE_MAX;
+            mjpegView.setSize(SCALE_MAX, SCALE_MAX);
         } else {
             mjpegView.setSize(1.0f, 1.0f);
             gps_big_pitch.setProgress(0);
