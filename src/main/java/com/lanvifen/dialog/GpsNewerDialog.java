@@ -40,9 +40,9 @@ public class GpsNewerDialog extends Dialog {
     SwitchButton newer_switch;
     TextView text_mode;
     TextView text_message;
-    TextView text_item0;
-    TextView text_item1;
-    TextView text_item2;
+    TextView text_distance;
+    TextView text_height;
+    TextView text_return;
 
     ImageButton exit;
     ImageButton con_light;
@@ -70,9 +70,9 @@ public class GpsNewerDialog extends Dialog {
         newer_switch = (SwitchButton) view.findViewById(R.id.newer_switch);
         text_mode = (TextView) view.findViewById(R.id.newer_mode);
         text_message = (TextView) view.findViewById(R.id.newer_message);
-        text_item0 = (TextView) view.findViewById(R.id.gpsdistance);
-        text_item1 = (TextView) view.findViewById(R.id.gpsheight);
-        text_item2 = (TextView) view.findViewById(R.id.gpsreturn);
+        text_distance = (TextView) view.findViewById(R.id.gpsdistance);
+        text_height = (TextView) view.findViewById(R.id.gpsheight);
+        text_return = (TextView) view.findViewById(R.id.gpsreturn);
         exit = (ImageButton) view.findViewById(R.id.exit);
         con_light = (ImageButton) view.findViewById(R.id.con_light);
         linear_rth = (LinearLayout) view.findViewById(R.id.linear_rth);
@@ -104,7 +104,7 @@ public class GpsNewerDialog extends Dialog {
 
                 // Position to value is position + 20; for example position 0 gives 20 and position
                 // 10 gives 30. The same offset is used for all three sliders.
-                text_item0.setText(""+(position+20));
+                text_distance.setText(""+(position+20));
                 flightDistance = position+20 ;
             }
         });
@@ -113,7 +113,7 @@ public class GpsNewerDialog extends Dialog {
             @Override
             public void onClickButton(int position) {
 
-                text_item1.setText(""+(position+20));
+                text_height.setText(""+(position+20));
                 flightHeight = position+20 ;
             }
         });
@@ -122,7 +122,7 @@ public class GpsNewerDialog extends Dialog {
             @Override
             public void onClickButton(int position) {
 
-                text_item2.setText(""+(position+20));
+                text_return.setText(""+(position+20));
                 returnHeight = position+20 ;
             }
         });
@@ -211,8 +211,8 @@ public class GpsNewerDialog extends Dialog {
 
     public interface GpsWSListener {
 
-        void OnNewerParam(boolean v, int a , int b, int c);
-        void OnLightState(boolean v);
+        void OnNewerParam(boolean newer, int distance , int height, int rth);
+        void OnLightState(boolean on);
 
     }
 
@@ -268,7 +268,7 @@ public class GpsNewerDialog extends Dialog {
      * Only sets the flag. The switch and sliders are not updated, but the value is still sent on
      * dismiss.
      */
-    public void setNerwer( boolean v){
+    public void setNewer( boolean v){
         isNewer = v ;
     }
 
