@@ -49,7 +49,7 @@ public class GpsFuncDialog extends Dialog {
     private ImageView imgvGesture;// 手势
     private ImageView imgvMusic; // 音乐
     private ImageView imgvFilter; // 滤镜
-    private ImageView imgvRoate; // 360
+    private ImageView imgvRotate; // 360
 
     private ImageView imgvPano; // 全景
     private ImageView imgvYun; // 云台
@@ -101,7 +101,7 @@ public class GpsFuncDialog extends Dialog {
         imgvGesture = (ImageView) findViewById(R.id.imgv_gesture);
         imgvMusic = (ImageView) findViewById(R.id.imgv_music);
         imgvFilter = (ImageView) findViewById(R.id.imgv_filter);
-        imgvRoate = (ImageView) findViewById(R.id.imgv_rotate);
+        imgvRotate = (ImageView) findViewById(R.id.imgv_rotate);
         imgvPano = (ImageView) findViewById(R.id.imgv_pano);
         imgvYun = (ImageView) findViewById(R.id.imgv_yun);
         imgvFind = (ImageView) findViewById(R.id.imgv_find);
@@ -120,7 +120,7 @@ public class GpsFuncDialog extends Dialog {
         imgvGesture.setOnClickListener(onClickListener);
         imgvMusic.setOnClickListener(onClickListener);
         imgvFilter.setOnClickListener(onClickListener);
-        imgvRoate.setOnClickListener(onClickListener);
+        imgvRotate.setOnClickListener(onClickListener);
         imgvPano.setOnClickListener(onClickListener);
         imgvYun.setOnClickListener(onClickListener);
         imgvFind.setOnClickListener(onClickListener);
@@ -353,7 +353,7 @@ public class GpsFuncDialog extends Dialog {
             imgvGesture.setSelected(false);
             imgvMusic.setSelected(false);
             imgvFilter.setSelected(false);
-            imgvRoate.setSelected(false);
+            imgvRotate.setSelected(false);
             imgvPano.setSelected(false);
             imgvFind.setSelected(false);
 
@@ -410,7 +410,7 @@ public class GpsFuncDialog extends Dialog {
                     break;
                 case 14: // 360
 
-                    imgvRoate.setSelected(true);
+                    imgvRotate.setSelected(true);
                     break;
                 case 15: // 全景
 
