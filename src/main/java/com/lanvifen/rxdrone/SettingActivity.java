@@ -60,10 +60,10 @@ import java.util.Locale;
   */
  public class SettingActivity extends Activity implements ICommon,IConstant{
      /**
-      * The FTP upload runnable also posts 256 and 257, so these values must stay in step with it.
+      * FirmwareUploadRunnable also posts these two.
       */
-     private static final int MSG_UPLOAD_FINISH = 256;
-     private static final int MSG_UPLOAD_FAILED = 257;
+     static final int MSG_UPLOAD_FINISH = 256;
+     static final int MSG_UPLOAD_FAILED = 257;
      private static final int MSG_UPLOAD_TIME = 258;
      /**
       * 通知更新通信

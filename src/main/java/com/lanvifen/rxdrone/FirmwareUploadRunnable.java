@@ -6,11 +6,11 @@ import com.fh.hdutil.FTPClientUtil;
  * Chooses the firmware file and uploads it over FTP, then posts 256 on success or 257 on failure
  * to the activity's handler.
  */
-class SettingActivity$6$1 implements java.lang.Runnable {
+class FirmwareUploadRunnable implements java.lang.Runnable {
 
-    final SettingActivity$6 owner;
+    final FirmwareUpdateConfirmation owner;
 
-    SettingActivity$6$1(SettingActivity$6 owner) {
+    FirmwareUploadRunnable(FirmwareUpdateConfirmation owner) {
         this.owner = owner;
     }
 
@@ -34,11 +34,11 @@ class SettingActivity$6$1 implements java.lang.Runnable {
             filename = "JL_OTA.bfu";
         }
 
-        boolean ret = FTPClientUtil.getInstance().uploadFile(filename, "",owner.this$0.mHandler,owner.this$0);
+        boolean ret = FTPClientUtil.getInstance().uploadFile(filename, "",owner.activity.mHandler,owner.activity);
         if (ret) {
-            owner.this$0.mHandler.sendEmptyMessage(256);
+            owner.activity.mHandler.sendEmptyMessage(SettingActivity.MSG_UPLOAD_FINISH);
         } else {
-            owner.this$0.mHandler.sendEmptyMessage(257);
+            owner.activity.mHandler.sendEmptyMessage(SettingActivity.MSG_UPLOAD_FAILED);
         }
     }
 }
