@@ -619,31 +619,31 @@ import java.util.Locale;
     });
 
      // 供其他更新相关类访问的静态方法
-     static int access$1100(SettingActivity activity) {
+     static int getType(SettingActivity activity) {
          return activity.type;
      }
 
-     static FtpHandlerThread access$1200(SettingActivity activity) {
+     static FtpHandlerThread getWorkHandlerThread(SettingActivity activity) {
          return activity.mWorkHandlerThread;
      }
 
-     static void access$1300(SettingActivity activity, String title, String msg) {
+     static void openProgressDialog(SettingActivity activity, String title, String msg) {
          activity.openProgressDialog(title, msg);
      }
 
-     static int access$1600(SettingActivity activity) {
+     static int getSwDevVersion(SettingActivity activity) {
          return activity.sw_devVersion;
      }
 
-     static int access$1700(SettingActivity activity) {
+     static int getSwBinVersion(SettingActivity activity) {
          return activity.sw_binVersion;
      }
 
-     static void access$1800(SettingActivity activity) {
+     static void sendUpload(SettingActivity activity) {
          activity.sendUpload();
      }
 
-     static void access$1900(SettingActivity activity) {
+     static void showUpdatePro(SettingActivity activity) {
          activity.showUpdatePro();
      }
 
