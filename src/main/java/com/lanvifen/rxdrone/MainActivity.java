@@ -575,7 +575,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
                 } else {
                     type = 0;
                     if (mCommandHub == null)
-                        mCommandHub = mCommandHub.getInstance();
+                        mCommandHub = CommandHub.getInstance();
                     initSocket();
                 }
                 m_ssid.setText(news);
@@ -615,21 +615,21 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             wifiMgr.startScan();
         }
         wifiConfigurationList = wifiMgr.getConfiguredNetworks();
-        List<ScanResult> ScanResult = wifiMgr.getScanResults();
-        for (int i = 0; i < ScanResult.size(); i++) {
-            if (AppUtils.is_rx(ScanResult.get(i).SSID)) {
+        List<ScanResult> scanResults = wifiMgr.getScanResults();
+        for (int i = 0; i < scanResults.size(); i++) {
+            if (AppUtils.is_rx(scanResults.get(i).SSID)) {
                 // Five levels give signal strengths 0 to 4.
-                int streng = wifiMgr.calculateSignalLevel(ScanResult.get(i).level, 5);
+                int streng = wifiMgr.calculateSignalLevel(scanResults.get(i).level, 5);
 
                 //存入wifiSSID
                 wifiBean bean = new wifiBean();
-                bean.setWifiSSID(ScanResult.get(i).SSID);
+                bean.setWifiSSID(scanResults.get(i).SSID);
                 bean.setState(false);
                 bean.setLevel(streng);
                 // A row is marked connected only when its SSID equals connectedSSID; with no
                 // connection every row stays false.
                 if (connectedSSID != null) {
-                    if (ScanResult.get(i).SSID.equals(connectedSSID)) {
+                    if (scanResults.get(i).SSID.equals(connectedSSID)) {
                         bean.setState(true);
                     } else {
                         bean.setState(false);
@@ -1220,9 +1220,9 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             return;
         }
         int status = wifiMgr.getWifiState();
-        // 1 equals WifiManager.WIFI_STATE_DISABLED. Every other state, including enabling and
+        // Every state other than WIFI_STATE_DISABLED, including enabling and
         // disabling, is treated as on and triggers a scan.
-        if (status == 1) {
+        if (status == WifiManager.WIFI_STATE_DISABLED) {
             openWIFI.setImageResource(R.drawable.btn_btn_switch_pre);
             recyclerView.setVisibility(View.GONE);
             open = false;
@@ -1263,7 +1263,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             scanWIFI.setImageResource(R.drawable.icon_the_drop_up);
             chooseWIFI.setVisibility(View.VISIBLE);
             int status = wifiMgr.getWifiState();
-            if (status == 1) {
+            if (status == WifiManager.WIFI_STATE_DISABLED) {
                 openWIFI.setImageResource(R.drawable.btn_btn_switch_pre);
                 recyclerView.setVisibility(View.GONE);
                 open = false;
@@ -1296,8 +1296,7 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
         configuration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
         int conncet = mWifiManager.addNetwork(configuration);
-        boolean result = mWifiManager.enableNetwork(conncet, true);
-        return result;
+        return mWifiManager.enableNetwork(conncet, true);
     }
 
     /**
