@@ -271,7 +271,6 @@ import java.util.Locale;
          update_btn.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 mApplication.getClass();
              }
          });
 
@@ -305,7 +304,6 @@ import java.util.Locale;
         gpsupdate_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mApplication.getClass();
                 ToastUtils.show(R.string.latest_version);
             }
         });
@@ -1321,8 +1319,7 @@ import java.util.Locale;
 
         // The layout text is a format pattern, and its placeholder is filled with "null".
         String string = tv_wifiappversion_a.getText().toString();
-        mApplication.getClass();
-        tv_wifiappversion_a.setText(String.format(string, "null"));
+        tv_wifiappversion_a.setText(String.format(string, mApplication.WIFI_VERSION));
 
         reset_parm = (TextView) findViewById(R.id.set_resetparm);
         reset_parm.setOnClickListener(new View.OnClickListener() {
@@ -1338,9 +1335,7 @@ import java.util.Locale;
             }
         });
         wifi_name = (TextView) findViewById(R.id.wifi_name);
-        mApplication.getClass();
-        wifi_name.setText("wifi");
-        mApplication.getClass();
+        wifi_name.setText(mApplication.WIFI_SSID);
         tv_wifiversion_a = (TextView) findViewById(R.id.wifi_version_a);
          tv_wifiversion_a.setText(" V" + AppUtils.getDeviceVersion(type));
     }
