@@ -320,13 +320,11 @@ public class WifiDialog extends Dialog {
 
 			WifiDevice device = wifiDevices.get(position);
 
-			TextView tv_ssid = ((TextView) vg.findViewById(R.id.tv_ssid));
+			TextView tv_ssid = (TextView) vg.findViewById(R.id.tv_ssid);
 
-			TextView tv_rssi = ((TextView) vg.findViewById(R.id.tv_mac));
+			TextView tv_rssi = (TextView) vg.findViewById(R.id.tv_mac);
 
 			tv_ssid.setVisibility(View.VISIBLE);
-
-			device.getLevel();
 
 			if (!device.getSsid().isEmpty()) {
 
