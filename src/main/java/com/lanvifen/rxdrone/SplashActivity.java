@@ -13,8 +13,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.logging.LogRecord;
-
 /**
  * Splash screen that animates the logo and then opens MainActivity.
  */
@@ -136,23 +134,6 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         //添加转场动画
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        java.util.logging.Handler hander = new java.util.logging.Handler() {
-            @Override
-            public void publish(LogRecord record) {
-
-            }
-
-            @Override
-            public void flush() {
-
-            }
-
-            @Override
-            public void close() throws SecurityException {
-
-            }
-        };
-
         android.os.Handler rcHandler = new android.os.Handler();
         // The Handler is created on the UI thread, so the Runnable already runs there. Counting
         // the rotation plus this 1000 ms, MainActivity opens about 2.4 s after the logo appears.
