@@ -778,18 +778,14 @@ import java.util.Locale;
                 SoundPoolUtil.getInstance(getApplicationContext()).play(3);
                 int i = group.getCheckedRadioButtonId();
                 if (i == R.id.classical_mode) {
-                    int mStatus = 0;
-                    editor.putInt("operateMode", mStatus);
+                    editor.putInt("operateMode", 0);
 
                 } else if (i == R.id.sensery_mode) {
-                    int mStatus = 1;
-                    editor.putInt("operateMode", mStatus);
+                    editor.putInt("operateMode", 1);
                 } else if (i == R.id.rocker_mode) {
-                    int mStatus = 2;
-                    editor.putInt("operateMode", mStatus);
+                    editor.putInt("operateMode", 2);
                 } else if (i == R.id.hide_mode) {
-                    int mStatus = 3;
-                    editor.putInt("operateMode", mStatus);
+                    editor.putInt("operateMode", 3);
                 }
                 editor.commit();
 
