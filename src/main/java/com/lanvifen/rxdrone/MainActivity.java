@@ -540,8 +540,6 @@ public class MainActivity extends Activity implements IActions, ICommon, FlyComm
             // WifiInfo.getSSID returns the name in double quotes, so they are stripped before any
             // contains or equals test on news.
             news = info.getSSID().replace("\"", "");
-            LocationManager mlocManager = (LocationManager) this
-                    .getSystemService(Context.LOCATION_SERVICE);
             ip = AppUtils.getConnectedWifiMacAddress(getApplicationContext());
             Dbug.e("123456", "-wifi_scan-ssid: " + news + ", ip = " + ip);
             if (AppUtils.is_rx(ip)) {
