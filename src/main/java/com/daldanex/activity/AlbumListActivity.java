@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
@@ -169,12 +168,12 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
     private void initView () {
 
         mTitles = getResources().getStringArray(R.array.albume_title);
-        text_photo = (TextView) findViewById(R.id.text_photo);
-        text_video = (TextView) findViewById(R.id.text_video);
-        cancel_select = (ImageView) findViewById(R.id.cancel_select);
-        all_select_photo = (ImageView) findViewById(R.id.select_all_photo);
-        all_select_video = (ImageView) findViewById(R.id.select_all_video);
-        all_select_dev = (ImageView) findViewById(R.id.select_all_dev);
+        text_photo = findViewById(R.id.text_photo);
+        text_video = findViewById(R.id.text_video);
+        cancel_select = findViewById(R.id.cancel_select);
+        all_select_photo = findViewById(R.id.select_all_photo);
+        all_select_video = findViewById(R.id.select_all_video);
+        all_select_dev = findViewById(R.id.select_all_dev);
         text_video.setText(R.string.select_all);
         text_photo.setText(R.string.select_all);
     }
@@ -730,7 +729,6 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         share_intent.addCategory(Intent.CATEGORY_DEFAULT);
         ArrayList<Uri> uriList = new ArrayList<Uri>();
         Uri uri = null;
-        String TempPicPath = Environment.getExternalStorageDirectory() + File.separator;
         for (int i = 0; i < filelist.size(); i++) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileUtil.getMediaStoreUri(getApplicationContext(), FileProvider.getUriForFile(AlbumListActivity.this, getPackageName() + ".fileProvider", filelist.get(i)), filelist.get(i));
@@ -848,7 +846,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 
     public AlertDialog showProgressDialog () {
         View ll = View.inflate(this, R.layout.dialog_loading, null);
-        TextView text = (TextView) ll.findViewById(R.id.tv_hint);
+        TextView text = ll.findViewById(R.id.tv_hint);
         text.setText(R.string.deleting_tip);
         // Non-cancelable, so back or an outside tap cannot close it while a delete runs.
         return new AlertDialog.Builder(this, R.style.MyDialogStyle).setCancelable(false).setView(ll).create();
