@@ -332,7 +332,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             case R.id.select_all_photo:
                 // Simply negates the flag. Both branches then force selection mode on, so even a
                 // "clear all" tap leaves selection mode open.
-                selectedPhoto = !selectedPhoto ? true : false;
+                selectedPhoto = !selectedPhoto;
                 if (selectedPhoto) {
                     text_photo.setText(R.string.select_cancel);
                     all_select_photo.setImageResource(R.drawable.btn_flych_pre);
@@ -348,7 +348,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.select_all_video:
-                selectedVideo = !selectedVideo ? true : false;
+                selectedVideo = !selectedVideo;
                 if (selectedVideo) {
                     text_video.setText(R.string.select_cancel);
                     all_select_video.setImageResource(R.drawable.btn_flych_pre);
@@ -384,7 +384,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             case R.id.text_photo:
                 // Shares selectedPhoto with the select_all_photo icon, so either control flips the
                 // same state. This path leaves the icon image unchanged.
-                selectedPhoto = !selectedPhoto ? true : false;
+                selectedPhoto = !selectedPhoto;
                 if (selectedPhoto) {
                     text_photo.setText(R.string.select_cancel);
                     allSelectPhoto();
@@ -398,7 +398,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.text_video:
-                selectedVideo = !selectedVideo ? true : false;
+                selectedVideo = !selectedVideo;
                 if (selectedVideo) {
                     text_video.setText(R.string.select_cancel);
                     allSelectRecord();
