@@ -109,7 +109,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
      * Index of the visible tab. It decides which list a delete acts on and which share branch
      * runs.
      */
-    private int statePhoto = 0;
+    private int currentTab = 0;
     private boolean selectedVideo = false;
     private boolean selectedPhoto = false;
     private boolean selectedDev = false;
@@ -215,21 +215,21 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             public void onPageSelected (int position) {
                 // Buttons are swapped per tab: share shows on tabs 0 and 1, format shows only on
                 // tab 2. Any other index leaves the buttons as they were.
-                statePhoto = position;
+                currentTab = position;
 
-                if (statePhoto == 0) {
+                if (currentTab == 0) {
                     all_select_photo.setVisibility(View.VISIBLE);
                     all_select_video.setVisibility(View.GONE);
                     all_select_dev.setVisibility(View.GONE);
                     shareRecod.setVisibility(View.VISIBLE);
                     sdcardFormat.setVisibility(View.GONE);
-                } else if (statePhoto == 1) {
+                } else if (currentTab == 1) {
                     all_select_photo.setVisibility(View.GONE);
                     all_select_dev.setVisibility(View.GONE);
                     all_select_video.setVisibility(View.VISIBLE);
                     shareRecod.setVisibility(View.VISIBLE);
                     sdcardFormat.setVisibility(View.GONE);
-                } else if (statePhoto == 2) {
+                } else if (currentTab == 2) {
                     all_select_photo.setVisibility(View.GONE);
                     all_select_video.setVisibility(View.GONE);
                     all_select_dev.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 if (!AppUtils.isFastDoubleClick(1500)) {
                     // On the device tab the delete is handed to MusicControlUtils, and only after
                     // a selection exists. The local lists are used only on tabs 0 and 1.
-                    if (statePhoto == 2) {
+                    if (currentTab == 2) {
                         if (!selectedDev) {
                             ToastUtils.show(R.string.scan_file);
                         } else {
@@ -309,7 +309,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.share_recod:
                 if (!AppUtils.isFastDoubleClick(1500)) {
-                    if (statePhoto == 2) {
+                    if (currentTab == 2) {
 
                     } else {
                         showShare();
@@ -318,7 +318,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.sdcard_format:
                 if (!AppUtils.isFastDoubleClick(1000)) {
-                    if (statePhoto == 2) {
+                    if (currentTab == 2) {
                         // Formatting is offered only while MainApplication reports a card present.
                         if (MainApplication.getApplication().isSdcardExist()) {
                             showFormatDevice();
@@ -455,7 +455,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             MainApplication.getApplication().record_list.get(lastSelectedVideos).setIsLastSelected(true);
         }
         // The dialog is built only when at least one item in the current tab's list is selected.
-        if (statePhoto == 0 ? selectedPicsNull : selectedVideosNull) {
+        if (currentTab == 0 ? selectedPicsNull : selectedVideosNull) {
             ToastUtils.show(R.string.scan_file);
         } else {
             new DeleteDialog(AlbumListActivity.this, selectedPicsNull, selectedVideosNull, new DeleteDialog.DeleteDialogListener() {
@@ -471,9 +471,9 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                             public void run () {
 
                                 // The tab, not the dialog flags, picks the list: tab 0 deletes
-                                // photos, any other tab deletes videos. The check reads statePhoto
+                                // photos, any other tab deletes videos. The check reads currentTab
                                 // at run time on the worker thread.
-                                if (statePhoto == 0) {
+                                if (currentTab == 0) {
                                     if (!selectedPicsNull) {
                                         Iterator<FileInfo> it = MainApplication.getApplication().snapshot_list.iterator();
                                         ArrayList<Uri> snapshotUrilist = new ArrayList<>();
@@ -680,7 +680,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         } else {
             // Exactly one item uses ACTION_SEND. More than one uses ACTION_SEND_MULTIPLE. A count
             // of zero on the current tab shares nothing and shows no toast.
-            if (statePhoto == 0) {
+            if (currentTab == 0) {
                 //图片
                 if (selectedPic == 1) {
                     if (selectedPicsUri) {
