@@ -625,12 +625,12 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         // used for the share.
         boolean selectedPicsUri = false;
         boolean selectedVideosUri = false;
-        int selectedPic = 0;
-        int selectedVideo = 0;
+        int selectedPicCount = 0;
+        int selectedVideoCount = 0;
         for (int i = 0; i < MainApplication.getApplication().snapshot_list.size(); i++) {
             if (MainApplication.getApplication().snapshot_list.get(i).isSelected) {
                 selectedPicsNull = false;
-                selectedPic++;
+                selectedPicCount++;
                 FileInfo item = MainApplication.getApplication().snapshot_list.get(i);
                 if (item.getUri() != null) {
                     selectedPicsUri = true;
@@ -645,7 +645,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                         if (file.exists()) {
                             snapshotlist.add(file);
                         } else {
-                            selectedPic--;
+                            selectedPicCount--;
                         }
                     }
                 }
@@ -655,7 +655,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         for (int i = 0; i < MainApplication.getApplication().record_list.size(); i++) {
             if (MainApplication.getApplication().record_list.get(i).isSelected) {
                 selectedVideosNull = false;
-                selectedVideo++;
+                selectedVideoCount++;
                 FileInfo item = MainApplication.getApplication().record_list.get(i);
                 if (item.getUri() != null) {
                     selectedVideosUri = true;
@@ -668,7 +668,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                         if (file.exists()) {
                             recordlist.add(file);
                         } else {
-                            selectedVideo--;
+                            selectedVideoCount--;
                         }
                     }
                 }
@@ -682,14 +682,14 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
             // of zero on the current tab shares nothing and shows no toast.
             if (currentTab == 0) {
                 //图片
-                if (selectedPic == 1) {
+                if (selectedPicCount == 1) {
                     if (selectedPicsUri) {
                         shareFile(snapshotUrilist.get(0), "image/*");
                     } else {
                         File file = snapshotlist.get(0);
                         shareFile(file, "image/*");
                     }
-                } else if (selectedPic > 1) {
+                } else if (selectedPicCount > 1) {
                     if (selectedPicsUri) {
                         shareMultipleImageUri(snapshotUrilist, "image/jpeg");
                     } else {
@@ -698,7 +698,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 }
             } else {
                 //视频
-                if (selectedVideo == 1) {
+                if (selectedVideoCount == 1) {
                     if (selectedVideosUri) {
                         shareFile(recordUrilist.get(0), "video/*");
                     } else {
@@ -706,7 +706,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                         String videoType = AppUtils.getFileType(file.getName());
                         shareFile(file, videoType);
                     }
-                } else if (selectedVideo > 1) {
+                } else if (selectedVideoCount > 1) {
                     if (selectedVideosUri) {
                         shareMultipleImageUri(recordUrilist, "*/*");
                     } else {
