@@ -108,8 +108,8 @@ public class ProtocolOfGPS {
 	 */
 	public byte[] packageGpsLMessage() {
 		byte[] buf = new byte[frameData.length + 7];
-		buf[0] = (byte) 0x46;
-		buf[1] = (byte) 0x48;
+		buf[0] = head;
+		buf[1] = head2;
 		buf[2] = (byte) 0x3c;
 		buf[3] = funcPosi;
 
@@ -249,7 +249,7 @@ public class ProtocolOfGPS {
 		funcData = 3;
 	}
 
-	public void calibrateDiantiao() {
+	public void calibrateEsc() {
 		funcPosi = 102;
 		funcData = 4;
 	}
@@ -326,8 +326,7 @@ public class ProtocolOfGPS {
 	 */
 	public void setWaypointLen(int len) {
 		funcPosi = 108;
-		int le = len * 10 + 1;
-		frameData = new byte[le];
+		frameData = new byte[len * 10 + 1];
 		frameData[0] = (byte) len;
 		pointLen = len * 10 + 8;
 	}
@@ -365,13 +364,13 @@ public class ProtocolOfGPS {
 		frameData[7] = bytesLon[0];
 	}
 
-	public void sendSelf(byte height, byte radiu, byte speed, int lat, int lon) {
+	public void sendSelf(byte height, byte radius, byte speed, int lat, int lon) {
 		funcPosi = 110;
 		frameData = new byte[11];
 		byte[] bytesLat = BufChangeHex.intToBytes2(lat);
 		byte[] bytesLon = BufChangeHex.intToBytes2(lon);
 		frameData[0] = height;
-		frameData[1] = radiu;
+		frameData[1] = radius;
 		frameData[2] = speed;
 		frameData[3] = bytesLat[3];
 		frameData[4] = bytesLat[2];
@@ -397,7 +396,7 @@ public class ProtocolOfGPS {
 
 	}
 
-	public void setSpeef(boolean high) {
+	public void setSpeed(boolean high) {
 		funcPosi = 114;
 		if (high) {
 			funcData = 1;
@@ -411,7 +410,7 @@ public class ProtocolOfGPS {
 
 	}
 
-	public void cleartGpsFunc() {
+	public void clearGpsFunc() {
 		funcPosi = (byte) 0x68;
 		funcData = (byte) 0x24;
 	}

@@ -1030,7 +1030,7 @@ public class HDGPSManualCtrlActivity extends AppCompatActivity implements VideoM
                         case 10:
                             // 无头
                             nohead = !nohead;
-                            protocolGps.setHeadness(nohead);
+                            protocolGps.setHeadless(nohead);
                             sendGpsCmd(1000);
                             break;
                         case 11:
