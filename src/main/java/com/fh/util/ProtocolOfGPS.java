@@ -14,7 +14,7 @@ public class ProtocolOfGPS {
 	private byte maxWaypoint = 0x14;
 	private byte canStandTime = 0x00;
 	private byte maxHeight = 0x1e;
-	private byte maxRadus = 0x1e;
+	private byte maxRadius = 0x1e;
 
 	private byte funcData = 1;
 	private byte funcPosi = 100;
@@ -86,8 +86,8 @@ public class ProtocolOfGPS {
 	 */
 	public byte[] packageGpsSMessage() {
 		byte[] buf = new byte[8];
-		buf[0] = (byte) 0x46;
-		buf[1] = (byte) 0x48;
+		buf[0] = head;
+		buf[1] = head2;
 		buf[2] = (byte) 0x3c;
 		buf[3] = funcPosi;
 		buf[4] = 1;
@@ -289,7 +289,7 @@ public class ProtocolOfGPS {
 		funcData = 16;
 	}
 
-	public void setHeadness(boolean enable) {
+	public void setHeadless(boolean enable) {
 		funcPosi = 104;
 		if (enable) {
 			funcData = 33;
@@ -303,7 +303,7 @@ public class ProtocolOfGPS {
 	 * @param mode 模式字节
 	 */
 	public void setGpsHold(byte mode) {
-		funcPosi = (byte) 105;
+		funcPosi = 105;
 		funcData = mode;
 	}
 
@@ -411,8 +411,8 @@ public class ProtocolOfGPS {
 	}
 
 	public void clearGpsFunc() {
-		funcPosi = (byte) 0x68;
-		funcData = (byte) 0x24;
+		funcPosi = 0x68;
+		funcData = 0x24;
 	}
 
 	public void initPlane() {
@@ -547,9 +547,9 @@ public class ProtocolOfGPS {
 		int rol = BufChangeHex.byteToInt(data[7], data[6]);
 		int pit = BufChangeHex.byteToInt(data[9], data[8]);
 		int yaw = BufChangeHex.byteToInt(data[11], data[10]);
-		byte filghtMode = data[12];
-		mgpsInfo.planeFlagBit0 = filghtMode & 0x0f;
-		mgpsInfo.planeFlagBit1 = (filghtMode >> 4) & 0x0f;
+		byte flightMode = data[12];
+		mgpsInfo.planeFlagBit0 = flightMode & 0x0f;
+		mgpsInfo.planeFlagBit1 = (flightMode >> 4) & 0x0f;
 		int disGps = BufChangeHex.byteToInt(data[14], data[13]) / 10;
 		mgpsInfo.speedGpsH = data[15] / 10d;
 		mgpsInfo.heigthGps = BufChangeHex.convertTwoSignInt(data[16],data[17]) / 10d;
