@@ -221,7 +221,7 @@ public class Protocol1 {
 
     public void stop(boolean stop) {
         byte[] fas = BufChangeHex.getBooleanArray(flag2);
-        fas[3] = (byte) (stop == true ? 1 : 0);
+        fas[3] = (byte) (stop ? 1 : 0);
         flag2 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
     }
 
@@ -290,25 +290,25 @@ public class Protocol1 {
 
     public void setOneKeyDown(boolean enable) {
         byte[] fas = BufChangeHex.getBooleanArray(flag1);
-        fas[6] = (byte) (1);
+        fas[6] = 1;
         flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
     }
 
     public void calibration() {
         byte[] fas = BufChangeHex.getBooleanArray(flag1);
-        fas[0] = (byte) (1);
+        fas[0] = 1;
         flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
     }
 
     public void stop() {
         byte[] fas = BufChangeHex.getBooleanArray(flag1);
-        fas[5] = (byte) (1);
+        fas[5] = 1;
         flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
     }
 
     public void roll() {
         byte[] fas = BufChangeHex.getBooleanArray(flag1);
-        fas[4] = (byte) (1);
+        fas[4] = 1;
         flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
     }
 
@@ -316,12 +316,12 @@ public class Protocol1 {
         if (enable) {
 
             byte[] fas = BufChangeHex.getBooleanArray(flag1);
-            fas[2] = (byte) (1);
+            fas[2] = 1;
             flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
         } else {
 
             byte[] fas = BufChangeHex.getBooleanArray(flag1);
-            fas[2] = (byte) (0);
+            fas[2] = 0;
             flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
         }
     }
@@ -329,11 +329,11 @@ public class Protocol1 {
     public void noHead(boolean enable) {
         if (enable) {
             byte[] fas = BufChangeHex.getBooleanArray(flag1);
-            fas[3] = (byte) 1;
+            fas[3] = 1;
             flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
         } else {
             byte[] fas = BufChangeHex.getBooleanArray(flag1);
-            fas[3] = (byte) 0;
+            fas[3] = 0;
             flag1 = BufChangeHex.getByteFromBit(fas[0], fas[1], fas[2], fas[3], fas[4], fas[5], fas[6], fas[7]);
         }
     }
@@ -363,9 +363,8 @@ public class Protocol1 {
      * overwrites all of flag1, including the headless bit.
      */
     public void setFunction1(byte bit7, byte bit6, byte bit5, byte bit4) {
-        byte fun1 = BufChangeHex.bitsToByte("0" + "000" + (int) AppUtils.check1Or0(bit7)
-                + (int) AppUtils.check1Or0(bit6) + (int) AppUtils.check1Or0(bit5) + (int) AppUtils.check1Or0(bit4));
-        flag1 = fun1;
+        flag1 = BufChangeHex.bitsToByte("0" + "000" + AppUtils.check1Or0(bit7)
+                + AppUtils.check1Or0(bit6) + AppUtils.check1Or0(bit5) + AppUtils.check1Or0(bit4));
     }
 
     public byte getChannel1() {
