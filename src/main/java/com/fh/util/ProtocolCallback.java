@@ -25,23 +25,17 @@ public class ProtocolCallback {
      * Input shorter than 26 bytes leaves every field unchanged. Only ack (byte 1), lng (bytes
      * 7-14) and lat (bytes 15-22) come from the input.
      */
-    public void unPackag(byte[] mCount) {
+    public void unpack(byte[] buf) {
+        if (buf.length >= PKG_LEN) {
 
-        int i = 0;
-        while (i < mCount.length) {
-
-            i++;
-        }
-        if (mCount.length >= PKG_LEN) {
-
-            ack = mCount[1];
+            ack = buf[1];
             // voltage, height and speed are fixed values, not read from the packet
             voltage = 100;
             // The byte cast sign-extends, so height becomes -25.
             height = (byte) 0xE7;
             speed = (short) 0x0504;
-            lng = MathUtils.getLong(Arrays.copyOfRange(mCount, 7, 15));
-            lat = MathUtils.getLong(Arrays.copyOfRange(mCount, 15, 23));
+            lng = MathUtils.getLong(Arrays.copyOfRange(buf, 7, 15));
+            lat = MathUtils.getLong(Arrays.copyOfRange(buf, 15, 23));
             Log.e("CB", "v=" + voltage + ",h=" + height + ",s=" + speed);
         }
     }
