@@ -282,7 +282,7 @@ public class UDPClientGPS {
         }, delay);
     }
 
-    public void cancle() {
+    public void cancel() {
         isYunR = false;
     }
 
@@ -417,7 +417,7 @@ public class UDPClientGPS {
             }
         }
 
-        int t = 0;
+        int sinceHead = 0;
 
         // Sends rocker data (alternating with yun data while set); head data once the counter passes 3 or while still.
         private DatagramPacket createPacket() {
@@ -425,11 +425,12 @@ public class UDPClientGPS {
             if (dataLen > 0 && mInetAddress != null) {
                 mSeq = mSeq + 1;
                 byte[] data1;
-                // With sendHeadBuf on, t counts non-head packets and the head buffer goes out once
-                // t passes 3: rocker, rocker, rocker, rocker, head, then repeat. With sendHeadBuf
-                // off, t never grows, so head data goes out only while still is set.
-                if (t > 3 || still) {
-                    t = 0;
+                // With sendHeadBuf on, sinceHead counts non-head packets and the head buffer goes
+                // out once sinceHead passes 3: rocker, rocker, rocker, rocker, head, then repeat.
+                // With sendHeadBuf off, sinceHead never grows, so head data goes out only while
+                // still is set.
+                if (sinceHead > 3 || still) {
+                    sinceHead = 0;
                     // Each buffer is copied into a fresh array, so a setter that swaps the field
                     // afterwards does not change a packet already built.
                     data1 = new byte[headBuf.length];
@@ -440,7 +441,7 @@ public class UDPClientGPS {
                     }
                 } else {
                     if (sendHeadBuf) {
-                        t++;
+                        sinceHead++;
                     }
                     if (isYunR) {
                         // isTwice starts false, so each yun period begins with a rocker packet and
