@@ -545,9 +545,7 @@ public class UDPClientGPS {
                             continue;
                         }
                         if (mRcvDatagramPacket.getAddress() != null) {
-                            String ip = mRcvDatagramPacket.getAddress().getHostAddress();
                             if (mRcvDatagramPacket.getData() != null && mRcvDatagramPacket.getData().length > 0) {
-                                String result = new String(mRcvDatagramPacket.getData()).trim();
                                 byte receiveData[] = mRcvDatagramPacket.getData();
                                 Dbug.i(TAG,"mSocket.receive..."+BufChangeHex.toHex(mBuffer));
                                 // The bytes at 5 and 4 are passed to bytesToInt in that order. The
@@ -556,7 +554,6 @@ public class UDPClientGPS {
                                 // check from byte 8.
                                 if (receiveData[0] == 0x46 && receiveData[1] == 0x48) {
                                     byte checkByte[] = new byte[1];
-                                    byte crcByte[] = new byte[1];
                                     checkByte[0] = 0;
                                     byte[] lengthBuf = new byte[2];
                                     lengthBuf[0] = receiveData[5];
@@ -569,7 +566,6 @@ public class UDPClientGPS {
                                         for (int i = 0; i < length + 3; i++) {
                                             checkByte[0] ^= receiveData[3 + i] & 0xff;
                                         }
-                                        crcByte[0] = receiveData[length + 6];
                                         if (checkByte[0] == receiveData[length + 6]) {
                                             //校验正确
                                         } else {
