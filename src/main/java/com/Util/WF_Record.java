@@ -29,7 +29,7 @@ public class WF_Record {
 
     int m_nSampleRate = 0;//音频采样率
 
-    int m_nAudioCodedID = 0;
+    int m_nAudioCodecID = 0;
 
     int m_nVideoCodecID = 0;//视频编码
 
@@ -68,7 +68,7 @@ public class WF_Record {
         m_nVideoWidth = w;
         m_nVideoHeight = h;
         m_nVideoCodecID = vCode;
-        m_nAudioCodedID = aCode;
+        m_nAudioCodecID = aCode;
         m_FrameRate = videoFrameRate;
 
         // Integer division: 25 fps gives 40 ms and 30 fps gives 33 ms. A frame rate of 0 throws
@@ -96,7 +96,7 @@ public class WF_Record {
         }
         if(m_handleAVRecord[0] > -1) {
 
-            if(m_nAudioCodedID == 86018) {//86018 aac格式
+            if(m_nAudioCodecID == 86018) {//86018 aac格式
 
                 WF_AVRecord.WFREC_SetProperty(m_handleAVRecord[0], "input_a_stream_type", "aac");
                 WF_AVRecord.WFREC_SetProperty(m_handleAVRecord[0], "input_a_channel_num", "2");
@@ -149,7 +149,7 @@ public class WF_Record {
             m_bRecordingWaitedFirstFrame = false;
             WF_AVRecord.WFREC_Close(m_handleAVRecord[0]);
             m_handleAVRecord[0] = -1;
-            threadPlayVideo.uinitThread();
+            threadPlayVideo.uninitThread();
         }
     }
 
@@ -246,7 +246,7 @@ public class WF_Record {
             baos = new ByteArrayOutputStream();
         }
 
-        public void uinitThread() {
+        public void uninitThread() {
 
             //解码使用
             try {
@@ -291,7 +291,7 @@ public class WF_Record {
                     }
                 } else {
                     try {
-                        this.sleep(4);
+                        sleep(4);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
