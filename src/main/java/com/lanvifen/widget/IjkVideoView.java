@@ -135,7 +135,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void setFilter(int number) {
-        mRenderView.setFilter_(number);
+        mRenderView.setGLFilter(number);
     }
 
     public void setRecordCallback(VideoTextureRenderer.RecordingCallback callback, boolean photo) {

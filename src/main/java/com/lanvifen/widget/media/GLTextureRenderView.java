@@ -66,10 +66,10 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
     private Paint mPaint;
     private PaintFlagsDrawFilter mDrawFilter;
     private TextureVideoThread mVideoThread;
-    private TextureVideoThread_ mTextureVideoThread;
+    private DisplayVideoThread mTextureVideoThread;
     private int viewWidth, viewHeight;
     private Rect mSrcRect, mDstRect;
-    GPUImage gpuImageMjpeg1;
+    GPUImage gpuImage;
     private BitmapFactory.Options bitmapOptions;
     private SurfaceCallback mSurfaceCallback;
     private boolean isCompress = false;//是否需要压缩 true:需要压缩
@@ -104,7 +104,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
     }
 
     private void initView(Context context) {
-        gpuImageMjpeg1 = new GPUImage(context);
+        gpuImage = new GPUImage(context);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         mDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         mSrcRect = new Rect();
@@ -181,10 +181,10 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
         // recorded frames.
         setRotation(degree);
         if (mVideoThread != null) {
-            mVideoThread.videoAngle = (float) degree;
+            mVideoThread.videoAngle = degree;
         }
         if (mTextureVideoThread != null) {
-            mTextureVideoThread.videoAngle = (float) degree;
+            mTextureVideoThread.videoAngle = degree;
         }
 
     }
@@ -204,7 +204,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
         setGLSize(mMeasureHelper.getMeasuredWidth(), mMeasureHelper.getMeasuredHeight());
     }
 
-    public void setFilter_(int number) {
+    public void setGLFilter(int number) {
 
         if (internalSurfaceHolder != null)
 
@@ -237,12 +237,12 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
     }
 
     //开始WF_Record录像
-    public void startRecord(String path, int wm, int hh, int rate) {
+    public void startRecord(String path, int width, int height, int rate) {
         // isRecording is set even without wf_record, so frames still go to listenerRecord.
         // frameNum restarts at 0 on every start.
         if (!isRecording) {
             if (wf_record != null)
-                wf_record.API_RecordStart(path,wm,hh,8,86018,rate);
+                wf_record.API_RecordStart(path,width,height,8,86018,rate);
             isRecording = true;
             frameNum = 0;//每次录像都会清零
         }
@@ -459,10 +459,7 @@ public void setParams(int w,int h,Context context){
                     }
 
                 }
-                Surface ss;
-
-                ss = new Surface(surfaceTexture);
-                return ss;
+                return new Surface(surfaceTexture);
 
             }
 
@@ -654,11 +651,11 @@ public void setParams(int w,int h,Context context){
     public void initVideoThread() {
         if (mVideoThread == null) {
             mVideoThread = new TextureVideoThread();
-            mVideoThread.setGpuImage(gpuImageMjpeg1);
+            mVideoThread.setGpuImage(gpuImage);
         }
         if (mTextureVideoThread == null) {
-            mTextureVideoThread = new TextureVideoThread_();
-            mTextureVideoThread.setGpuImage(gpuImageMjpeg1);
+            mTextureVideoThread = new DisplayVideoThread();
+            mTextureVideoThread.setGpuImage(gpuImage);
         }
 
         if (mVideoThread.getState() == Thread.State.NEW) {
@@ -691,7 +688,7 @@ public void setParams(int w,int h,Context context){
     }
 
     public boolean isRunning() {
-        return mVideoThread != null ? mVideoThread.isRunning() : false;
+        return mVideoThread != null && mVideoThread.isRunning();
     }
 
     //添加一帧视频数据
@@ -701,7 +698,7 @@ public void setParams(int w,int h,Context context){
         }
     }
 
-    public void drawBitmap_(Bitmap bitmap) {
+    public void drawBitmap(Bitmap bitmap) {
         if (mTextureVideoThread != null && bitmap != null) {
             mTextureVideoThread.addData(bitmap);
         }
@@ -1001,7 +998,7 @@ public void setParams(int w,int h,Context context){
 
                         // Hands the frame to the display thread. It is dropped if that thread is
                         // null.
-                        drawBitmap_(bitmap);
+                        drawBitmap(bitmap);
                     }
                 }
             }
@@ -1010,7 +1007,7 @@ public void setParams(int w,int h,Context context){
     }
 
     //显示线程，通过lockCanvas绘制Bitmap
-    private class TextureVideoThread_ extends Thread {
+    private class DisplayVideoThread extends Thread {
         private boolean isVideoThreadRunning = false;
         private final LinkedBlockingQueue<Bitmap> mBufList = new LinkedBlockingQueue<>(3);
         private volatile boolean isWaiting = false;
