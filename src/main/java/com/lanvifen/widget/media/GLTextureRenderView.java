@@ -267,11 +267,11 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
     }
 
     //设置录像回调
-    public void setRecordCallback(VideoTextureRenderer.RecordingCallback ici, boolean flagg) {
+    public void setRecordCallback(VideoTextureRenderer.RecordingCallback callback, boolean flag) {
 
         if (internalSurfaceHolder != null)
 
-            internalSurfaceHolder.setCallback(ici, flagg);
+            internalSurfaceHolder.setCallback(callback, flag);
 
     }
 
@@ -315,7 +315,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
 
     public IRenderView.ISurfaceHolder getSurfaceHolder() {
-        // This holder has no mark size or context, and it replaces the static holder for all later
+        // This holder has no surface size or context, and it replaces the static holder for all later
         // control calls.
         internalSurfaceHolder = new InternalSurfaceHolder(this, mSurfaceCallback.mSurfaceTexture, mSurfaceCallback);
         return internalSurfaceHolder;
@@ -325,7 +325,7 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
 
     private static final class InternalSurfaceHolder implements IRenderView.ISurfaceHolder {
 
-        private int markwidth = 0, markheight = 0;
+        private int surfaceWidth = 0, surfaceHeight = 0;
         private Context inContext;
         public InternalSurfaceHolder(@NonNull GLTextureRenderView view, @Nullable SurfaceTexture surfaceTexture, @NonNull ISurfaceTextureHost surfaceTextureHost) {
             mTextureView = view;
@@ -338,13 +338,13 @@ public class GLTextureRenderView extends TextureView implements IRenderView {
             mTextureView = view;
             mSurfaceTexture = surfaceTexture;
             mSurfaceTextureHost = surfaceTextureHost;
-            markwidth = w;
-            markheight = h;
+            surfaceWidth = w;
+            surfaceHeight = h;
             inContext = context;
         }
 public void setParams(int w,int h,Context context){
-    markwidth = w;
-    markheight = h;
+    surfaceWidth = w;
+    surfaceHeight = h;
     inContext = context;
 }
         @Override
@@ -444,9 +444,9 @@ public void setParams(int w,int h,Context context){
                         e.printStackTrace();
                     }
                 }
-                // The renderer is built with markwidth/markheight. These stay 0 for holders made
+                // The renderer is built with surfaceWidth/surfaceHeight. These stay 0 for holders made
                 // by getSurfaceHolder() unless setParams is called.
-                rendererInter = new VideoTextureRenderer(null, mTextureView.getSurfaceTexture(), markwidth, markheight);
+                rendererInter = new VideoTextureRenderer(null, mTextureView.getSurfaceTexture(), surfaceWidth, surfaceHeight);
                 SurfaceTexture surfaceTexture = rendererInter.getVideoTexture();
 
                 // 等待渲染线程创建视频纹理
@@ -1208,7 +1208,7 @@ public void setParams(int w,int h,Context context){
             internalSurfaceHolder = (InternalSurfaceHolder) surfaceHolder;
 
             // Callbacks get 0×0 here. The real size is carried in the holder's
-            // markwidth/markheight.
+            // surfaceWidth/surfaceHeight.
             for (IRenderCallback renderCallback : mRenderCallbackMap.keySet()) {
 
                 renderCallback.onSurfaceCreated(surfaceHolder, 0, 0);
