@@ -114,8 +114,6 @@ public class ManualView extends RelativeLayout {
         topRudderInit();
     }
 
-    int index;
-
     int channel4Value;
 
     private void initView(Context context) {

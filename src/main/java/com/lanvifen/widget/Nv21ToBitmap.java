@@ -99,7 +99,7 @@ public class Nv21ToBitmap {
         return bmpout;
     }
 
-    public byte[] BitmapToNV21(Bitmap bitmap, int width, int height){
+    public byte[] bitmapToNv21(Bitmap bitmap, int width, int height){
         byte[] in2;
         if (rs == null){
             in2 = null;
@@ -143,7 +143,6 @@ public class Nv21ToBitmap {
 
     private static byte[] BitmapTonv21YuvImage(byte[] data, int width, int height) {
         YuvImage image = new YuvImage(data, ImageFormat.JPEG, width, height, null);
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         return image.getYuvData();
     }
 

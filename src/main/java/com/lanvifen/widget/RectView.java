@@ -175,7 +175,7 @@ public class RectView extends AppCompatImageView {
     /**
      * 设置是否为VR模式，并设置宽-高
      */
-    public void setVR(boolean isVr, Float width, float height) {
+    public void setVR(boolean isVr, float width, float height) {
         isVR = isVr;
         screenWidth = width;
         screenHeight = height;
